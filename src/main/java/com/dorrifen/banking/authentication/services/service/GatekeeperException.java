@@ -1,0 +1,24 @@
+package com.dorrifen.banking.authentication.services.service;
+
+import com.dorrifen.banking.UCodeId;
+
+public class GatekeeperException extends AuthenticationException {
+
+    private UCodeId uCodeId;
+
+    public GatekeeperException(String message, UCodeId gatekeeperNotOpen) {
+        super(message);
+        uCodeId = gatekeeperNotOpen;
+    }
+
+    /**
+     * This constructor leaves uCodeId unset, so getUCodeId returns null.
+     */
+    public GatekeeperException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public UCodeId getUCodeId() {
+        return uCodeId;
+    }
+}

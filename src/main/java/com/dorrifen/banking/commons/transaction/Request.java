@@ -1,0 +1,7 @@
+package com.dorrifen.banking.commons.transaction;
+
+/**
+ * Defines a request for services.
+ */
+public interface Request {
+}

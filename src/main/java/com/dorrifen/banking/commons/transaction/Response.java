@@ -1,0 +1,7 @@
+package com.dorrifen.banking.commons.transaction;
+
+/**
+ * Defines a response from services.
+ */
+public interface Response {
+}

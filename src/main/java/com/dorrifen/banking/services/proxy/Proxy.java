@@ -1,0 +1,8 @@
+package com.dorrifen.banking.services.proxy;
+
+/**
+ * Represents an internet proxy.
+ */
+public interface Proxy {
+	// No contract required by interface.
+}
