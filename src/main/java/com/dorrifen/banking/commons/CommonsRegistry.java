@@ -2,7 +2,9 @@ package com.dorrifen.banking.commons;
 
 import com.dorrifen.banking.commons.config.ConfigProvider;
 import com.dorrifen.banking.commons.config.DefaultConfigProvider;
+import com.dorrifen.banking.commons.cookies.Base64Wrapper;
 import com.dorrifen.banking.commons.cookies.CookiesProvider;
+import com.dorrifen.banking.commons.cookies.DefaultBase64Wrapper;
 import com.dorrifen.banking.commons.cookies.DefaultCookiesProvider;
 import com.dorrifen.banking.commons.environment.DefaultEnvironmentProvider;
 import com.dorrifen.banking.commons.environment.EnvironmentProvider;
@@ -40,7 +42,7 @@ public enum CommonsRegistry {
 	// Construction
 	private CommonsRegistry() {
 
-		// These seven defaults are registered once, when the enum constant is initialised. Later
+		// These eight defaults are registered once, when the enum constant is initialised. Later
 		// calls to register replace them, and deregister or clear removes them; after removal,
 		// lookup(Class) throws IllegalStateException until a component is registered again.
 		register(ConfigProvider.class, new DefaultConfigProvider());
@@ -50,6 +52,7 @@ public enum CommonsRegistry {
 		register(MessagingProvider.class, new DefaultMessagingProvider());
 		register(FilesProvider.class, new DefaultFilesProvider());
 		register(PreferencesProvider.class, new DefaultPreferencesProvider());
+		register(Base64Wrapper.class, new DefaultBase64Wrapper());
 	}
 
 	/**

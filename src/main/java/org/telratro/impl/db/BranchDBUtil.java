@@ -100,13 +100,13 @@ public class BranchDBUtil {
                         retVal = new ArrayList<Branch>();
                         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             retVal.add(new Branch(cursor.getInt(cursor.getColumnIndex("id")),
-                                    -1.0, -1.0,
+                                    -1.0, -1.0, null,
                                     cursor.getString(cursor.getColumnIndex("bank")),
                                     cursor.getString(cursor.getColumnIndex("name")),
                                     cursor.getString(cursor.getColumnIndex("streetAddr")),
                                     cursor.getString(cursor.getColumnIndex("suburb")),
                                     cursor.getString(cursor.getColumnIndex("state")),
-                                    null, null, null, null));
+                                    null, null, null));
                         }
                         cursor.close();
                     } catch (Throwable t) {

@@ -11,7 +11,7 @@ public final class OkHttpResponse extends AbstractHttpResponse {
 
     private Response okResponse;
 
-    public OkHttpResponse(Response okResponse) {
+    public OkHttpResponse(Response okResponse) throws IOException {
         super();
         this.okResponse = okResponse;
         initialiseResponse(okResponse);
@@ -21,7 +21,7 @@ public final class OkHttpResponse extends AbstractHttpResponse {
      * Copies status, length, type and all header values eagerly. OkHttp reports -1 for an unknown
      * length, and the content type may be null.
      */
-    private void initialiseResponse(Response okResponse) {
+    private void initialiseResponse(Response okResponse) throws IOException {
         setStatus(HttpStatus.forCode(okResponse.code()));
         setContentLength(okResponse.body().contentLength());
         MediaType contentType = okResponse.body().contentType();
@@ -35,7 +35,11 @@ public final class OkHttpResponse extends AbstractHttpResponse {
     @Override
     public InputStream getContentStream() throws HttpClientException {
         // The body stream can be read only once; close() releases it.
-        return okResponse.body().byteStream();
+        try {
+            return okResponse.body().byteStream();
+        } catch (IOException ex) {
+            throw new HttpClientException(ex);
+        }
     }
 
     @Override

@@ -21,7 +21,7 @@ public class CustomEventBus {
      */
     private static PublisherProvider getPublisherProvider() {
         if (null == publisherProvider) {
-            publisherProvider = CommonsRegistry.INSTANCE.lookup(PublisherProvider.class);
+            publisherProvider = CommonsRegistry.INSTANCE.lookup(PublisherProvider.class, new DefaultPublisherProvider());
         }
         return publisherProvider;
     }

@@ -24,8 +24,7 @@ import org.telratro.ng.recipe.util.SecureCrypto;
 @ReportsCrashes(
         formKey = "",
         mode = ReportingInteractionMode.TOAST,
-        resToastText = 0,
-        toastText = "Please wait...")
+        resToastText = org.telratro.ng.recipe.R.string.crash_toast_text)
 public abstract class ApplicationBase extends Application {
 	
 	private static ApplicationBase APPLICATION;

@@ -5,6 +5,7 @@ import com.dorrifen.banking.commons.preferences.PreferencesProvider;
 import com.dorrifen.banking.commons.preferences.Transaction;
 import com.dorrifen.banking.commons.security.Crypto;
 import com.dorrifen.banking.commons.store.Key;
+import com.dorrifen.banking.android.commons.preferences.SecurePreferencesProvider.KeyProxy;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;

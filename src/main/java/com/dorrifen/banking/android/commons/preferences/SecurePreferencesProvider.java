@@ -227,7 +227,7 @@ class SecurePreferencesProvider implements PreferencesProvider {
   /**
    * Substitute key carrying the encrypted key name.
    */
-  private static class KeyProxy implements Key {
+  static class KeyProxy implements Key {
 
     private String name;
 

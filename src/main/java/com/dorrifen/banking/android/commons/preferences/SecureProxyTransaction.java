@@ -4,6 +4,7 @@ import com.dorrifen.banking.commons.logging.Log;
 import com.dorrifen.banking.commons.preferences.Transaction;
 import com.dorrifen.banking.commons.security.Crypto;
 import com.dorrifen.banking.commons.store.Key;
+import com.dorrifen.banking.android.commons.preferences.SecurePreferencesProvider.KeyProxy;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;

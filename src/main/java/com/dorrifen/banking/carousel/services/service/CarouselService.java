@@ -6,7 +6,8 @@ import com.dorrifen.banking.carousel.model.CampaignAction;
 import com.dorrifen.banking.carousel.model.CampaignDetail;
 import com.dorrifen.banking.carousel.model.CarouselCampaignData;
 import com.dorrifen.banking.carousel.model.CarouselMessageData;
-import com.websitepac.banking.services.event.ServiceListener;
+import com.dorrifen.banking.carousel.model.FeedbackData;
+import com.dorrifen.banking.services.event.ServiceListener;
 import com.dorrifen.banking.services.service.Service;
 
 import java.util.concurrent.Future;

@@ -14,7 +14,7 @@ import com.dorrifen.banking.services.proxy.ProxyException;
 import com.dorrifen.banking.services.proxy.StreamProxyResult;
 import com.dorrifen.banking.services.repository.AbstractOTPRepository;
 import com.dorrifen.banking.services.repository.RepositoryException;
-import com.websitepac.banking.services.repository.RepositoryResult;
+import com.dorrifen.banking.services.repository.RepositoryResult;
 
 import java.io.IOException;
 

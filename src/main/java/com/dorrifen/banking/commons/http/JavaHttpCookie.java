@@ -1,0 +1,203 @@
+package com.dorrifen.banking.commons.http;
+
+import com.dorrifen.banking.commons.cookies.Cookie;
+
+import java.net.HttpCookie;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * {@link Cookie} over a {@link java.net.HttpCookie}; changes go to the wrapped cookie. An expiry
+ * set here is kept as text in {@link Cookie#DATE_FORMAT} and given to the wrapped cookie as its
+ * max age.
+ */
+public class JavaHttpCookie implements Cookie {
+
+    private HttpCookie httpCookie;
+    private String expires;
+
+    public JavaHttpCookie(final HttpCookie httpCookie) {
+        this.httpCookie = httpCookie;
+    }
+
+    /**
+     * Wraps each cookie of the list, in its order.
+     */
+    public static Collection<Cookie> asJavaHttpCookie(final List<HttpCookie> httpCookies) {
+        final Collection<Cookie> cookies = new ArrayList<Cookie>(httpCookies.size());
+        for (final HttpCookie httpCookie : httpCookies) {
+            cookies.add(new JavaHttpCookie(httpCookie));
+        }
+        return cookies;
+    }
+
+    /**
+     * An HttpCookie cannot be renamed, so the wrapped cookie is replaced by a copy under the new
+     * name.
+     */
+    @Override
+    public void setName(final String name) {
+        final HttpCookie renamed = new HttpCookie(name, httpCookie.getValue());
+        renamed.setDomain(httpCookie.getDomain());
+        renamed.setPath(httpCookie.getPath());
+        renamed.setMaxAge(httpCookie.getMaxAge());
+        renamed.setSecure(httpCookie.getSecure());
+        renamed.setHttpOnly(httpCookie.isHttpOnly());
+        renamed.setVersion(httpCookie.getVersion());
+        httpCookie = renamed;
+    }
+
+    @Override
+    public void setValue(final String newValue) {
+        httpCookie.setValue(newValue);
+    }
+
+    @Override
+    public void setDomain(final String domain) {
+        httpCookie.setDomain(domain);
+    }
+
+    @Override
+    public void setPath(final String path) {
+        httpCookie.setPath(path);
+    }
+
+    /**
+     * Null makes it a session cookie; a date past now makes it expired; text that is not in
+     * {@link Cookie#DATE_FORMAT} is kept but leaves the max age as it was.
+     */
+    @Override
+    public void setExpires(final String expires) {
+        this.expires = expires;
+        if (expires == null) {
+            httpCookie.setMaxAge(-1);
+        } else {
+            final Calendar expiresDateTime = getExpiresDateTime();
+            if (expiresDateTime != null) {
+                final long seconds = (expiresDateTime.getTimeInMillis() - System.currentTimeMillis()) / 1000;
+                httpCookie.setMaxAge(Math.max(seconds, 0));
+            }
+        }
+    }
+
+    @Override
+    public void setExpiresDateTime(final Calendar expires) {
+        if (expires == null) {
+            setExpires(null);
+        } else {
+            final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            setExpires(dateFormat.format(expires.getTime()));
+        }
+    }
+
+    @Override
+    public void setSecure(final boolean isSecure) {
+        httpCookie.setSecure(isSecure);
+    }
+
+    @Override
+    public void setHttpOnly(final boolean isHttpOnly) {
+        httpCookie.setHttpOnly(isHttpOnly);
+    }
+
+    @Override
+    public String getName() {
+        return httpCookie.getName();
+    }
+
+    @Override
+    public String getValue() {
+        return httpCookie.getValue();
+    }
+
+    @Override
+    public String getDomain() {
+        return httpCookie.getDomain();
+    }
+
+    @Override
+    public String getPath() {
+        return httpCookie.getPath();
+    }
+
+    /**
+     * The expiry set through this wrapper, null if none was set.
+     */
+    @Override
+    public String getExpires() {
+        return expires;
+    }
+
+    @Override
+    public Calendar getExpiresDateTime() {
+        Calendar calendar = null;
+        if (expires != null) {
+            try {
+                final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+                final Calendar parsed = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                parsed.setTime(dateFormat.parse(expires));
+                calendar = parsed;
+            } catch (ParseException ex) {
+                calendar = null;
+            }
+        }
+        return calendar;
+    }
+
+    @Override
+    public boolean isSecure() {
+        return httpCookie.getSecure();
+    }
+
+    @Override
+    public boolean isHttpOnly() {
+        return httpCookie.isHttpOnly();
+    }
+
+    /**
+     * "name=value", as sent in a Cookie request header.
+     */
+    @Override
+    public String toRequestString() {
+        return getName() + VALUE_SEPARATOR + getValue();
+    }
+
+    /**
+     * The cookie as a Set-Cookie header value. Without an expiry set here, a max age of the
+     * wrapped cookie is given as Max-Age.
+     */
+    @Override
+    public String toResponseString() {
+        final StringBuilder builder = new StringBuilder(toRequestString());
+        if (getDomain() != null) {
+            builder.append(PROPERTY_SEPARATOR).append(" Domain=").append(getDomain());
+        }
+        if (getPath() != null) {
+            builder.append(PROPERTY_SEPARATOR).append(" Path=").append(getPath());
+        }
+        if (expires != null) {
+            builder.append(PROPERTY_SEPARATOR).append(" Expires=").append(expires);
+        } else if (httpCookie.getMaxAge() >= 0) {
+            builder.append(PROPERTY_SEPARATOR).append(" Max-Age=").append(httpCookie.getMaxAge());
+        }
+        if (isSecure()) {
+            builder.append(PROPERTY_SEPARATOR).append(" Secure");
+        }
+        if (isHttpOnly()) {
+            builder.append(PROPERTY_SEPARATOR).append(" HttpOnly");
+        }
+        return builder.toString();
+    }
+
+    @Override
+    public String toString() {
+        return toRequestString();
+    }
+
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services (play-services-location): not served to this build. The
+ * geofencing API (LocationServices.GeofencingApi); the stand-in keeps the geofences in
+ * StandInGeofences.
+ */
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface GeofencingApi {
+
+    PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent);
+
+    PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent);
+}
