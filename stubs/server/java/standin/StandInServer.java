@@ -161,12 +161,18 @@ public final class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-        HttpsServer https = HttpsServer.create(
-                new InetSocketAddress(loopback, Integer.getInteger("standin.httpsPort", 443)), 0);
+        // another loopback address (-Dstandin.address, with a hosts file to match) lets two builds run side by side
+        InetAddress loopback = InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
+        HttpsServer https;
+        HttpServer http;
+        try {
+            https = HttpsServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpsPort", 443)), 0);
+            http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standin.httpPort", 80)), 0);
+        } catch (java.net.BindException e) {
+            throw new java.net.BindException(e.getMessage() + " on " + loopback + ": another build holds it; run this one"
+                    + " with -Dstandin.address=127.0.0.N and -Dstandin.hosts=<the hosts file with 127.0.0.N>");
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(
-                new InetSocketAddress(loopback, Integer.getInteger("standin.httpPort", 80)), 0);
         StandInServer server = new StandInServer(https, http);
         https.createContext("/", exchange -> server.dispatch("https", exchange));
         http.createContext("/", exchange -> server.dispatch("http", exchange));
