@@ -124,6 +124,11 @@ public final class StandInServer {
         LocatorDatabaseEndpoints.register();
         BankWebsiteEndpoints.register();
         LocateUsEndpoints.register();
+        AppConfigEndpoints.register();
+        FrameworkEndpoints.register();
+        SignInEndpoints.register();
+        CampaignEndpoints.register();
+        ContentEndpoints.register();
     }
 
     /** Adds an endpoint: the longest matching path prefix on the host wins. */

@@ -313,7 +313,7 @@ public final class Crypto {
         byte[] word = Crypto.hash(key, WORD_HASH);
         SecretKeyFactory skf = SecretKeyFactory.getInstance(PBE_KEYGEN);
         KeySpec ks = new PBEKeySpec(Crypto.bytesToHex(word).toCharArray(), normalSalt, PBE_ITERATIONS, PBE_KEY_LENGTH);
-        return new javax.crypto.spec.SecretKeySpec(skf.generateSecret(ks).getEncoded(), ENCRYPTION_TYPE);
+        return new SecretKeySpec(skf.generateSecret(ks).getEncoded(), ENCRYPTION_TYPE);
     }
 
     public static class EncryptResult {

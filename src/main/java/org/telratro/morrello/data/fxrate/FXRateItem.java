@@ -54,12 +54,13 @@ public class FXRateItem
 	}
 
 	/**
-	 * Appends to this instance's list and returns that same list, so parsing twice keeps earlier
-	 * currencies alongside the new ones. jsonContent must hold a "FXRateResult" object, which is
+	 * Fills a new list with this content's currencies and returns it, so a refresh replaces the
+	 * earlier rates. jsonContent must hold a "FXRateResult" object, which is
 	 * used without a null check.
 	 */
 	public List<FXCurrencyItem> populateFXRateObjectsFromJSONData(JSONObject jsonContent) throws JSONException {
 
+		mFXCurrencyItemList = new ArrayList<FXCurrencyItem>();
 		JSONObject fXRateObject = jsonContent.optJSONObject("FXRateResult");
 		JSONArray responseArray = fXRateObject.optJSONArray("Response");
 

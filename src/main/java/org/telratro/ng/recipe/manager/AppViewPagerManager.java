@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -237,7 +239,7 @@ public class AppViewPagerManager {
     }
 
     private void showSelectedFragment(int position) {
-
+        viewPager.setCurrentItem(position);
     }
 
     private void scrollSelectionToTabCentre(View view) {
@@ -354,12 +356,44 @@ public class AppViewPagerManager {
         activeScroller.addView(endBraket);
     }
 
-    private FragmentPagerAdapter getPagerAdapter(List<PageDescriptor> pageDescriptors) {
-        return null;
+    private FragmentPagerAdapter getPagerAdapter(final List<PageDescriptor> pageDescriptors) {
+        return new FragmentPagerAdapter(ActivityBase.getCurrentActivity().getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return getPage(pageDescriptors.get(position));
+            }
+
+            @Override
+            public int getCount() {
+                return pageDescriptors.size();
+            }
+        };
     }
 
-    private FragmentStatePagerAdapter getStatePagerAdapter(List<PageDescriptor> pageDescriptors) {
-        return null;
+    private FragmentStatePagerAdapter getStatePagerAdapter(final List<PageDescriptor> pageDescriptors) {
+        return new FragmentStatePagerAdapter(ActivityBase.getCurrentActivity().getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return getPage(pageDescriptors.get(position));
+            }
+
+            @Override
+            public int getCount() {
+                return pageDescriptors.size();
+            }
+        };
+    }
+
+    // A page is its descriptor's fragment with the parameters as string arguments; without one, an empty page.
+    private static Fragment getPage(PageDescriptor pd) {
+        if (pd.fragment == null) {
+            return new Fragment();
+        }
+        Bundle arguments = new Bundle();
+        for (Pair<String, String> parameter : pd.parameters) {
+            arguments.putString(parameter.first, parameter.second);
+        }
+        return Fragment.instantiate(ActivityBase.getCurrentActivity(), pd.fragment.getName(), arguments);
     }
 
     public AppViewPagerManager setTabPosition(TAB_POSITION position) {

@@ -866,6 +866,7 @@ public enum OmnitureHelper {
     public void trackClickToCall(String description, String name, String number, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
         String formattedNumber = StringUtil.toLowerCase(number, true);
         StringBuffer value = new StringBuffer("interaction:call:");
         value.append(StringUtil.toLowerCase(description, false));
@@ -878,7 +879,6 @@ public enum OmnitureHelper {
         measurement.setEvents("event61,event69");
         measurement.setLinkTrackEvents("event61,event69");
         measurement.setLinkTrackVars("eVar7,eVar25,eVar52,eVar53,eVar54,prop25,prop39,prop52,prop53,eVar59,prop54,channel,events,server");
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         try {
             // Link type "o" marks a custom link; the number is sent as the link URL with a "tel:"
@@ -893,6 +893,7 @@ public enum OmnitureHelper {
     public void trackAppLoginTime(long loginTime, String loginType, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
         measurement.setAppState(getBrand() + ":" + getTrackingExperience() + ":login timer:" + loginType);
         measurement.setEvar(54, getTrackingExperience() + ":app login timer");
         measurement.setProp(54, "D=v54");
@@ -902,7 +903,6 @@ public enum OmnitureHelper {
         measurement.setEvents("event50=" + loginTime);
         measurement.setLinkTrackEvents("event50=" + loginTime);
         measurement.setLinkTrackVars("eVar7,eVar21,eVar25,prop25,prop39,eVar52,prop52,eVar53,prop53,eVar54,prop54,channel,events,server");
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
         String value = "interaction:app login timer";
 
         try {
@@ -916,6 +916,7 @@ public enum OmnitureHelper {
     public void trackAppLoginTimeout(String loginType, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
         measurement.setProp(17, getTrackingExperience() + ":app login timeout");
         measurement.setEvar(54, getTrackingExperience() + ":app login timeout");
         measurement.setProp(54, "D=v54");
@@ -923,7 +924,6 @@ public enum OmnitureHelper {
         measurement.setEvents("event69");
         measurement.setLinkTrackEvents("event69");
         measurement.setLinkTrackVars("eVar7,eVar21,eVar25,prop17,eVar52,eVar53,eVar54,prop25,prop39,prop52,prop53,prop54,channel,events,server");
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
         String value = "interaction:app login timeout";
 
         try {
@@ -937,6 +937,7 @@ public enum OmnitureHelper {
     public synchronized void trackBranchDetails(String city, String state, String name, boolean isLandingEvent, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
         String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
@@ -960,7 +961,6 @@ public enum OmnitureHelper {
         }
 
         measurement.setEvents(events);
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         try {
             measurement.track();
@@ -974,6 +974,7 @@ public enum OmnitureHelper {
     public synchronized void trackATMDetails(String city, String state, String name, String atmId, boolean isLandingEvent, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
         String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
@@ -996,7 +997,6 @@ public enum OmnitureHelper {
         }
 
         measurement.setEvents(events);
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         try {
             measurement.track();
@@ -1010,6 +1010,7 @@ public enum OmnitureHelper {
     public void trackTeamDetails(String city, String state, String name, boolean isLandingEvent, Context context) {
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
         measurement.clearVars();
+        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
         String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
@@ -1031,7 +1032,6 @@ public enum OmnitureHelper {
         }
 
         measurement.setEvents(events);
-        addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         try {
             measurement.track();

@@ -309,7 +309,7 @@ public abstract class FilterBaseActivity<T extends Fragment & LocatorFilterable 
 
     private void updateFilter() {
         // apply filters only if the panel isn't expanded
-        if (!slidingLayout.isPanelExpanded()) {
+        if (slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
             LocationServiceType locationServiceType = null;
             List<ServiceProvided> selectedFilters = null;
             if (atmFilterButton.isChecked() && branchFilterButton.isChecked()) {
@@ -374,9 +374,9 @@ public abstract class FilterBaseActivity<T extends Fragment & LocatorFilterable 
      * Collapse the filter panel after saving any changes applied.
      */
     protected void collapseFilters() {
-        if(slidingLayout.isPanelExpanded()) {
+        if(slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             filtersFragment.saveFilters();
-            slidingLayout.collapsePanel();
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
@@ -388,8 +388,8 @@ public abstract class FilterBaseActivity<T extends Fragment & LocatorFilterable 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if ((keyCode == KeyEvent.KEYCODE_BACK ) && slidingLayout.isPanelExpanded()) {
-            slidingLayout.collapsePanel();
+        if ((keyCode == KeyEvent.KEYCODE_BACK ) && slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -140,6 +140,11 @@ public class FirstTimeExperienceActivity extends BCActivityBase {
 			ftueView.setBackgroundDrawable(splashBackgroundImage);
 		}
 
+		// The tour shows on the first run, or when kTakeATour asks for it.
+		if (!mIsFTUECompleted || mIsUserReEntered) {
+			showFTUEPages();
+		}
+
 		// Posted after the content downloads are scheduled, so the main menu opens 4000 ms later
 		// unless a button or Back acts first.
 		new Handler().postDelayed(new Runnable() {

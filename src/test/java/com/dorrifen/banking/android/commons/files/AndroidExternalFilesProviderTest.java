@@ -1,6 +1,7 @@
 package com.dorrifen.banking.android.commons.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +73,7 @@ public class AndroidExternalFilesProviderTest {
         assertTrue(stored.getAbsolutePath().startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath()));
 
         assertTrue(files.removeFile("fees.txt"));
-        assertTrue(!stored.exists());
+        assertFalse(stored.exists());
     }
 
     @Test

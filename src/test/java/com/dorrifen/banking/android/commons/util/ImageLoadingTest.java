@@ -2,7 +2,6 @@ package com.dorrifen.banking.android.commons.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -86,7 +85,6 @@ public class ImageLoadingTest {
 
         assertTrue(loaded.get());
         assertTrue(logo.getDrawable() != null);
-        assertNull(server.lastHit() == null ? "no request" : null);
         assertEquals("/images/2953620/logo_global_partner.png", server.lastHit().request.path);
     }
 

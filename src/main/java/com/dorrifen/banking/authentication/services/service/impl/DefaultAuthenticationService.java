@@ -530,8 +530,8 @@ public class DefaultAuthenticationService implements AuthenticationService
 				URI submitToUri = baseUri.resolve(authOperation
 						.getSubmitToUri());
 
-				SignInOptions options = SignInOptions
-						.newBuilder(signInData.getOptions()).brand("wbc")
+				SignInOptions options = (signInData.getOptions() != null ? SignInOptions
+						.newBuilder(signInData.getOptions()) : SignInOptions.newBuilder()).brand("wbc")
 						.uri(submitToUri).halgm(halgm).build();
 
 				// The repository receives the password transformed by the gatekeeper key map,
