@@ -129,6 +129,7 @@ public final class StandInServer {
         SignInEndpoints.register();
         CampaignEndpoints.register();
         ContentEndpoints.register();
+        FeedbackEndpoints.register();
     }
 
     /** Adds an endpoint: the longest matching path prefix on the host wins. */

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.telratro.ng.recipe.activity.DownloadFileActivity;
-import org.telratro.ng.recipe.base.ActivityBase;
 import org.telratro.ng.recipe.view.AlertView;
 
 import standin.StandInServer;
@@ -102,13 +101,13 @@ public class DownloadFileActivityTest {
         assertTrue(saved.getName().endsWith(".pdf"));
         assertArrayEquals(Files.readAllBytes(StandInServer.data("www.bank.example/documents/statement.pdf").toPath()),
                 Files.readAllBytes(saved.toPath()));
+        // the progress alert is gone; the screen behind it closed when the download was confirmed
+        Framework.idleUntil(() -> !activity.isPopupContentVisible());
         assertTrue(activity.isFinishing());
-        assertTrue(ActivityBase.getCurrentActivity().getPopupContent() == null
-                || !ActivityBase.getCurrentActivity().isPopupContentVisible());
     }
 
     @Test
-    public void aRefusedPermissionOffersToTryAgainThenTheSettings() throws Exception {
+    public void aPermissionRefusedForGoodLeadsToTheAppSettings() throws Exception {
         activity.onRequestPermissionsResult(0, STORAGE,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         // refused for good (the system would not ask again): the way left is the app's settings

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
@@ -19,16 +17,19 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrifen.banking.android.locator.activity.ListActivity;
 import com.dorrifen.banking.android.locator.activity.MapActivity;
-import com.dorrifen.banking.location.model.Location;
+import com.dorrifen.banking.android.locator.store.FilterKey;
+import com.dorrifen.banking.android.locator.store.LocatorKey;
+import com.dorrifen.banking.commons.preferences.Preferences;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -83,10 +84,10 @@ public class FiltersAndSearchTest {
 
         LocatorApp.idleUntil(() -> LocatorApp.titles(googleMap).equals(Collections.singletonList("Sydney George Street")));
         assertTrue(server.lastHit().request.query.endsWith("&types=atm&services=1"));
-        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("WBC_Preferences", Context.MODE_PRIVATE);
-        assertFalse(kept.getBoolean("LOCATOR-BRANCH_ENABLED", true));
-        assertTrue(kept.getBoolean("LOCATOR-FILTER-1", false));
-        assertFalse(kept.getBoolean("LOCATOR-FILTER-3", true));
+        // kept in the locator preferences
+        assertFalse(Preferences.getValue(LocatorKey.BRANCH_STORAGE, true));
+        assertTrue(Preferences.getValue(new FilterKey(1), false));
+        assertFalse(Preferences.getValue(new FilterKey(3), true));
 
         // the list shows the same
         map.findViewById(R.id.filter_navigation_button).performClick();
@@ -103,17 +104,24 @@ public class FiltersAndSearchTest {
         GoogleMap googleMap = LocatorApp.map(map.getContentFragment());
         LocatorApp.idleUntil(() -> !googleMap.getMarkers().isEmpty());
 
-        AutoCompleteTextView search = search(map);
-        search.setText("syd");
-        for (int i = 0; i < 20; i++) { LocatorApp.idleUntil(() -> true); Thread.sleep(100); }
-        search.showDropDown();
-        System.out.println("DBG2 shown=" + search.isPopupShowing() + " popup=" + ShadowListPopupWindow.getLatestListPopupWindow() + " enough=" + search.enoughToFilter());
-        System.out.println("DBG count=" + search.getAdapter().getCount() + " focus=" + search.hasFocus() + " wfocus=" + search.hasWindowFocus() + " popup=" + ShadowListPopupWindow.getLatestListPopupWindow() + " shown=" + search.isPopupShowing() + " attached=" + search.isAttachedToWindow());
-        LocatorApp.idleUntil(() -> suggestions() != null && suggestions().getListView().getCount() == 2);
-        System.out.println("SUGG " + LocatorApp.texts(suggestions().getListView()));
-        suggestions().performItemClick(1);
+        ListPopupWindow suggestions = type(map, "syd");
+        assertEquals("[Sydney NSW, Australia, Sydney Olympic Park NSW, Australia]",
+                LocatorApp.texts(suggestions.getListView()).toString());
+        suggestions.performItemClick(1);
+        // the map goes to the place and shows it with the nearest location
         LocatorApp.idleUntil(() -> LocatorApp.titles(googleMap).contains("Parramatta"));
-        System.out.println("CAM " + googleMap.getCameraPosition() + " " + LocatorApp.titles(googleMap));
+        LatLngBounds shown = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(shown.contains(new LatLng(-33.8474, 151.064)) && shown.contains(new LatLng(-33.815, 151.0011)));
+
+        map.findViewById(R.id.filter_navigation_button).performClick();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(map).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        LocatorApp.idleUntil(() -> rows.getAdapter().getCount() > 0);
+        type(list, "bondi").performItemClick(0);
+        LocatorApp.idleUntil(() -> LocatorApp.names(rows).get(0).equals("Bondi Junction"));
+        assertEquals("Bondi Junction NSW, Australia",
+                ((TextView) list.findViewById(R.id.locator_list_search_from_text)).getText().toString());
     }
 
     private static MapActivity openMap() {
@@ -121,13 +129,22 @@ public class FiltersAndSearchTest {
                 .setup().windowFocusChanged(true).get();
     }
 
-    /** Taps the search action; gives its text box. */
-    private static AutoCompleteTextView search(Activity screen) throws Exception {
+    /** Taps the search action and types the text; gives the list of suggested places. */
+    private static ListPopupWindow type(Activity screen, String text) throws Exception {
         LocatorApp.idleUntil(() -> actionMenu(screen.getWindow().getDecorView()) != null);
         Menu menu = actionMenu(screen.getWindow().getDecorView()).getMenu();
         menu.performIdentifierAction(R.id.action_search, 0);
         LocatorApp.idleUntil(() -> true);
-        return (AutoCompleteTextView) ((ViewGroup) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).getChildAt(0);
+        AutoCompleteTextView search = (AutoCompleteTextView)
+                ((ViewGroup) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).getChildAt(0);
+        search.setText(text);
+        LocatorApp.idleUntil(() -> search.getAdapter().getCount() > 0);
+        // Robolectric's window counts as not visible (getWindowVisibility() is GONE), so the box does not pop its
+        // list up by itself as it does on a device
+        search.showDropDown();
+        ListPopupWindow suggestions = ShadowListPopupWindow.getLatestListPopupWindow();
+        LocatorApp.idleUntil(() -> suggestions.getListView().getChildCount() > 0);
+        return suggestions;
     }
 
     private static ActionMenuView actionMenu(View view) {
@@ -143,11 +160,6 @@ public class FiltersAndSearchTest {
             }
         }
         return null;
-    }
-
-    private static ListPopupWindow suggestions() {
-        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static CheckBox checkBox(View view, String label) {

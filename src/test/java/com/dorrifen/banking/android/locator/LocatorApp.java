@@ -22,6 +22,7 @@ import com.dorrifen.banking.android.commons.app.AppInitProvider;
 import com.dorrifen.banking.android.commons.preferences.DefaultSharedPreferencesProvider;
 import com.dorrifen.banking.android.locator.activity.MapActivity;
 import com.dorrifen.banking.android.locator.model.BankType;
+import com.dorrifen.banking.android.locator.store.LocatorKey;
 import com.dorrifen.banking.commons.CommonsRegistry;
 import com.dorrifen.banking.commons.config.AbstractConfigProvider;
 import com.dorrifen.banking.commons.config.Config;
@@ -29,6 +30,7 @@ import com.dorrifen.banking.commons.config.ConfigDefaultHandler;
 import com.dorrifen.banking.commons.config.ConfigMap;
 import com.dorrifen.banking.commons.config.ConfigProvider;
 import com.dorrifen.banking.commons.config.event.ConfigInitialisationListener;
+import com.dorrifen.banking.commons.preferences.Preferences;
 import com.dorrifen.banking.commons.preferences.PreferencesProvider;
 import com.dorrifen.banking.commons.tracking.TrackingProvider;
 import com.dorrifen.banking.location.commons.DefaultLocationSettingsProvider;
@@ -95,6 +97,8 @@ final class LocatorApp {
             }
         });
         Config.initLocalConfig();
+        // the locator's preferences as a new install has them (the facade keeps its first provider)
+        Preferences.clearAll(LocatorKey.ATM_STORAGE.getStore());
         ServiceLocator.INSTANCE.register(LocateUsProxy.class, new StGeorgeLocateUsOnDorrifenProxy(true));
     }
 
@@ -193,6 +197,22 @@ final class LocatorApp {
             names.add(row.get(1));
         }
         return names;
+    }
+
+    /** The shown view under the view whose text is the text. */
+    static View button(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View content(Activity activity) {

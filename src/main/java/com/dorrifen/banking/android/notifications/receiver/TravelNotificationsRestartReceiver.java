@@ -19,6 +19,7 @@ public class TravelNotificationsRestartReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "The user has activated their lockscreen.");
 
+        TravelNotificationsHelper.INSTANCE.updateTravelNotificationsIfRequired(context);
         // Check if the device restarted and if so, re-register the geofences.
         TravelNotificationsHelper.INSTANCE.checkIfDeviceRestarted(context);
     }
