@@ -129,6 +129,7 @@ public final class StandInServer {
         SignInEndpoints.register();
         CampaignEndpoints.register();
         ContentEndpoints.register();
+        SimplifiedLogonEndpoints.register();
         FeedbackEndpoints.register();
     }
 

@@ -53,6 +53,8 @@ public class ApplicationStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        // a new process: the preferences facade keeps the first provider it finds, here an earlier test's application's
+        ReflectionHelpers.setStaticField(Preferences.class, "provider", null);
     }
 
     @AfterClass

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -52,8 +53,7 @@ public class PromotionsTest {
         assertEquals(2, tiles.getChildCount());
         assertEquals("Business Saver", title(tiles.getCurrentView()));
         assertEquals("Bank Accounts", title(tiles.getChildAt(1)));
-        ViewGroupCount dots = new ViewGroupCount(home.findViewById(R.id.promotion_page_indicator_layout));
-        assertEquals(2, dots.count);
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.promotion_page_indicator_layout)).getChildCount());
 
         // a product tile opens its description
         tiles.performClick();
@@ -78,13 +78,5 @@ public class PromotionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 800, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 100, 0));
-    }
-
-    private static final class ViewGroupCount {
-        final int count;
-
-        ViewGroupCount(View group) {
-            count = ((android.view.ViewGroup) group).getChildCount();
-        }
     }
 }

@@ -60,6 +60,7 @@ public class NPSServiceAsyncTask extends AsyncTask<Void, Void, Void> {
             response = client.connect(request);
             //Parse the response...
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handler matches localName, which only a namespace-aware parser reports
             // Both features must be set on the factory before newSAXParser, so the parser will not
             // load entities that point outside the response.
             spf.setFeature(NPSConstants.FEATURE_EXTERNAL_GENERAL_ENTITIES, false);

@@ -2,6 +2,7 @@ package com.dorrifen.banking.android.locator;
 
 import static com.dorrifen.banking.android.locator.LocatorApp.DEVICE_LATITUDE;
 import static com.dorrifen.banking.android.locator.LocatorApp.DEVICE_LONGITUDE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -108,7 +111,7 @@ public class LocateUsMapTest {
         MapActivity screen = openMap();
         GoogleMap map = LocatorApp.map(screen.getContentFragment());
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        assertEquals("[" + Manifest.permission.ACCESS_FINE_LOCATION + "]", java.util.Arrays.toString(asked.requestedPermissions));
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
         // meanwhile the map shows the centre of Sydney
         LocatorApp.idleUntil(() -> !map.getMarkers().isEmpty());
         assertEquals(new LatLng(-33.862532, 151.207836), map.getCameraPosition().target);
@@ -137,7 +140,7 @@ public class LocateUsMapTest {
         assertTrue(server.hits().stream().anyMatch(h -> h.request.host.equals("app.ehoundplatform.com")));
         // each partner's pins come as its pin image is loaded
         assertEquals("[King's Cross, Opera, Queen Street, Times Square, Trafalgar Square]",
-                new java.util.TreeSet<>(LocatorApp.titles(map)).toString());
+                new TreeSet<>(LocatorApp.titles(map)).toString());
         // no branch and ATM filters abroad
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.atm_filter_button).getVisibility());
     }

@@ -63,13 +63,13 @@ public class LocationDetailsTest {
         assertTrue(shown, shown.startsWith("Sydney George Street|182 George Street, Sydney NSW 2000|BSB: 112-879|"));
         assertTrue(shown, shown.contains("|Trading hours|Monday|09:30AM - 04:00PM|"));
         assertTrue(shown, shown.contains("|Saturday|09:00AM - 12:00PM|Sunday|Closed|"));
-        assertTrue(shown, shown.contains("|- Disability access*\n- Coin exchange\n- Business banking specialist|"));
-        assertTrue(shown, shown.contains("|Call us: 02 9000 1000|"));
+        assertTrue(shown, shown.endsWith("|Services|- Disability access*\n- Coin exchange\n- Business banking specialist|"
+                + "* This branch has access for people with a disability.|Call us: 02 9000 1000"));
         // its ATM and its team
         screen.findViewById(R.id.atm_tab).performClick();
         LocatorApp.idleUntil(() -> true);
         shown = String.join("|", LocatorApp.texts(LocatorApp.content(screen)));
-        assertTrue(shown, shown.contains("|Open 24 hours|Services|- 24 hour access\n- Virtual card enabled\n- Deposits|"));
+        assertTrue(shown, shown.endsWith("|Open 24 hours|Services|- 24 hour access\n- Virtual card enabled\n- Deposits"));
         screen.findViewById(R.id.team_tab).performClick();
         LocatorApp.idleUntil(() -> true);
         shown = String.join("|", LocatorApp.texts(LocatorApp.content(screen)));
@@ -81,6 +81,7 @@ public class LocationDetailsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("alex.morgan@bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         screen.findViewById(R.id.branch_details_tab).performClick();
+        LocatorApp.idleUntil(() -> true);
         Intent call = confirm(screen, "Call us: 02 9000 1000", "call-dialog");
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:02 9000 1000", call.getDataString());
@@ -98,7 +99,8 @@ public class LocationDetailsTest {
         Marker pin = map.getMarkers().get(0);
         assertTrue(pin.isInfoWindowShown());
         assertEquals(map.getCameraPosition().target, pin.getPosition());
-        assertEquals("[BRANCH & ATM, Sydney George Street, 182 George Street, Sydney NSW 2000]".replace("BRANCH & ATM, ", ""),
+        // the info window, without a distance
+        assertEquals("[, Sydney George Street, 182 George Street, Sydney NSW 2000]",
                 LocatorApp.texts(LocatorApp.content(single)).toString());
     }
 
@@ -111,6 +113,5 @@ public class LocationDetailsTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         return Intent.ACTION_CHOOSER.equals(started.getAction())
                 ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-    }
     }
 }

@@ -708,6 +708,7 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
 
     @Override
     protected void onViewPause() {
+        super.onViewPause();
     }
 
     @Override

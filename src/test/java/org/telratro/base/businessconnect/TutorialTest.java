@@ -1,0 +1,57 @@
+package org.telratro.base.businessconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.telratro.base.businessconnect.ui.activity.FirstTimeExperienceActivity;
+import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
+
+/** The tutorial pages of the splash: on the first run, or when a tour is asked for (kTakeATour). */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    @Test
+    public void theTourShowsOnTheFirstRunOrWhenAskedAndLeadsHome() throws Exception {
+        Screens.onWifi();
+        ActivityController<FirstTimeExperienceActivity> first = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup();
+        FirstTimeExperienceActivity splash = first.get();
+        ViewPager pages = splash.findViewById(R.id.pager);
+        View getStarted = splash.findViewById(R.id.getStartedButton);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) splash.findViewById(R.id.page_indicator)).getChildCount());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.close_ftue_button).getVisibility());
+        assertEquals(View.GONE, getStarted.getVisibility());
+
+        // the last page offers Get started, which opens home
+        pages.setCurrentItem(2);
+        assertEquals(View.VISIBLE, getStarted.getVisibility());
+        getStarted.performClick();
+        assertTrue(splash.isFinishing());
+        Screens.started(splash, ShelfMenuBaseActivity.class);
+        first.pause().stop().destroy();
+
+        // the next start has no tour
+        FirstTimeExperienceActivity next = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
+        assertEquals(View.GONE, next.findViewById(R.id.tour_content_layout).getVisibility());
+
+        // a tour asked for shows again; close opens home
+        Intent tour = new Intent(RuntimeEnvironment.getApplication(), FirstTimeExperienceActivity.class)
+                .putExtra("kTakeATour", "true");
+        FirstTimeExperienceActivity again = Robolectric.buildActivity(FirstTimeExperienceActivity.class, tour).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tour_content_layout).getVisibility());
+        again.findViewById(R.id.close_ftue_button).performClick();
+        Screens.started(again, ShelfMenuBaseActivity.class);
+    }
+}

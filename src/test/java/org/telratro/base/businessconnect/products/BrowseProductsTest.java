@@ -1,0 +1,78 @@
+package org.telratro.base.businessconnect.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.base.ApplicationBase;
+import org.telratro.base.businessconnect.products.ui.activity.ProductDescriptionActivity;
+import org.telratro.base.businessconnect.products.ui.activity.ProductFamiliesActivity;
+import org.telratro.base.businessconnect.products.ui.activity.ProductGroupsActivity;
+import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
+import org.telratro.base.businessconnect.util.LinkageDefinitions;
+
+import standin.StandInServer;
+
+/** "Our products": the feed's business families, a family's groups, and a product's page styled by the feed's CSS. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationBase.class)
+public class BrowseProductsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void familiesLeadToGroupsAndAProductPage() throws Exception {
+        ShelfMenuBaseActivity home = Journey.home();
+        ProductFamiliesActivity families = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTSFAMILY.getLink(), ProductFamiliesActivity.class);
+        ListView list = families.findViewById(R.id.ourproducts_listview);
+        Journey.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Bank Accounts", "Credit Cards", "Business Loans"), Journey.texts(list));
+
+        // a family opens the groups at its page
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        ProductGroupsActivity groups = Journey.follow(families, ProductGroupsActivity.class);
+        ViewPager pager = groups.findViewById(R.id.product_families_pager);
+        assertEquals(2, pager.getCurrentItem());
+        Journey.assertShows(groups, "SECURED LOANS");
+        Journey.assertShows(groups, "Business Overdraft");
+        pager.setCurrentItem(0);
+        Journey.idleUntil(() -> Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit") != null);
+        Journey.assertShows(groups, "EVERYDAY ACCOUNTS");
+
+        // a product opens its page: the features' sub-tabs with the served rates, the fees in the CSS-styled page
+        ((View) Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit").getParent()).performClick();
+        ProductDescriptionActivity page = Journey.follow(groups, ProductDescriptionActivity.class);
+        Journey.assertShows(page, "A fixed rate for a fixed term");
+        assertEquals(Arrays.asList("12 months", "View rates", "6 months", "View rates"),
+                Journey.texts(page.findViewById(R.id.subtab_content_layout)));
+        Journey.withText(page.getWindow().getDecorView(), "Fees").performClick();
+        Journey.idleUntil(() -> page.findViewById(R.id.tab_content_webview).getVisibility() == View.VISIBLE);
+        String html = shadowOf((WebView) page.findViewById(R.id.tab_content_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
+        assertTrue(html, html.contains("<div class=\"product-details\"><p>No account fees."));
+    }
+}

@@ -1,0 +1,142 @@
+package org.telratro.base.businessconnect.products;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.telratro.base.businessconnect.ui.activity.FirstTimeExperienceActivity;
+import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
+import org.telratro.ng.recipe.util.AppInternalLinkage;
+
+/** How a user gets to the products and tools screens: the splash, the home screen, then the app's routes. */
+final class Journey {
+
+    private Journey() {
+    }
+
+    /** On Wi-Fi: the splash fetches the content from the stand-in and opens the home screen. */
+    static ShelfMenuBaseActivity home() throws Exception {
+        network(true);
+        FirstTimeExperienceActivity splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
+        idleUntil(splash::isFinishing);
+        return follow(splash, ShelfMenuBaseActivity.class);
+    }
+
+    /** The device has a network (Wi-Fi) or none. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!connected) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf(cm).clearAllNetworks();
+            return;
+        }
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Follows an app route from the current screen, as the app's own buttons do, and opens the screen it starts. */
+    static <T extends Activity> T open(Activity from, String link, Class<T> screen) throws Exception {
+        AppInternalLinkage.handleLink(link);
+        return follow(from, screen);
+    }
+
+    /** Opens the screen the given one started last (it must be of that class). */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Intent intent = started(from, screen);
+        T next = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        return next;
+    }
+
+    /** The last intent of the screens the activity started that opens the given class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found = next;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " was not started", found);
+        return found;
+    }
+
+    /** Lets the screen settle as between two taps: its layout and its posts of the next half second. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s), moving its clock on so delayed posts come due. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** The texts a user sees under a view, in view order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The visible view under the root showing exactly this text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void assertShows(Activity screen, String text) {
+        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), withText(screen.getWindow().getDecorView(), text) != null);
+    }
+}
