@@ -3,7 +3,8 @@
  * the mobile site's status check named by the config (kMSiteURL):
  * - www.parentbank.example: the product feed /_services/contentSerialiser/mobileapp/<brand> (JSON) and its style
  *   sheet /parentbank-mobile/content/mobile-css/<brand>-sme-android-mobile.css, the files of content/products and
- *   content/css;
+ *   content/css (the same feed is the legacy product list's, at the kTitan2BUrl* config keys), and the personal
+ *   product pages the legacy list links to, /personal/<page>.html, the files of content/pages;
  * - webapps.<brand host>.example/rates-net/: jsonp-Rates.aspx answers the interest rates of content/rates/<brand host>.txt
  *   as JSONP (callback(<rates>);), jsonp-compratefinal.aspx the comparison rates of content/comparison/<brand host>.txt
  *   inside a JSON object {"ComparisonRates": "<rates>"};
@@ -35,6 +36,7 @@ public final class ContentEndpoints {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final String PRODUCTS = "/_services/contentSerialiser/mobileapp/";
     private static final String CSS = "/parentbank-mobile/content/mobile-css/";
+    private static final String PAGES = "/personal/";
     private static final String WEBSERVICE = "/webservice/";
 
     private ContentEndpoints() {
@@ -43,6 +45,7 @@ public final class ContentEndpoints {
     public static void register() {
         StandInServer.register("www.parentbank.example", PRODUCTS, r -> file(r, "products", r.path.substring(PRODUCTS.length()) + ".json", "application/json; charset=utf-8"));
         StandInServer.register("www.parentbank.example", CSS, r -> file(r, "css", r.path.substring(CSS.length()), "text/css; charset=utf-8"));
+        StandInServer.register("www.parentbank.example", PAGES, r -> file(r, "pages", r.path.substring(PAGES.length()), "text/html; charset=utf-8"));
         for (String brand : new String[] {"brandone", "brandtwo", "brandthree"}) {
             String host = "webapps." + brand + ".example";
             StandInServer.register(host, "/rates-net/jsonp-Rates.aspx", r -> interestRates(r, brand));

@@ -4,7 +4,7 @@
  * form-encoded POSTs (clientApiVersion, deviceID, serviceName, ...):
  * - mbapplogon (serviceName simplifiedLogon): a full logon with accessNumber, securityNumber, password (and
  *   issueNumber for card numbers that have one), or a quick logon with a token and the securityNumber or the password;
- *   answers {sessionID, addIStepsReqd} and remembers the session;
+ *   answers {sessionID, addIStepsReqd (the user's additionalSteps)} and remembers the session;
  * - mbappregister (serviceName simpleLogonReg): sessionID and logonOption (1 security number, 2 password) of a logged-on
  *   session; answers {token}, bound to the user and the device, replacing the user's earlier token on that device;
  * - mbappderegister (serviceName simpleLogonReg): forgets the token; answers {}.

@@ -85,7 +85,9 @@ public class BankingSessionTest {
         WebViewClient client = page.getWebViewClient();
         ShadowActivity started = shadowOf(bank);
         client.shouldOverrideUrlLoading(web, "tel:132032");
-        assertEquals("tel:132032", inner(started.getNextStartedActivity()).getDataString());
+        Intent dial = inner(started.getNextStartedActivity());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel://132032", dial.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@bank.example"));
         assertEquals("help@bank.example", inner(started.getNextStartedActivity()).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String pdf = "https://online.bank.example/mobile/mb2/doc.aspx?appAction=pdf&id=7";
@@ -130,6 +132,8 @@ public class BankingSessionTest {
         assertEquals(FRAGMENT_LOGOUT, logout.getStringExtra("fragment_params"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, logout.getFlags());
         assertTrue(bank.isFinishing());
+        // the home screen closed when the session opened, so this one starts afresh on the logout screen
+        home(logout, FRAGMENT_LOGOUT);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.telratro.base.businessconnect.LogonSteps.alertSays;
@@ -79,9 +80,10 @@ public class LogonTest {
         go(home, "12345678", false);
 
         // a blank field is refused before anything is sent
+        StandInServer.Request before = last(server, "mbapplogon");
         fullLogon(home, "", "sunny7");
         alertSays(home, String.format(home.getString(R.string.sl_1_field_blank), "Security Number"));
-        assertNull(last(server, "mbapplogon"));
+        assertSame(before, last(server, "mbapplogon"));
 
         // a wrong detail: the service's "invalid credentials" shown as the logon-failed message, secrets cleared
         fullLogon(home, "9999", "sunny7");
@@ -168,7 +170,6 @@ public class LogonTest {
         assertEquals("2", pref(OPTION));
         next.getPopupContent().findViewById(R.id.nr_dlg_positive_btn).performClick();
         shows(next, FRAGMENT_LOGIN_SELECTOR);
-        Screens.idleUntil(() -> !next.isPopupContentVisible());
 
         // the next full logon (the saved user ID) renews the registration by itself and opens the session
         next.findViewById(R.id.bb_go).performClick();

@@ -76,7 +76,7 @@ public class StGeorgeEnvironmentProvider extends AndroidEnvironmentProvider {
 
     @Override
     public String getAppVersionString() {
-        return null;
+        return super.getAppVersionString();
     }
 
 

@@ -33,6 +33,7 @@ public class ProductsBuilder {
 		SERVER_URL_BASE = Config.get("kTitan2BUrlBase");
 		SERVER_URL_SERVICES = Config.get("kTitan2BUrlServices");
 		SERVER_URL_APP = Config.get("kTitan2BUrlApp");
+		ProductsContent.getInstance().setBuilder(this);
 		// The request starts as soon as the singleton is built; the URL is the three config values
 		// joined in that order.
 		requestProducts(SERVER_URL_BASE + SERVER_URL_SERVICES + SERVER_URL_APP);

@@ -16,9 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.telratro.base.businessconnect.R;
-import org.telratro.base.businessconnect.base.ApplicationBase;
+import org.telratro.base.businessconnect.products.ui.activity.InterestRatesActivity;
 import org.telratro.base.businessconnect.products.ui.activity.ProductDescriptionActivity;
 import org.telratro.base.businessconnect.products.ui.activity.ProductFamiliesActivity;
 import org.telratro.base.businessconnect.products.ui.activity.ProductGroupsActivity;
@@ -29,7 +28,6 @@ import standin.StandInServer;
 
 /** "Our products": the feed's business families, a family's groups, and a product's page styled by the feed's CSS. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationBase.class)
 public class BrowseProductsTest {
 
     private static StandInServer server;
@@ -46,7 +44,7 @@ public class BrowseProductsTest {
 
     @Test
     public void familiesLeadToGroupsAndAProductPage() throws Exception {
-        ShelfMenuBaseActivity home = Journey.home();
+        ShelfMenuBaseActivity home = Journey.home(true);
         ProductFamiliesActivity families = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTSFAMILY.getLink(), ProductFamiliesActivity.class);
         ListView list = families.findViewById(R.id.ourproducts_listview);
         Journey.idleUntil(() -> list.getChildCount() == 3);
@@ -63,7 +61,7 @@ public class BrowseProductsTest {
         Journey.idleUntil(() -> Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit") != null);
         Journey.assertShows(groups, "EVERYDAY ACCOUNTS");
 
-        // a product opens its page: the features' sub-tabs with the served rates, the fees in the CSS-styled page
+        // a product opens its page: the features' sub-tabs, then the fees tab's text in the page with the feed's style sheet
         ((View) Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit").getParent()).performClick();
         ProductDescriptionActivity page = Journey.follow(groups, ProductDescriptionActivity.class);
         Journey.assertShows(page, "A fixed rate for a fixed term");
@@ -74,5 +72,18 @@ public class BrowseProductsTest {
         String html = shadowOf((WebView) page.findViewById(R.id.tab_content_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
         assertTrue(html, html.contains("<div class=\"product-details\"><p>No account fees."));
+    }
+
+    @Test
+    public void aRateRowOpensTheProductsRates() throws Exception {
+        ProductDescriptionActivity page = Journey.open(Journey.home(true), LinkageDefinitions.Linkage.PRODUCTDESC.getLink()
+                + "?product_title=Business Term Deposit&family_id=bankaccounts", ProductDescriptionActivity.class);
+        ((View) Journey.withText(page.getWindow().getDecorView(), "6 months").getParent()).performClick();
+        InterestRatesActivity rates = Journey.follow(page, InterestRatesActivity.class);
+        assertEquals("Business Term Deposit", rates.getIntent().getStringExtra("product_title"));
+        Journey.assertShows(rates, "Term deposit rates");
+        String html = shadowOf((WebView) rates.findViewById(R.id.id_wv)).getLastLoadData().data;
+        assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
+        assertTrue(html, html.contains("<div class=\"product-details\"><p>6 months: 3.90% p.a.</p></div>"));
     }
 }

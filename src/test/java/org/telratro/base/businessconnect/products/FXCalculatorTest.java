@@ -10,25 +10,28 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.telratro.base.businessconnect.R;
-import org.telratro.base.businessconnect.base.ApplicationBase;
 import org.telratro.base.businessconnect.pojo.FXRateItem;
 import org.telratro.base.businessconnect.products.ui.activity.FXCalculatorActivity;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
 import org.telratro.base.businessconnect.ui.activity.ToolsAndCalculatorsActivity;
 import org.telratro.base.businessconnect.util.LinkageDefinitions;
+import org.telratro.morrello.service.FXRatesBuilder;
 
 import standin.StandInServer;
 
 /** The FX calculator, opened from Tools: amounts converted both ways at the served rates (content/fx-rates.json). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationBase.class, shadows = DeviceSpinner.class)
+@Config(shadows = DeviceSpinner.class)
 public class FXCalculatorTest {
 
     private static StandInServer server;
@@ -45,7 +48,7 @@ public class FXCalculatorTest {
 
     @Test
     public void anAmountConvertsBothWaysAtTheServedRates() throws Exception {
-        FXCalculatorActivity fx = calculator(Journey.home());
+        FXCalculatorActivity fx = calculator(Journey.home(true));
         Spinner currencies = fx.findViewById(R.id.currencies_spinner);
         EditText amount = fx.findViewById(R.id.fx_currency_amount_ET);
         EditText converted = fx.findViewById(R.id.fx_equlent_currency_amount_ET);
@@ -86,6 +89,25 @@ public class FXCalculatorTest {
         assertEquals("0.6154", converted.getText().toString());
     }
 
+    @Test
+    public void withNoNetworkTheRatesKeptFromTheLastFetchAreUsed() throws Exception {
+        FXCalculatorActivity online = calculator(Journey.home(true));
+        String updated = ((TextView) online.findViewById(R.id.last_update_time_TV)).getText().toString();
+
+        // the app starts anew with no network and the servers out of reach
+        ReflectionHelpers.setStaticField(FXRatesBuilder.class, "mFXCurrencyItemList", null);
+        ReflectionHelpers.setStaticField(FXRatesBuilder.class, "mIsContentDownloaded", false);
+        server.stop();
+        try {
+            FXCalculatorActivity fx = calculator(Journey.home(false));
+            assertEquals(updated, ((TextView) fx.findViewById(R.id.last_update_time_TV)).getText().toString());
+            assertEquals(Arrays.asList("USD", "0.6301", "1.0000", "=", "0.6301", "USD", "0.6301", "EUR", "0.5710", "GBP", "0.4872",
+                    "JPY", "93.60", "NZD", "1.0405"), Journey.texts(fx.findViewById(R.id.fx_calc_scrollview)).subList(4, 19));
+        } finally {
+            server = StandInServer.start();
+        }
+    }
+
     private static FXCalculatorActivity calculator(ShelfMenuBaseActivity home) throws Exception {
         ToolsAndCalculatorsActivity tools = Journey.open(home, LinkageDefinitions.Linkage.TOOLS_AND_CALC.getLink(), ToolsAndCalculatorsActivity.class);
         tools.findViewById(R.id.fx_calculator_layout).performClick();
@@ -93,7 +115,6 @@ public class FXCalculatorTest {
         Spinner currencies = fx.findViewById(R.id.currencies_spinner);
         Journey.idleUntil(() -> currencies.getSelectedView() != null);
         Journey.idle();
-        System.out.println("DBG0 " + Journey.texts(fx.getWindow().getDecorView()));
         return fx;
     }
 }

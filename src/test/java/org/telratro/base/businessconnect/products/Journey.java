@@ -33,9 +33,9 @@ final class Journey {
     private Journey() {
     }
 
-    /** On Wi-Fi: the splash fetches the content from the stand-in and opens the home screen. */
-    static ShelfMenuBaseActivity home() throws Exception {
-        network(true);
+    /** The splash (on Wi-Fi it fetches the content from the stand-in) and the home screen it opens. */
+    static ShelfMenuBaseActivity home(boolean online) throws Exception {
+        network(online);
         FirstTimeExperienceActivity splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
         idleUntil(splash::isFinishing);
         return follow(splash, ShelfMenuBaseActivity.class);
@@ -65,7 +65,7 @@ final class Journey {
     static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         Intent intent = started(from, screen);
         T next = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        idle();
         return next;
     }
 
