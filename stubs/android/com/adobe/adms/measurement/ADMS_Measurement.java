@@ -58,9 +58,7 @@ public final class ADMS_Measurement {
 
     public static synchronized ADMS_Measurement sharedInstance(Context context) {
         ADMS_Measurement measurement = sharedInstance();
-        if (context != null) {
-            measurement.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        measurement.keepContext(context);
         return measurement;
     }
 
@@ -125,9 +123,7 @@ public final class ADMS_Measurement {
     }
 
     public synchronized void startActivity(Context context) {
-        if (context != null) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        keepContext(context);
         Log.d(TAG, "activity started: " + (context == null ? null : context.getClass().getSimpleName()));
     }
 
@@ -260,6 +256,13 @@ public final class ADMS_Measurement {
     /** How many hits have gone out (not waiting offline, not dropped). */
     public synchronized int getHitsSent() {
         return hitsSent;
+    }
+
+    /** Keeps the application context of the context given, if any. */
+    private void keepContext(Context context) {
+        if (context != null) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
     }
 
     private synchronized void setVar(String name, String value) {

@@ -13,7 +13,6 @@ import com.dorrifen.banking.accounts.model.OTPDisplayGroup;
 import com.dorrifen.banking.authentication.AuthenticationState;
 import com.dorrifen.banking.authentication.Outcomes;
 import com.dorrifen.banking.authentication.services.service.AuthenticationService;
-import com.dorrifen.banking.services.SecurityContext;
 import com.dorrifen.banking.services.ServiceLocator;
 import com.dorrifen.banking.services.event.ServiceEvent;
 import com.dorrifen.banking.services.event.ServiceListener;
@@ -57,15 +56,12 @@ public class AccountsServiceTest {
 
     @Before
     public void setUp() {
-        SecurityContext.INSTANCE.clear();
         authentication = Outcomes.registeredService();
     }
 
     @After
     public void signOut() throws Exception {
-        if (SecurityContext.INSTANCE.isSignedIn()) {
-            authentication.signOut(new Outcomes()).get(30, TimeUnit.SECONDS);
-        }
+        Outcomes.signOutIfSignedIn(authentication);
     }
 
     @Test

@@ -78,15 +78,12 @@ public class AuthenticationServiceTest {
 
     @Before
     public void setUp() {
-        SecurityContext.INSTANCE.clear();
         service = Outcomes.registeredService();
     }
 
     @After
     public void signOut() throws Exception {
-        if (SecurityContext.INSTANCE.isSignedIn()) {
-            service.signOut(new Outcomes()).get(30, TimeUnit.SECONDS);
-        }
+        Outcomes.signOutIfSignedIn(service);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.dorrifen.banking.authentication.model.SignInData;
 import com.dorrifen.banking.authentication.model.SignInOptions;
 import com.dorrifen.banking.authentication.services.service.AuthenticationService;
 import com.dorrifen.banking.authentication.services.service.impl.DefaultAuthenticationService;
+import com.dorrifen.banking.services.SecurityContext;
 import com.dorrifen.banking.services.ServiceLocator;
 
 import java.util.ArrayList;
@@ -28,10 +29,21 @@ public class Outcomes extends DefaultAuthenticationAdapter {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public volatile AuthenticationServiceEvent event;
 
-    /** The authentication service as the app registers it, where SignInOperation and SignOutOperation find it. */
+    /**
+     * No one signed in, and the authentication service as the app registers it, where SignInOperation and
+     * SignOutOperation find it.
+     */
     public static AuthenticationService registeredService() {
+        SecurityContext.INSTANCE.clear();
         ServiceLocator.INSTANCE.register(AuthenticationService.class, new DefaultAuthenticationService());
         return ServiceLocator.INSTANCE.lookup(AuthenticationService.class);
+    }
+
+    /** Signs out whoever a test left signed in. */
+    public static void signOutIfSignedIn(AuthenticationService service) throws Exception {
+        if (SecurityContext.INSTANCE.isSignedIn()) {
+            service.signOut(new Outcomes()).get(30, TimeUnit.SECONDS);
+        }
     }
 
     public static SignInData data(String customerId, String password) {

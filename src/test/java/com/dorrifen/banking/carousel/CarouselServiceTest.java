@@ -69,16 +69,13 @@ public class CarouselServiceTest {
 
     @Before
     public void setUp() {
-        SecurityContext.INSTANCE.clear();
         authentication = Outcomes.registeredService();
         service = new DefaultCarouselService();
     }
 
     @After
     public void signOut() throws Exception {
-        if (SecurityContext.INSTANCE.isSignedIn()) {
-            authentication.signOut(new Outcomes()).get(30, TimeUnit.SECONDS);
-        }
+        Outcomes.signOutIfSignedIn(authentication);
     }
 
     @Test

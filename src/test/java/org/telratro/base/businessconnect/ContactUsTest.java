@@ -2,13 +2,8 @@ package org.telratro.base.businessconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.telratro.base.businessconnect.ui.activity.ContactUsActivity;
 import org.telratro.base.businessconnect.ui.activity.MyBankerDetailsActivity;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
@@ -53,14 +47,7 @@ public class ContactUsTest {
     @Test
     public void contactUsDialsEmailsLocatesAndOpensTheBankerAndTheExpert() throws Exception {
         Screens.onWifi();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the device is at Wynyard station, Sydney
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.8656);
-        here.setLongitude(151.2055);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        Screens.atWynyard();
 
         ShelfMenuBaseActivity home = Robolectric.buildActivity(ShelfMenuBaseActivity.class).setup().get();
         Screens.started(home);

@@ -1,12 +1,7 @@
 package org.telratro.base.businessconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -15,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
 
 import standin.StandInServer;
@@ -39,14 +33,7 @@ public class NearestBranchTest {
     @Test
     public void homeShowsTheNearestBranchAndAtm() throws Exception {
         Screens.onWifi();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the device is at Wynyard station, Sydney
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.8656);
-        here.setLongitude(151.2055);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        Screens.atWynyard();
 
         ShelfMenuBaseActivity home = Robolectric.buildActivity(ShelfMenuBaseActivity.class).setup().get();
         TextView branch = home.findViewById(R.id.locateus_common_branch);

@@ -1,15 +1,17 @@
 package org.telratro.base.businessconnect;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,38 +22,41 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.telratro.ng.recipe.Framework;
 
 /** What the app's tests share: waiting for the app's work, and what a screen shows. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** The device is on Wi-Fi, named as a device names it (Robolectric's default network has no type name). */
-    static void onWifi() {
+    public static void onWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
     }
 
+    /** The device is at Wynyard station, Sydney, and the app may use its location. */
+    static void atWynyard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.8656);
+        here.setLongitude(151.2055);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+    }
+
     /** Runs the main looper until the condition holds (at most 10 s), moving its clock on so delayed posts come due. */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        assertTrue("timed out waiting", condition.call());
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        Framework.idleUntil(condition);
     }
 
     /** The activities the screen started, by class name, in the order Robolectric hands them back. */
@@ -78,8 +83,13 @@ final class Screens {
 
     /** The texts of the screen's text views a user sees, top to bottom in view order. */
     static List<String> visibleText(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees under a view, in view order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -59,13 +59,19 @@ public class DefaultCookie implements Cookie {
      */
     @Override
     public void setExpiresDateTime(final Calendar expires) {
+        this.expires = formatExpires(expires);
+    }
+
+    /**
+     * The time as expiry text in {@link Cookie#DATE_FORMAT}, in GMT; null for null. The Calendar is not changed.
+     */
+    public static String formatExpires(final Calendar expires) {
         if (expires == null) {
-            this.expires = null;
-        } else {
-            final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
-            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            this.expires = dateFormat.format(expires.getTime());
+            return null;
         }
+        final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat.format(expires.getTime());
     }
 
     @Override
@@ -108,6 +114,14 @@ public class DefaultCookie implements Cookie {
      */
     @Override
     public Calendar getExpiresDateTime() {
+        return parseExpires(expires);
+    }
+
+    /**
+     * The expiry text read in {@link Cookie#DATE_FORMAT} as a GMT Calendar; null when the text is null or not in
+     * that format.
+     */
+    public static Calendar parseExpires(final String expires) {
         Calendar calendar = null;
         if (expires != null) {
             try {
@@ -146,20 +160,28 @@ public class DefaultCookie implements Cookie {
      */
     @Override
     public String toResponseString() {
-        final StringBuilder builder = new StringBuilder(toRequestString());
-        if (domain != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Domain=").append(domain);
+        return toResponseString(this, expires == null ? null : "Expires=" + expires);
+    }
+
+    /**
+     * The cookie as a Set-Cookie header value: its request string, then Domain and Path when set, the lifetime
+     * attribute ("Expires=..." or "Max-Age=...", none when null), Secure and HttpOnly when set.
+     */
+    public static String toResponseString(final Cookie cookie, final String lifetime) {
+        final StringBuilder builder = new StringBuilder(cookie.toRequestString());
+        if (cookie.getDomain() != null) {
+            builder.append(PROPERTY_SEPARATOR).append(" Domain=").append(cookie.getDomain());
         }
-        if (path != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Path=").append(path);
+        if (cookie.getPath() != null) {
+            builder.append(PROPERTY_SEPARATOR).append(" Path=").append(cookie.getPath());
         }
-        if (expires != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Expires=").append(expires);
+        if (lifetime != null) {
+            builder.append(PROPERTY_SEPARATOR).append(' ').append(lifetime);
         }
-        if (secure) {
+        if (cookie.isSecure()) {
             builder.append(PROPERTY_SEPARATOR).append(" Secure");
         }
-        if (httpOnly) {
+        if (cookie.isHttpOnly()) {
             builder.append(PROPERTY_SEPARATOR).append(" HttpOnly");
         }
         return builder.toString();

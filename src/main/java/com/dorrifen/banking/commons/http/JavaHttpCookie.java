@@ -1,15 +1,13 @@
 package com.dorrifen.banking.commons.http;
 
 import com.dorrifen.banking.commons.cookies.Cookie;
+import com.dorrifen.banking.commons.cookies.DefaultCookie;
 
 import java.net.HttpCookie;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * {@link Cookie} over a {@link java.net.HttpCookie}; changes go to the wrapped cookie. An expiry
@@ -87,13 +85,7 @@ public class JavaHttpCookie implements Cookie {
 
     @Override
     public void setExpiresDateTime(final Calendar expires) {
-        if (expires == null) {
-            setExpires(null);
-        } else {
-            final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
-            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            setExpires(dateFormat.format(expires.getTime()));
-        }
+        setExpires(DefaultCookie.formatExpires(expires));
     }
 
     @Override
@@ -136,18 +128,7 @@ public class JavaHttpCookie implements Cookie {
 
     @Override
     public Calendar getExpiresDateTime() {
-        Calendar calendar = null;
-        if (expires != null) {
-            try {
-                final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
-                final Calendar parsed = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                parsed.setTime(dateFormat.parse(expires));
-                calendar = parsed;
-            } catch (ParseException ex) {
-                calendar = null;
-            }
-        }
-        return calendar;
+        return DefaultCookie.parseExpires(expires);
     }
 
     @Override
@@ -174,25 +155,15 @@ public class JavaHttpCookie implements Cookie {
      */
     @Override
     public String toResponseString() {
-        final StringBuilder builder = new StringBuilder(toRequestString());
-        if (getDomain() != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Domain=").append(getDomain());
-        }
-        if (getPath() != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Path=").append(getPath());
-        }
+        final String lifetime;
         if (expires != null) {
-            builder.append(PROPERTY_SEPARATOR).append(" Expires=").append(expires);
+            lifetime = "Expires=" + expires;
         } else if (httpCookie.getMaxAge() >= 0) {
-            builder.append(PROPERTY_SEPARATOR).append(" Max-Age=").append(httpCookie.getMaxAge());
+            lifetime = "Max-Age=" + httpCookie.getMaxAge();
+        } else {
+            lifetime = null;
         }
-        if (isSecure()) {
-            builder.append(PROPERTY_SEPARATOR).append(" Secure");
-        }
-        if (isHttpOnly()) {
-            builder.append(PROPERTY_SEPARATOR).append(" HttpOnly");
-        }
-        return builder.toString();
+        return DefaultCookie.toResponseString(this, lifetime);
     }
 
     @Override

@@ -31,9 +31,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,29 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import standin.StandInServer;
-
 /**
  * The filter panel and the place search of the map and list screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FiltersAndSearchTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FiltersAndSearchTest extends LocatorApp {
 
     @Before
-    public void startApp() {
-        LocatorApp.start();
+    public void deviceNearGeorgeStreet() {
         LocatorApp.deviceAt(DEVICE_LATITUDE, DEVICE_LONGITUDE, true);
     }
 

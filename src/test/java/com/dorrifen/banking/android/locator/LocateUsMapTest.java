@@ -25,9 +25,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
-
 /**
  * The map the home screen's Locate-us tile opens (LocateUsAdapter's intent), against the stand-in's LocateUs search
  * and partner ATM search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocateUsMapTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startApp() {
-        LocatorApp.start();
-    }
+public class LocateUsMapTest extends LocatorApp {
 
     private static MapActivity openMap() {
         return Robolectric.buildActivity(MapActivity.class, LocatorApp.locateUs(RuntimeEnvironment.getApplication()))

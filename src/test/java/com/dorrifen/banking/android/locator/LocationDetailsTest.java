@@ -14,39 +14,17 @@ import com.dorrifen.banking.location.services.service.impl.DefaultLocateUsServic
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /**
  * A location's details, as the map's info window and the list's rows open them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationDetailsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startApp() {
-        LocatorApp.start();
-    }
+public class LocationDetailsTest extends LocatorApp {
 
     @Test
     public void detailsShowTheBranchAndItsCallEmailAndDirectionsStartTheirApps() throws Exception {

@@ -52,30 +52,65 @@ import java.util.concurrent.Callable;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /**
  * The locator as the app joins it: what the app's start registers, the device's position, the intent the app's
- * LocateUsAdapter starts the map with, and reading what the screens show.
+ * LocateUsAdapter starts the map with, and reading what the screens show. The locator tests extend it: the stand-in
+ * server runs for each test class and each test starts as the app does.
  */
-final class LocatorApp {
+public class LocatorApp {
 
     /** Near George Street, Sydney. */
     static final double DEVICE_LATITUDE = -33.8660;
     static final double DEVICE_LONGITUDE = 151.2060;
 
-    private LocatorApp() {
+    /** The stand-in server, for the test class that extends this one. */
+    static StandInServer server;
+
+    LocatorApp() {
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startApp() {
+        start();
     }
 
     /**
-     * As the app's start does: ModuleLoader's providers (the app's config asset, shared preferences, tracking that
-     * does nothing) and LocateUsServiceRegistration.registerForBrand(brand_package "stg", live): the brand's proxy.
+     * As the app's start does: ModuleLoader's providers (see {@link #registerAppProviders}) and
+     * LocateUsServiceRegistration.registerForBrand(brand_package "stg", live): the brand's proxy.
      */
     static void start() {
+        CommonsRegistry.INSTANCE.register(LocationSettingsProvider.class, new DefaultLocationSettingsProvider());
+        registerAppProviders();
+        // the locator's preferences as a new install has them (the facade keeps its first provider)
+        Preferences.clearAll(LocatorKey.ATM_STORAGE.getStore());
+        ServiceLocator.INSTANCE.register(LocateUsProxy.class, new StGeorgeLocateUsOnDorrifenProxy(true));
+    }
+
+    /**
+     * ModuleLoader's providers as the app's start registers them (the app's config asset, shared preferences,
+     * tracking that does nothing), and the local config read.
+     */
+    public static void registerAppProviders() {
         final Application app = RuntimeEnvironment.getApplication();
         CommonsRegistry.INSTANCE.register(AppInitProvider.class, activity -> { });
         CommonsRegistry.INSTANCE.register(PreferencesProvider.class, new DefaultSharedPreferencesProvider(app));
-        CommonsRegistry.INSTANCE.register(LocationSettingsProvider.class, new DefaultLocationSettingsProvider());
         CommonsRegistry.INSTANCE.register(TrackingProvider.class, (TrackingProvider) Proxy.newProxyInstance(
                 TrackingProvider.class.getClassLoader(), new Class<?>[] {TrackingProvider.class}, (p, m, a) -> null));
         CommonsRegistry.INSTANCE.register(ConfigProvider.class, new AbstractConfigProvider() {
@@ -97,9 +132,6 @@ final class LocatorApp {
             }
         });
         Config.initLocalConfig();
-        // the locator's preferences as a new install has them (the facade keeps its first provider)
-        Preferences.clearAll(LocatorKey.ATM_STORAGE.getStore());
-        ServiceLocator.INSTANCE.register(LocateUsProxy.class, new StGeorgeLocateUsOnDorrifenProxy(true));
     }
 
     /** The device has a GPS fix at the position; with the permission granted or not. */

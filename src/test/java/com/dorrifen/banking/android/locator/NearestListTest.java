@@ -14,38 +14,21 @@ import com.dorrifen.banking.android.locator.activity.MapActivity;
 import com.dorrifen.banking.location.model.Location;
 import com.google.android.gms.maps.GoogleMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /**
  * The list of the nearest branches and ATMs, opened from the map's list button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NearestListTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class NearestListTest extends LocatorApp {
 
     @Before
-    public void startApp() {
-        LocatorApp.start();
+    public void deviceNearGeorgeStreet() {
         LocatorApp.deviceAt(DEVICE_LATITUDE, DEVICE_LONGITUDE, true);
     }
 

@@ -12,28 +12,14 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.dorrifen.banking.android.commons.MainLooper;
-import com.dorrifen.banking.android.commons.app.AppInitProvider;
-import com.dorrifen.banking.android.commons.preferences.DefaultSharedPreferencesProvider;
-import com.dorrifen.banking.commons.CommonsRegistry;
-import com.dorrifen.banking.commons.config.AbstractConfigProvider;
-import com.dorrifen.banking.commons.config.Config;
-import com.dorrifen.banking.commons.config.ConfigDefaultHandler;
-import com.dorrifen.banking.commons.config.ConfigMap;
-import com.dorrifen.banking.commons.config.ConfigProvider;
-import com.dorrifen.banking.commons.config.event.ConfigInitialisationListener;
+import com.dorrifen.banking.android.locator.LocatorApp;
 import com.dorrifen.banking.commons.preferences.Preferences;
-import com.dorrifen.banking.commons.preferences.PreferencesProvider;
-import com.dorrifen.banking.commons.tracking.TrackingProvider;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.StandInGeofences;
 
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,32 +38,10 @@ public final class NotificationsApp {
     }
 
     public static void start() {
-        final Application app = RuntimeEnvironment.getApplication();
-        CommonsRegistry.INSTANCE.register(AppInitProvider.class, activity -> { });
-        CommonsRegistry.INSTANCE.register(PreferencesProvider.class, new DefaultSharedPreferencesProvider(app));
         // the facade keeps the provider it first looked up: the one of this test's application
         ReflectionHelpers.setStaticField(Preferences.class, "provider", null);
-        CommonsRegistry.INSTANCE.register(TrackingProvider.class, (TrackingProvider) Proxy.newProxyInstance(
-                TrackingProvider.class.getClassLoader(), new Class<?>[] {TrackingProvider.class}, (p, m, a) -> null));
-        CommonsRegistry.INSTANCE.register(ConfigProvider.class, new AbstractConfigProvider() {
-            @Override
-            public void initLocalConfig(ConfigMap configMap) {
-                try (InputStream in = app.getAssets().open("app_properties.PROD.xml")) {
-                    SAXParserFactory.newInstance().newSAXParser().parse(in, new ConfigDefaultHandler(configMap));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void initRemoteConfig(ConfigMap configMap, ConfigInitialisationListener listener) {
-            }
-
-            @Override
-            public void refresh(ConfigMap configMap, ConfigInitialisationListener listener) {
-            }
-        });
-        Config.initLocalConfig();
+        LocatorApp.registerAppProviders();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.InterestRatesActivity;
 import org.telratro.base.businessconnect.products.ui.activity.ProductDescriptionActivity;
 import org.telratro.base.businessconnect.products.ui.activity.ProductFamiliesActivity;
@@ -47,8 +48,8 @@ public class BrowseProductsTest {
         ShelfMenuBaseActivity home = Journey.home(true);
         ProductFamiliesActivity families = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTSFAMILY.getLink(), ProductFamiliesActivity.class);
         ListView list = families.findViewById(R.id.ourproducts_listview);
-        Journey.idleUntil(() -> list.getChildCount() == 3);
-        assertEquals(Arrays.asList("Bank Accounts", "Credit Cards", "Business Loans"), Journey.texts(list));
+        Screens.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Bank Accounts", "Credit Cards", "Business Loans"), Screens.texts(list));
 
         // a family opens the groups at its page
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -58,7 +59,7 @@ public class BrowseProductsTest {
         Journey.assertShows(groups, "SECURED LOANS");
         Journey.assertShows(groups, "Business Overdraft");
         pager.setCurrentItem(0);
-        Journey.idleUntil(() -> Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit") != null);
+        Screens.idleUntil(() -> Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit") != null);
         Journey.assertShows(groups, "EVERYDAY ACCOUNTS");
 
         // a product opens its page: the features' sub-tabs, then the fees tab's text in the page with the feed's style sheet
@@ -66,9 +67,9 @@ public class BrowseProductsTest {
         ProductDescriptionActivity page = Journey.follow(groups, ProductDescriptionActivity.class);
         Journey.assertShows(page, "A fixed rate for a fixed term");
         assertEquals(Arrays.asList("12 months", "View rates", "6 months", "View rates"),
-                Journey.texts(page.findViewById(R.id.subtab_content_layout)));
+                Screens.texts(page.findViewById(R.id.subtab_content_layout)));
         Journey.withText(page.getWindow().getDecorView(), "Fees").performClick();
-        Journey.idleUntil(() -> page.findViewById(R.id.tab_content_webview).getVisibility() == View.VISIBLE);
+        Screens.idleUntil(() -> page.findViewById(R.id.tab_content_webview).getVisibility() == View.VISIBLE);
         String html = shadowOf((WebView) page.findViewById(R.id.tab_content_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
         assertTrue(html, html.contains("<div class=\"product-details\"><p>No account fees."));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.pojo.FXRateItem;
 import org.telratro.base.businessconnect.products.ui.activity.FXCalculatorActivity;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
@@ -78,7 +79,7 @@ public class FXCalculatorTest {
         Journey.idle();
         currencies.setSelection(1);
         amount.requestFocus();
-        Journey.idleUntil(() -> ((TextView) currencies.getSelectedView().findViewById(R.id.fx_rate_tv)).getText().toString().equals("0.6154"));
+        Screens.idleUntil(() -> ((TextView) currencies.getSelectedView().findViewById(R.id.fx_rate_tv)).getText().toString().equals("0.6154"));
         amount.setText("1000");
         assertEquals("615.4000", converted.getText().toString());
 
@@ -102,7 +103,7 @@ public class FXCalculatorTest {
             FXCalculatorActivity fx = calculator(Journey.home(false));
             assertEquals(updated, ((TextView) fx.findViewById(R.id.last_update_time_TV)).getText().toString());
             assertEquals(Arrays.asList("USD", "0.6301", "1.0000", "=", "0.6301", "USD", "0.6301", "EUR", "0.5710", "GBP", "0.4872",
-                    "JPY", "93.60", "NZD", "1.0405"), Journey.texts(fx.findViewById(R.id.fx_calc_scrollview)).subList(4, 19));
+                    "JPY", "93.60", "NZD", "1.0405"), Screens.texts(fx.findViewById(R.id.fx_calc_scrollview)).subList(4, 19));
         } finally {
             server = StandInServer.start();
         }
@@ -113,7 +114,7 @@ public class FXCalculatorTest {
         tools.findViewById(R.id.fx_calculator_layout).performClick();
         FXCalculatorActivity fx = Journey.follow(tools, FXCalculatorActivity.class);
         Spinner currencies = fx.findViewById(R.id.currencies_spinner);
-        Journey.idleUntil(() -> currencies.getSelectedView() != null);
+        Screens.idleUntil(() -> currencies.getSelectedView() != null);
         Journey.idle();
         return fx;
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.ProductFamiliesActivity;
 import org.telratro.base.businessconnect.ui.activity.ApplicationHelpActivity;
 import org.telratro.base.businessconnect.ui.activity.MyBankerDetailsActivity;
@@ -49,7 +50,7 @@ public class FootersTest {
     public void theFootersCallTheHelplineOrTheBankerAndOpenBranchesAndHelp() throws Exception {
         ShelfMenuBaseActivity home = Journey.home(true);
         ProductFamiliesActivity products = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTSFAMILY.getLink(), ProductFamiliesActivity.class);
-        Journey.idleUntil(() -> ((ListView) products.findViewById(R.id.ourproducts_listview)).getChildCount() == 3);
+        Screens.idleUntil(() -> ((ListView) products.findViewById(R.id.ourproducts_listview)).getChildCount() == 3);
         View footer = products.findViewById(R.id.products_footer);
         footer.findViewById(R.id.call_helpline_tv).performClick();
         assertEquals("tel://1300 000 001", chosen(products, Intent.ACTION_DIAL).getDataString());
@@ -66,7 +67,7 @@ public class FootersTest {
         banker.findViewById(R.id.save_details_button).performClick();
         ToolsAndCalculatorsActivity tools = Journey.open(banker, LinkageDefinitions.Linkage.TOOLS_AND_CALC.getLink(), ToolsAndCalculatorsActivity.class);
         footer = tools.findViewById(R.id.footer);
-        assertEquals(Arrays.asList("Speak to Jane Citizen", "Call", "Email", "Visit your nearest branch", "Help"), Journey.texts(footer));
+        assertEquals(Arrays.asList("Speak to Jane Citizen", "Call", "Email", "Visit your nearest branch", "Help"), Screens.texts(footer));
         footer.findViewById(R.id.call_mybanker_button).performClick();
         assertEquals("tel://0400000000", chosen(tools, Intent.ACTION_DIAL).getDataString());
         footer.findViewById(R.id.email_mybanker_button).performClick();

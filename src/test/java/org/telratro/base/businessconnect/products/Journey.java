@@ -8,21 +8,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.ui.activity.FirstTimeExperienceActivity;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
 import org.telratro.ng.recipe.util.AppInternalLinkage;
@@ -37,7 +32,7 @@ final class Journey {
     static ShelfMenuBaseActivity home(boolean online) throws Exception {
         network(online);
         FirstTimeExperienceActivity splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
-        idleUntil(splash::isFinishing);
+        Screens.idleUntil(splash::isFinishing);
         return follow(splash, ShelfMenuBaseActivity.class);
     }
 
@@ -49,10 +44,7 @@ final class Journey {
             shadowOf(cm).clearAllNetworks();
             return;
         }
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Screens.onWifi();
     }
 
     /** Follows an app route from the current screen, as the app's own buttons do, and opens the screen it starts. */
@@ -86,40 +78,6 @@ final class Journey {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s), moving its clock on so delayed posts come due. */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        assertTrue("timed out waiting", condition.call());
-    }
-
-    /** The texts a user sees under a view, in view order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     /** The visible view under the root showing exactly this text. */
     static View withText(View root, String text) {
         if (root.getVisibility() == View.VISIBLE && root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
@@ -137,6 +95,6 @@ final class Journey {
     }
 
     static void assertShows(Activity screen, String text) {
-        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), withText(screen.getWindow().getDecorView(), text) != null);
+        assertTrue(text + " not in " + Screens.texts(screen.getWindow().getDecorView()), withText(screen.getWindow().getDecorView(), text) != null);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.ProductsActivity;
 import org.telratro.base.businessconnect.ui.fragment.ProductsRightFragment;
 import org.telratro.base.businessconnect.util.LinkageDefinitions;
@@ -42,13 +43,13 @@ public class LegacyProductListingTest {
     public void theListingShowsTheFeedsCardsAndOpensOne() throws Exception {
         ProductsActivity listing = Journey.open(Journey.home(true), LinkageDefinitions.Linkage.APPLYFORCREDITCARD.getLink(), ProductsActivity.class);
         ExpandableListView list = listing.findViewById(R.id.products_list_view);
-        Journey.idleUntil(() -> list.getChildCount() == 3);
+        Screens.idleUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Low rate cards", "Pay less interest on purchases", "Rewards Card", "Earn points on everyday spending",
-                "Find the right card", "Help me select the right credit card"), Journey.texts(list));
+                "Find the right card", "Help me select the right credit card"), Screens.texts(list));
 
         // a group opens on its products; a product opens its page
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Journey.idleUntil(() -> list.getChildCount() == 4);
+        Screens.idleUntil(() -> list.getChildCount() == 4);
         ((View) Journey.withText(list, "Low Rate Card").getParent().getParent()).performClick();
         Journey.idle();
         ProductsRightFragment details = (ProductsRightFragment) listing.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

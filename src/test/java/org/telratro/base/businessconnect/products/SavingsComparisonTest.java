@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.ProductDescriptionActivity;
 import org.telratro.base.businessconnect.ui.activity.SavingsAccountComparisonActivity;
 import org.telratro.base.businessconnect.ui.activity.ToolsAndCalculatorsActivity;
@@ -48,7 +49,7 @@ public class SavingsComparisonTest {
         tools.findViewById(R.id.account_comparison_layout).performClick();
         SavingsAccountComparisonActivity savings = Journey.follow(tools, SavingsAccountComparisonActivity.class);
         View results = savings.findViewById(R.id.savings_ac_comparison_result_layout);
-        Journey.idleUntil(() -> results.getVisibility() == View.VISIBLE);
+        Screens.idleUntil(() -> results.getVisibility() == View.VISIBLE);
 
         // $20,000 for 6 months
         EditText deposit = savings.findViewById(R.id.opening_deposit_ET);
@@ -57,7 +58,7 @@ public class SavingsComparisonTest {
         Journey.idle();
         long asked = asked();
         savings.findViewById(R.id.compare_accounts_button).performClick();
-        Journey.idleUntil(() -> asked() == asked + 2 && Journey.texts(results).contains("$20,390.00"));
+        Screens.idleUntil(() -> asked() == asked + 2 && Screens.texts(results).contains("$20,390.00"));
         assertEquals(Arrays.asList(
                 "Interest rate", "1.35% p.a.", "Interest rate", "3.90% p.a.",
                 "Account", "Business Saver", "Account", "Business Term Deposit",
@@ -65,7 +66,7 @@ public class SavingsComparisonTest {
                 "Access to funds", "At any time", "Access to funds", "At the end of the term",
                 "Monthly fee", "$0", "Monthly fee", "$0",
                 "Amount at maturity", "$20,135.38", "Amount at maturity", "$20,390.00"),
-                Journey.texts(savings.findViewById(R.id.savings_comparison_result_list_layout)));
+                Screens.texts(savings.findViewById(R.id.savings_comparison_result_list_layout)));
 
         // each result opens its product
         savings.findViewById(R.id.find_out_more_1_button).performClick();

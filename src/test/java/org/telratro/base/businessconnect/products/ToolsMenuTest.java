@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telratro.base.businessconnect.R;
+import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.FXCalculatorActivity;
 import org.telratro.base.businessconnect.ui.activity.SavingsAccountComparisonActivity;
 import org.telratro.base.businessconnect.ui.activity.ToolsAndCalculatorsActivity;
@@ -42,7 +43,7 @@ public class ToolsMenuTest {
         ToolsAndCalculatorsActivity tools = Journey.open(Journey.home(true), LinkageDefinitions.Linkage.TOOLS_AND_CALC.getLink(),
                 ToolsAndCalculatorsActivity.class);
         assertEquals(Arrays.asList("Tools and calculators", "Foreign exchange calculator", "Savings account comparison"),
-                Journey.texts(tools.getWindow().getDecorView()).subList(0, 3));
+                Screens.texts(tools.getWindow().getDecorView()).subList(0, 3));
 
         tools.findViewById(R.id.fx_calculator_layout).performClick();
         Journey.started(tools, FXCalculatorActivity.class);
