@@ -49,7 +49,8 @@ public class LocationManagerTest {
         // the device reports nothing in time
         Lock late = new Lock();
         locations.getLocation(late, true, 200);
-        Framework.idleUntil(() -> late.error != null);
+        // the timer's thread tells the listeners first, then ends the enquiry: ask again once it has
+        Framework.idleUntil(() -> late.error != null && !acquiring(locations));
         assertEquals("Your location could not be found in time. NO_LOCATION false", late.error);
         assertNull(late.locked);
 
@@ -70,6 +71,12 @@ public class LocationManagerTest {
         Lock again = new Lock();
         locations.getLocation(again, false, 10000);
         assertSame(lock.locked, again.locked);
+    }
+
+    private static boolean acquiring(LocationManager locations) throws Exception {
+        Field acquiring = LocationManager.class.getDeclaredField("isAcquiringLocation");
+        acquiring.setAccessible(true);
+        return acquiring.getBoolean(locations);
     }
 
     private static final class Lock implements LocationManager.LocationLockListener {

@@ -30,16 +30,6 @@ public final class MainLooper {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        if (!condition.call()) { // TEMP-FLAKY diagnostics
-            StringBuilder dump = new StringBuilder("TEMP-FLAKY thread dump\n");
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                dump.append('"').append(e.getKey().getName()).append("\" ").append(e.getKey().getState()).append('\n');
-                for (StackTraceElement el : e.getValue()) {
-                    dump.append("    at ").append(el).append('\n');
-                }
-            }
-            System.err.println(dump);
-        }
         assertTrue("timed out waiting", condition.call());
     }
 }

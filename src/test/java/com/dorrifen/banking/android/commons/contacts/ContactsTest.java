@@ -36,6 +36,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
+    /** The task holds its listener weakly (the screen that asks keeps it): kept here too, or a GC drops the result. */
+    private RetrieveContactListTask.OnContactListLoadedListener listener;
+
     @Test
     public void contactListHoldsAustralianMobilesOnly() throws Exception {
         // as ModuleLoader will register them
@@ -49,12 +52,13 @@ public class ContactsTest {
         device.add(4, "No Phone");
 
         final AtomicReference<List<Contact>> loaded = new AtomicReference<>();
-        RetrieveContactListTask.startLoadingContactList(new RetrieveContactListTask.OnContactListLoadedListener() {
+        listener = new RetrieveContactListTask.OnContactListLoadedListener() {
             @Override
             public void onListLoaded(List<Contact> contacts) {
                 loaded.set(contacts);
             }
-        });
+        };
+        RetrieveContactListTask.startLoadingContactList(listener);
         MainLooper.idleUntil(() -> loaded.get() != null);
 
         List<Contact> contacts = loaded.get();
