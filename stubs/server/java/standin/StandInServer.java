@@ -199,10 +199,20 @@ public final class StandInServer {
         }
     }
 
-    public Hit lastHit() {
-        synchronized (hits) {
-            return hits.isEmpty() ? null : hits.get(hits.size() - 1);
+    /** The hits on one host: the app's own start (remote config, analytics) may call others meanwhile. */
+    public List<Hit> hits(String host) {
+        List<Hit> on = new ArrayList<>();
+        for (Hit hit : hits()) {
+            if (hit.request.host.equals(host)) {
+                on.add(hit);
+            }
         }
+        return on;
+    }
+
+    public Hit lastHit(String host) {
+        List<Hit> on = hits(host);
+        return on.isEmpty() ? null : on.get(on.size() - 1);
     }
 
     private void dispatch(String scheme, HttpExchange exchange) throws IOException {

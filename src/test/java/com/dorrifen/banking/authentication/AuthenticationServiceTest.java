@@ -154,14 +154,14 @@ public class AuthenticationServiceTest {
 
     @Test
     public void credentialsOfTheWrongFormAreRefusedBeforeAnyCall() throws Exception {
-        int hits = server.hits().size();
+        int hits = server.hits("app.example").size();
         Outcomes outcomes = new Outcomes();
         assertRefused(ValidationStatus.INVALID_CUSTOMER_ID, () -> service.doGatekeeperCheck("1234567"));
         assertRefused(ValidationStatus.NO_CUSTOMER_ID, () -> service.doGatekeeperCheck(" "));
         assertRefused(ValidationStatus.INVALID_PASSWORD, () -> service.signIn(data(ANN, "Sunny!"), outcomes));
         assertRefused(ValidationStatus.INVALID_CUSTOMER_ID_OR_PASSWORD, () -> service.signIn(data("1234", "abc"), outcomes));
         assertRefused(ValidationStatus.NO_PASSWORD, () -> service.signIn(data(ANN, ""), outcomes));
-        assertEquals(hits, server.hits().size());
+        assertEquals(hits, server.hits("app.example").size());
         assertTrue(outcomes.calls.isEmpty());
     }
 
@@ -173,7 +173,7 @@ public class AuthenticationServiceTest {
         Outcomes outcomes = new Outcomes();
         assertEquals(AuthenticationStatus.LOGOUT, service.signOut(outcomes).get(30, TimeUnit.SECONDS).getAuthenticationStatus());
         assertEquals(Collections.singletonList("signOutSuccess"), outcomes.calls);
-        StandInServer.Hit logout = server.lastHit();
+        StandInServer.Hit logout = server.lastHit("app.example");
         assertEquals("/pkmslogout", logout.request.path);
         assertTrue(logout.request.header("Cookie").contains("SESSIONID=" + session));
         assertTrue(SecurityContext.INSTANCE.isSignedOut());
@@ -184,7 +184,7 @@ public class AuthenticationServiceTest {
 
     @Test
     public void cancelledSignInNeverPostsThePassword() throws Exception {
-        int hits = server.hits().size();
+        int hits = server.hits("app.example").size();
         Outcomes outcomes = new Outcomes();
 
         Future<AuthenticationRepositoryResult> signIn = service.signIn(data(ANN, ANN_PASSWORD), outcomes);
@@ -199,7 +199,7 @@ public class AuthenticationServiceTest {
         }
         assertFalse(outcomes.calls.contains("signInSuccess"));
         assertTrue(SecurityContext.INSTANCE.isSignedOut());
-        for (StandInServer.Hit hit : server.hits().subList(hits, server.hits().size())) {
+        for (StandInServer.Hit hit : server.hits("app.example").subList(hits, server.hits("app.example").size())) {
             assertFalse(hit.request.path.equals("/pkmslogin.form"));
         }
     }

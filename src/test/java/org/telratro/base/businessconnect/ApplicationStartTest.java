@@ -98,8 +98,8 @@ public class ApplicationStartTest {
 
         // a refresh: unchanged since the last one (304), after the stored time is gone, with no network
         assertEquals(ConfigRemoteStatus.IGNORED, refresh());
-        assertNotNull(server.lastHit().request.header("If-Modified-Since"));
-        assertEquals("/locator/android/businessconnect/1/stg.xml", server.lastHit().request.path);
+        assertNotNull(server.lastHit("download.example").request.header("If-Modified-Since"));
+        assertEquals("/locator/android/businessconnect/1/stg.xml", server.lastHit("download.example").request.path);
         Preferences.setValue(Keys.LAST_UPDATE_KEY, (String) null);
         assertEquals(ConfigRemoteStatus.UPDATED, refresh());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -40,7 +40,7 @@ public class NearestBranchTest {
         TextView atm = home.findViewById(R.id.locateus_common_atm);
         Screens.idleUntil(() -> branch.getText().toString().equals("Sydney George Street"));
         Screens.idleUntil(() -> atm.getText().toString().equals("Wynyard Station"));
-        StandInServer.Hit search = server.lastHit();
+        StandInServer.Hit search = server.lastHit("www.bank.example");
         assertEquals("www.bank.example", search.request.host);
         assertEquals("/locator/LocateUsSearchService/findByLocation", search.request.path);
     }

@@ -78,7 +78,7 @@ public class ContentServicesTest {
         products.initMorelloContentCSSDownloader(activity);
         String css = StandInServer.dataText("content/css/stg-sme-android-mobile.css");
         ContentHost.idleUntil(() -> css.equals(products.getMorelloProductsCSS()));
-        assertEquals("/parentbank-mobile/content/mobile-css/stg-sme-android-mobile.css", server.lastHit().request.path);
+        assertEquals("/parentbank-mobile/content/mobile-css/stg-sme-android-mobile.css", server.lastHit("www.parentbank.example").request.path);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class ContentServicesTest {
     }
 
     private static Map<String, String> postedMSite() throws Exception {
-        StandInServer.Request request = server.lastHit().request;
+        StandInServer.Request request = server.lastHit("online.bank.example").request;
         assertEquals("/mobile/msite/status", request.path);
         JSONObject body = new JSONObject(request.bodyText());
         return Map.of("OS", body.getString("OS"), "DeviceType", body.getString("DeviceType"));

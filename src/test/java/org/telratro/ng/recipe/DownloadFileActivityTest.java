@@ -86,12 +86,12 @@ public class DownloadFileActivityTest {
 
         AlertView confirm = (AlertView) activity.getPopupContent();
         assertEquals("Download", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
-        int hits = server.hits().size();
+        int hits = server.hits("www.bank.example").size();
         confirm.findViewById(R.id.positive_response).performClick();
 
         // a second later the download runs, then the PDF goes to a viewer
         Framework.idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals("/documents/statement.pdf", server.hits().get(hits).request.path);
+        assertEquals("/documents/statement.pdf", server.hits("www.bank.example").get(hits).request.path);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -67,13 +67,13 @@ public class FileUpdateAndResourceCacheTest {
         byte[] served = Files.readAllBytes(StandInServer.data("www.bank.example/images/2953620/logo_global_partner.png").toPath());
         ResourceCache cache = ResourceCache.getInstance(screen.getCacheDir().getAbsolutePath());
 
-        int hits = server.hits().size();
+        int hits = server.hits("www.bank.example").size();
         assertArrayEquals(served, load(cache, logo, -1));
         assertTrue(new File(cache.getCachePathFor(logo)).isFile());
-        assertEquals(hits + 1, server.hits().size());
+        assertEquals(hits + 1, server.hits("www.bank.example").size());
         // again: from the device, not the server
         assertArrayEquals(served, load(cache, logo, -1));
-        assertEquals(hits + 1, server.hits().size());
+        assertEquals(hits + 1, server.hits("www.bank.example").size());
 
         // a copy past its time: dropped and fetched again from the server
         String pin = Framework.url("www.bank.example", "/images/2953620/map_pin_partner.png") + "?t=" + System.nanoTime();
@@ -81,7 +81,7 @@ public class FileUpdateAndResourceCacheTest {
         long expired = System.currentTimeMillis() - 1;
         assertArrayEquals(pinServed, load(cache, pin, expired));
         assertArrayEquals(pinServed, load(cache, pin, expired));
-        assertEquals(hits + 3, server.hits().size());
+        assertEquals(hits + 3, server.hits("www.bank.example").size());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class FiltersAndSearchTest extends LocatorApp {
         LocatorApp.drawUntil(map, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         LocatorApp.idleUntil(() -> LocatorApp.titles(googleMap).equals(Collections.singletonList("Sydney George Street")));
-        assertTrue(server.lastHit().request.query.endsWith("&types=atm&services=1"));
+        assertTrue(server.lastHit("www.bank.example").request.query.endsWith("&types=atm&services=1"));
         // kept in the locator preferences
         assertFalse(Preferences.getValue(LocatorKey.BRANCH_STORAGE, true));
         assertTrue(Preferences.getValue(new FilterKey(1), false));

@@ -70,7 +70,7 @@ public class LocateUsMapTest extends LocatorApp {
         touch.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, 10, 10, 0));
         LocatorApp.idleUntil(() -> LocatorApp.titles(map).contains("Bondi Junction"));
-        assertTrue(server.lastHit().request.query.contains("upperLatitude=-33.8"));
+        assertTrue(server.lastHit("www.bank.example").request.query.contains("upperLatitude=-33.8"));
 
         // tapping a pin shows its info window; tapping that opens the location's details
         Marker bondi = LocatorApp.marker(map, "Bondi Junction");

@@ -86,7 +86,8 @@ public class LocateUsServiceTest {
         // the George Street branch has an ATM too; the other brand's ATM at Circular Quay is left out
         assertEquals("[Wynyard Station, Sydney George Street, Chatswood Interchange, Parramatta]",
                 names(atms.success().getList()));
-        assertEquals("www.bank.example", server.lastHit().request.host);
+        // the brand's own proxy asks the live host, not the test one
+        assertTrue(server.hits("test.bank.example").isEmpty());
 
         DomesticLocation george = branches.success().getList().get(0);
         assertEquals(LocationType.Branch, george.getLocationType());
@@ -136,12 +137,12 @@ public class LocateUsServiceTest {
         assertEquals("sam.lee@bank.example", branch.success().getBankers().get(1).getEmail());
 
         // an ATM has no branch service: the proxy refuses before asking the server
-        int hits = server.hits().size();
+        int hits = server.hits("www.bank.example").size();
         Listener<DomesticBranchData> atm = new Listener<>();
         await(service.getBranchData(list.get(0), null, atm));
         assertEquals("Wynyard Station", list.get(0).getName());
         assertEquals("No provider id for this location", atm.failure().getRootThrowable().getMessage());
-        assertEquals(hits, server.hits().size());
+        assertEquals(hits, server.hits("www.bank.example").size());
     }
 
     @Test
@@ -184,11 +185,11 @@ public class LocateUsServiceTest {
     public void withoutABrandTheStubProxyAsksNoServerAndGivesNothingToParse() throws Exception {
         LocateUsServiceRegistration.registerForBrand(null, true);
         LocateUsService stubbed = new DefaultLocateUsService();
-        int hits = server.hits().size();
+        int hits = server.hits("www.bank.example").size();
         Listener<DomesticLocationCollection> found = new Listener<>();
         assertNull(await(stubbed.findByLocation(-33.8660, 151.2060, null, "stg", null, null, found)));
         assertEquals("Attempting to parse null proxy result", found.failure().getRootThrowable().getMessage());
-        assertEquals(hits, server.hits().size());
+        assertEquals(hits, server.hits("www.bank.example").size());
     }
 
     private static <T> T await(Future<T> future) throws Exception {

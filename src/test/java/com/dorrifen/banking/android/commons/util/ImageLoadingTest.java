@@ -85,7 +85,7 @@ public class ImageLoadingTest {
 
         assertTrue(loaded.get());
         assertTrue(logo.getDrawable() != null);
-        assertEquals("/images/2953620/logo_global_partner.png", server.lastHit().request.path);
+        assertEquals("/images/2953620/logo_global_partner.png", server.lastHit("www.bank.example").request.path);
     }
 
     private static int shadowResource(ImageView view) {
