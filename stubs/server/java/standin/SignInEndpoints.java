@@ -30,9 +30,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -105,11 +107,17 @@ public final class SignInEndpoints {
         int uCodeId = uid == null || uid.isEmpty() ? 0 : !uid.matches("[0-9]{8}") ? 1 : user == null ? 5
                 : "OLB".equals(user.path("serviceFamily").asText()) ? 7 : 10;
 
-        IssuedKeyMap issued = new IssuedKeyMap(uid, random(MALGM_CHARACTERS, 40));
+        // distinct malgm characters at distinct indexes, so that distinct password characters encode distinctly
+        IssuedKeyMap issued = new IssuedKeyMap(uid, shuffled(MALGM_CHARACTERS).substring(0, 40));
         ObjectNode keymap = JSON.createObjectNode();
         ArrayNode keys = keymap.putArray("keys");
+        List<Integer> indexes = new ArrayList<>();
+        for (int i = 0; i < issued.malgm.length(); i++) {
+            indexes.add(i);
+        }
+        Collections.shuffle(indexes, RANDOM);
         for (char c : KEY_CHARACTERS.toCharArray()) {
-            int index = RANDOM.nextInt(issued.malgm.length());
+            int index = indexes.remove(0);
             issued.keys.put(c, index);
             keys.addObject().put(String.valueOf(c), index);
         }
@@ -334,6 +342,19 @@ public final class SignInEndpoints {
 
     private static void page(StandInServer.Request request, String text) throws IOException {
         request.respond(200, "text/html; charset=utf-8", ("<html><body>" + text + "</body></html>").getBytes("UTF-8"));
+    }
+
+    private static String shuffled(String characters) {
+        List<Character> list = new ArrayList<>();
+        for (char c : characters.toCharArray()) {
+            list.add(c);
+        }
+        Collections.shuffle(list, RANDOM);
+        StringBuilder out = new StringBuilder();
+        for (char c : list) {
+            out.append(c);
+        }
+        return out.toString();
     }
 
     private static String random(String characters, int length) {
