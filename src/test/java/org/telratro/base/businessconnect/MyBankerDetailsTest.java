@@ -88,7 +88,7 @@ public class MyBankerDetailsTest {
     public void onTheFirstRunTheSplashOpensItAndSkipOrSaveReturnsOk() throws Exception {
         Screens.onWifi();
         ActivityController<FirstTimeExperienceActivity> splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup();
-        Screens.idleUntil(splash.get()::isFinishing);
+        Screens.leave(splash.get());
         ShadowActivity.IntentForResult forResult = shadowOf(splash.get()).getNextStartedActivityForResult();
         assertEquals(50, forResult.requestCode);
         // home was started beneath it; the splash has already finished, so the result goes to no one and closing it shows home

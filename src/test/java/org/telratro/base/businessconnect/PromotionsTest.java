@@ -44,7 +44,7 @@ public class PromotionsTest {
     public void theTilesOfTheFeedShowAndOpenTheirProducts() throws Exception {
         Screens.onWifi();
         ActivityController<FirstTimeExperienceActivity> splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup();
-        Screens.idleUntil(splash.get()::isFinishing);
+        Screens.leave(splash.get());
         splash.pause().stop().destroy();
 
         ShelfMenuBaseActivity home = Robolectric.buildActivity(ShelfMenuBaseActivity.class).setup().get();

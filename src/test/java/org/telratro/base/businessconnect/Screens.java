@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.telratro.base.businessconnect.ui.activity.FirstTimeExperienceActivity;
 import org.telratro.ng.recipe.Framework;
 
 /** What the app's tests share: waiting for the app's work, and what a screen shows. */
@@ -57,6 +59,22 @@ public final class Screens {
     /** Runs the main looper until the condition holds (at most 10 s), moving its clock on so delayed posts come due. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         Framework.idleUntil(condition);
+    }
+
+    /** Runs the main looper on for this long on its clock, at the pace idleUntil keeps, so the app's background work goes on. */
+    public static void idleFor(long millis) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        idleUntil(() -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /** Leaves the splash as a user does: a first run's tour is read for 5 s and closed; a later start opens home by itself. */
+    public static void leave(FirstTimeExperienceActivity splash) throws Exception {
+        idleFor(5000);
+        View close = splash.findViewById(R.id.close_ftue_button);
+        if (close.getVisibility() == View.VISIBLE) {
+            close.performClick();
+        }
+        idleUntil(splash::isFinishing);
     }
 
     /** The activities the screen started, by class name, in the order Robolectric hands them back. */

@@ -45,7 +45,7 @@ public class SplashTest {
         ActivityController<FirstTimeExperienceActivity> controller =
                 Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup();
         FirstTimeExperienceActivity splash = controller.get();
-        Screens.idleUntil(splash::isFinishing);
+        Screens.leave(splash);
         controller.pause().stop().destroy();
 
         List<String> asked = new ArrayList<>();

@@ -18,8 +18,8 @@ import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
 import standin.StandInServer;
 
 /**
- * The app's start (README): the Application, the splash and, after its delay, the home screen, with the stand-in
- * server up. Prints what each screen shows and draws it into target/start-*.png.
+ * The app's start (README): the Application, the splash with its first-run tour, closed as a user would, and the home
+ * screen, with the stand-in server up. Prints what each screen shows and draws it into target/start-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +47,7 @@ public class StartAppTest {
         FirstTimeExperienceActivity splash = controller.get();
         show("splash", splash);
 
-        Screens.idleUntil(splash::isFinishing);
+        Screens.leave(splash);
         controller.pause();
         Intent home = Screens.started(splash, ShelfMenuBaseActivity.class);
         ShelfMenuBaseActivity shelf = Robolectric.buildActivity(ShelfMenuBaseActivity.class, home).setup().get();

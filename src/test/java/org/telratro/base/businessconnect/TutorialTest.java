@@ -1,6 +1,8 @@
 package org.telratro.base.businessconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,6 +36,12 @@ public class TutorialTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.close_ftue_button).getVisibility());
         assertEquals(View.GONE, getStarted.getVisibility());
 
+        // the tour stays while it is read, past the splash's 4 s
+        Screens.idleFor(5000);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertFalse(splash.isFinishing());
+        assertNull(Screens.startedOrNull(splash));
+
         // the last page offers Get started, which opens home
         pages.setCurrentItem(2);
         assertEquals(View.VISIBLE, getStarted.getVisibility());
@@ -42,9 +50,11 @@ public class TutorialTest {
         Screens.started(splash, ShelfMenuBaseActivity.class);
         first.pause().stop().destroy();
 
-        // the next start has no tour
+        // the next start has no tour and opens home by itself
         FirstTimeExperienceActivity next = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
         assertEquals(View.GONE, next.findViewById(R.id.tour_content_layout).getVisibility());
+        Screens.idleUntil(next::isFinishing);
+        Screens.started(next, ShelfMenuBaseActivity.class);
 
         // a tour asked for shows again; close opens home
         Intent tour = new Intent(RuntimeEnvironment.getApplication(), FirstTimeExperienceActivity.class)

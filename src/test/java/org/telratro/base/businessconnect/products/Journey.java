@@ -32,7 +32,7 @@ final class Journey {
     static ShelfMenuBaseActivity home(boolean online) throws Exception {
         network(online);
         FirstTimeExperienceActivity splash = Robolectric.buildActivity(FirstTimeExperienceActivity.class).setup().get();
-        Screens.idleUntil(splash::isFinishing);
+        Screens.leave(splash);
         return follow(splash, ShelfMenuBaseActivity.class);
     }
 

@@ -143,10 +143,11 @@ public class FirstTimeExperienceActivity extends BCActivityBase {
 		// The tour shows on the first run, or when kTakeATour asks for it.
 		if (!mIsFTUECompleted || mIsUserReEntered) {
 			showFTUEPages();
+			return;
 		}
 
-		// Posted after the content downloads are scheduled, so the main menu opens 4000 ms later
-		// unless a button or Back acts first.
+		// Without the tour: posted after the content downloads are scheduled, so the main menu opens
+		// 4000 ms later unless Back acts first. With it, its buttons and Back lead on.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
