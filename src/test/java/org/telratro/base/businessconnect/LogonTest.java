@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrifen.banking.commons.config.Config;
@@ -107,6 +108,19 @@ public class LogonTest {
         // the mobile-banking page was preloaded meanwhile
         assertEquals(Config.get("kSLMobileBankingPreloadURL"),
                 shadowOf(SLWebViewManager.getInstance(home).getMobileBankingWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCardNumberCarriedFromTheSelectorShowsTheIssueNumberAndLogsOn() throws Exception {
+        ShelfMenuBaseActivity home = home(FRAGMENT_LOGIN_SELECTOR);
+        go(home, "4564123412341234", false);
+        shows(home, FRAGMENT_ALL_CREDENTIAL);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.nr_sl_layout_issue).getVisibility());
+        ((Spinner) home.findViewById(R.id.nr_sl_spinner_issue)).setSelection(1);
+        fullLogon(home, "246810", "kite42");
+        popup(home, NRLogonPromotionAlertView.class).findViewById(R.id.sl_dlg_negative_btn).performClick();
+        session(home);
+        assertEquals("2", last(server, "mbapplogon").param("issueNumber"));
     }
 
     @Test

@@ -92,7 +92,6 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
         mCurrentBCActivity = (ShelfMenuBaseActivity)getActivity();
         AnalyticsManager.track(mCurrentBCActivity, "PersonalLogin");
         etxtCardNo = (EditText) root.findViewById(R.id.nr_sl_etxt_cardnumber);
-        if(!Utils.isEmptyString(strUserID)) etxtCardNo.setText(strUserID);
         layoutIssue = (RelativeLayout) root.findViewById(R.id.nr_sl_layout_issue);
         etxtCardNo.addTextChangedListener(new TextWatcher() {
             @Override
@@ -122,6 +121,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
                 }
             }
         });
+        if(!Utils.isEmptyString(strUserID)) etxtCardNo.setText(strUserID);
 
         etxtCardNo.setOnTouchListener(new View.OnTouchListener() {
             @Override
