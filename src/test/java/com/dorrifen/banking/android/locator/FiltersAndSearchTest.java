@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrifen.banking.android.locator.activity.DetailsActivity;
 import com.dorrifen.banking.android.locator.activity.ListActivity;
 import com.dorrifen.banking.android.locator.activity.MapActivity;
 import com.dorrifen.banking.android.locator.store.FilterKey;
@@ -55,15 +56,10 @@ public class FiltersAndSearchTest extends LocatorApp {
         MapActivity map = openMap();
         GoogleMap googleMap = LocatorApp.map(map.getContentFragment());
         LocatorApp.idleUntil(() -> !googleMap.getMarkers().isEmpty());
-        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) map.findViewById(R.id.sliding_layout);
 
         // branches off; in the filter panel: ATMs with deposits
         map.findViewById(R.id.branch_filter_button).performClick();
-        map.findViewById(R.id.filter_gripper).performClick();
-        LocatorApp.drawUntil(map, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
-        checkBox(map.findViewById(R.id.locator_filter_container), "Deposits").performClick();
-        map.findViewById(R.id.filter_gripper).performClick();
-        LocatorApp.drawUntil(map, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
+        tick(map, "Deposits");
 
         LocatorApp.idleUntil(() -> LocatorApp.titles(googleMap).equals(Collections.singletonList("Sydney George Street")));
         assertTrue(server.lastHit("www.bank.example").request.query.endsWith("&types=atm&services=1"));
@@ -73,12 +69,29 @@ public class FiltersAndSearchTest extends LocatorApp {
         assertFalse(Preferences.getValue(new FilterKey(3), true));
 
         // the list shows the same
-        map.findViewById(R.id.filter_navigation_button).performClick();
-        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        ListActivity list = openList(map);
         ListView rows = (ListView) list.findViewById(R.id.list);
-        LocatorApp.idleUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("[Sydney George Street, Chatswood Interchange, Parramatta]", LocatorApp.names(rows).toString());
         assertFalse(((CheckBox) list.findViewById(R.id.branch_filter_button)).isChecked());
+    }
+
+    @Test
+    public void aServiceFilterListsOnlyTheLocationsWhoseDetailsShowThatService() throws Exception {
+        MapActivity map = openMap();
+        GoogleMap googleMap = LocatorApp.map(map.getContentFragment());
+        LocatorApp.idleUntil(() -> !googleMap.getMarkers().isEmpty());
+        map.findViewById(R.id.atm_filter_button).performClick();
+        tick(map, "Coin exchange");
+        ListActivity list = openList(map);
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+            DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            LocatorApp.idleUntil(() -> LocatorApp.texts(LocatorApp.content(details)).contains("Services"));
+            String shown = String.join("|", LocatorApp.texts(LocatorApp.content(details)));
+            assertTrue(shown, shown.contains("- Coin exchange"));
+        }
     }
 
     @Test
@@ -112,6 +125,14 @@ public class FiltersAndSearchTest extends LocatorApp {
                 .setup().windowFocusChanged(true).get();
     }
 
+    /** The list screen that the map's list button opens, once it shows its rows. */
+    private static ListActivity openList(MapActivity map) throws Exception {
+        map.findViewById(R.id.filter_navigation_button).performClick();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        LocatorApp.idleUntil(() -> ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() > 0);
+        return list;
+    }
+
     /** Taps the search action and types the text; gives the list of suggested places. */
     private static ListPopupWindow type(Activity screen, String text) throws Exception {
         LocatorApp.idleUntil(() -> actionMenu(screen.getWindow().getDecorView()) != null);
@@ -143,6 +164,16 @@ public class FiltersAndSearchTest extends LocatorApp {
             }
         }
         return null;
+    }
+
+    /** Opens the filter panel, taps the filter of this label and closes it. */
+    private static void tick(Activity screen, String label) throws Exception {
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) screen.findViewById(R.id.sliding_layout);
+        screen.findViewById(R.id.filter_gripper).performClick();
+        LocatorApp.drawUntil(screen, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
+        checkBox(screen.findViewById(R.id.locator_filter_container), label).performClick();
+        screen.findViewById(R.id.filter_gripper).performClick();
+        LocatorApp.drawUntil(screen, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private static CheckBox checkBox(View view, String label) {
