@@ -46,6 +46,12 @@ public class RibbonTest {
         tap(favourites.getAllSubViews()[1]);
         Screens.started(home, ToolsAndCalculatorsActivity.class);
 
+        // the payments app among the other apps, not installed: a tap opens its store page
+        GridView others = home.findViewById(R.id.gridView_allapps);
+        tap(others.getAdapter().getView(1, null, others));
+        assertEquals("market://details?id=" + home.getString(R.string.payway_package_name),
+                Screens.startedOrNull(home).getDataString());
+
         // the ribbon opens; Locate us is dragged from the other items onto Our products, and the ribbon closes
         home.findViewById(R.id.lip_up).performClick();
         DraggableData locateUs = (DraggableData) ((GridView) home.findViewById(R.id.gridView_allapps)).getAdapter().getItem(0);
