@@ -43,6 +43,6 @@ public enum UCodeId {
                 return utype;
             }
         }
-        return UCodeId.CUSTOMER_MIGRATED;
+        return UCodeId.UNKNOWN;
     }
 }
