@@ -23,11 +23,13 @@ public class AccountDataResult extends RepositoryResult<AccountData> {
 
 	/**
 	 * Binds the JSON "data" member. Any serviceStatus on the incoming object is replaced with this
-	 * result's responseStatus.
+	 * result's responseStatus when one is present.
 	 */
 	@JsonProperty("data")
 	public void setAccountData(OTPAccountData accountData) {
-		accountData.setServiceStatus(this.responseStatus);
+		if (this.responseStatus != null) {
+			accountData.setServiceStatus(this.responseStatus);
+		}
 		this.setContent(accountData);
 	}
 	
