@@ -54,16 +54,27 @@ public class DefaultOTPAccountsProxy implements AccountsProxy {
 		// Any status other than OK, including other success codes, is reported as an
 		// authentication error state.
 		if (response.getStatus() != HttpStatus.OK) {
+			closeQuietly(response);
 			throw new OTPServiceProxyException(AuthenticationState.ERROR);
 		} else {
 			
 			// Only an empty content type is rejected here; a null one passes this check.
 			if ("".equals(response.getContentType())) {
-				throw new ProxyException("Invalid Gatekeeper content-type: " + response.getContentType());
+				String contentType = response.getContentType();
+				closeQuietly(response);
+				throw new ProxyException("Invalid Gatekeeper content-type: " + contentType);
 			}
 			
 			// The body is handed over unread; whoever receives the result closes it.
 			return new HttpResponseProxyResult(response);
+		}
+	}
+
+	private static void closeQuietly(HttpResponse response) {
+		try {
+			response.close();
+		} catch (Exception ignored) {
+			// Nothing more can be done; the original error is reported instead.
 		}
 	}
 
