@@ -166,8 +166,8 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 
     /**
      * The flag is set first so replayed work goes straight through instead of being queued again.
-     * Order is transactions, then dismisses, then shows. A queued dismiss therefore never removes
-     * a dialog queued for showing, even if the dismiss was requested later.
+     * Order is transactions, then dismisses, then shows. A dismiss queued after a show with the
+     * same tag has already dropped that queued show, so only later shows are replayed.
      */
     @Override
     protected void onResumeFragments() {
@@ -352,6 +352,13 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
                 if (fragmentStateValid.get()) {
                     dismissDialogInternal(tag);
                 } else {
+                    Iterator<DialogHolder> showIterator = outstandingShowDialogs.iterator();
+                    while (showIterator.hasNext()) {
+                        String queuedTag = showIterator.next().tag;
+                        if (tag == null ? queuedTag == null : tag.equals(queuedTag)) {
+                            showIterator.remove();
+                        }
+                    }
                     outstandingDismissDialogTags.add(tag);
                 }
             }
