@@ -41,6 +41,7 @@ public class AndroidContactsProvider implements ContactsProvider {
         Cursor contactCursor =
             cr.query(Contacts.CONTENT_URI, ContactsQuery.PROJECTION, null, null, ContactsQuery.SORT_ORDER);
 
+        try {
         if ((null != contactCursor) && contactCursor.moveToFirst()) {
             do {
                 Contact localContact = new Contact();
@@ -57,6 +58,7 @@ public class AndroidContactsProvider implements ContactsProvider {
                 if (Integer.parseInt(hasPhone) > 0) {
                     Cursor phoneCursor = cr.query(Phone.CONTENT_URI, null,
                         Phone.CONTACT_ID + " = ? ", new String[] { contactId }, null);
+                    try {
                     if ((null != phoneCursor) && phoneCursor.moveToFirst()) {
                         do {
                             // get phone number
@@ -74,11 +76,19 @@ public class AndroidContactsProvider implements ContactsProvider {
                                 }
                             }
                         } while (phoneCursor.moveToNext());
-                        phoneCursor.close();
+                    }
+                    } finally {
+                        if (null != phoneCursor) {
+                            phoneCursor.close();
+                        }
                     }
                 }
             } while (contactCursor.moveToNext());
-            contactCursor.close();
+        }
+        } finally {
+            if (null != contactCursor) {
+                contactCursor.close();
+            }
         }
         return localContacts;
     }
