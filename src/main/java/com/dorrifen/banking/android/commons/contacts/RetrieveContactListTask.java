@@ -51,8 +51,9 @@ public class RetrieveContactListTask extends AsyncTask<Void, Void, List<Contact>
     @Override
     protected void onPostExecute(List<Contact> contacts) {
         // No callback happens once the listener has been collected.
-        if (listenerWeakReference.get() != null) {
-            listenerWeakReference.get().onListLoaded(contacts);
+        final OnContactListLoadedListener listener = listenerWeakReference.get();
+        if (listener != null) {
+            listener.onListLoaded(contacts);
         }
     }
 }
