@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -218,19 +219,20 @@ public class AndroidExternalFilesProvider implements FilesProvider {
 
         if (source != null && destination != null) {
 
-            BufferedReader reader = null;
-            PrintWriter writer = null;
+            InputStream reader = null;
+            OutputStream writer = null;
 
             try {
-                reader = new BufferedReader(new FileReader(source));
-                // FileWriter truncates an existing destination. Returns false without touching
+                reader = new BufferedInputStream(new FileInputStream(source));
+                // FileOutputStream truncates an existing destination. Returns false without touching
                 // files when either argument is null.
-                writer = new PrintWriter(new FileWriter(destination));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    writer.println(line);
-                    writer.flush();
+                writer = new BufferedOutputStream(new FileOutputStream(destination));
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = reader.read(buffer, 0, buffer.length)) != -1) {
+                    writer.write(buffer, 0, len);
                 }
+                writer.flush();
                 result = true;
             } catch (IOException ex) {
                 Log.warn(TAG, "Failed to copy file source=" + source + ", destination=" + destination);
@@ -244,7 +246,11 @@ public class AndroidExternalFilesProvider implements FilesProvider {
                     }
                 }
                 if (writer != null) {
-                    writer.close();
+                    try {
+                        writer.close();
+                    } catch (IOException ex) {
+                        Log.warn(TAG, "Failed to close stream resource");
+                    }
                 }
             }
         }
@@ -357,7 +363,7 @@ public class AndroidExternalFilesProvider implements FilesProvider {
             // Writability is checked before any connection is opened, so unavailable storage never
             // costs a network request.
             if (!Files.canWrite()) {
-                Log.warn(TAG, "WARNING: Cannot download url " + "'" + "url" + "'. External storage unavailable!");
+                Log.warn(TAG, "WARNING: Cannot download url " + "'" + uri + "'. External storage unavailable!");
 
                 // external storage unavailable, notify error
                 listener.operationFailed(new FileEvent(AndroidExternalFilesProvider.this,
