@@ -105,8 +105,7 @@ public enum OmnitureHelper {
     private void loadConfigurationFromFile(Context context) throws OmnitureConfigurationException {
         String exceptionMsgIfFails = "Failed to load omniture configuration";
 
-        try {
-            InputStream trackingConfig = context.getAssets().open(OMNITURE_JSON_CONFIG_FILE);
+        try (InputStream trackingConfig = context.getAssets().open(OMNITURE_JSON_CONFIG_FILE)) {
             JsonParserFactory parserFactory = JsonParserFactory.newInstance();
             omnitureConfiguration = parserFactory.newJsonParser().parse(trackingConfig, OmniConfig.class);
         } catch (IOException | JsonParserException e) {
@@ -122,8 +121,7 @@ public enum OmnitureHelper {
     public void loadTrackingEvents(Context context) throws OmnitureEventException {
         String exceptionMsgIfFails = "Failed to load omniture event list";
 
-        try {
-            InputStream trackingConfig = context.getAssets().open(OMNITURE_JSON_EVENT_FILE);
+        try (InputStream trackingConfig = context.getAssets().open(OMNITURE_JSON_EVENT_FILE)) {
             JsonParserFactory parserFactory = JsonParserFactory.newInstance();
             omnitureEventList = parserFactory.newJsonParser().parse(trackingConfig, HashMap.class);
         } catch (IOException | JsonParserException e) {
@@ -525,7 +523,7 @@ public enum OmnitureHelper {
         //————— START. For persistent contextData
         Hashtable<String, Object> contextDictValue = new Hashtable<>();
 
-        for (Map.Entry<String, Object> entry : emptyIfNull(contextDictValue.entrySet())) {
+        for (Map.Entry<String, Object> entry : emptyIfNull(pageMeta.entrySet())) {
 
             String key = entry.getKey();
             Object value = entry.getValue();
@@ -940,8 +938,8 @@ public enum OmnitureHelper {
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(name);
+        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
         String[] pageArray = new String[]{"branch-details", "branch", state2, state3, state4};
         trackPageNames(pageArray, context);
@@ -977,8 +975,8 @@ public enum OmnitureHelper {
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(name);
+        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
         // atmId is the sixth segment, past eVar5, so it only appears in the app state.
         String[] pageArray = new String[]{"branch-details", "atm", state2, state3, state4, atmId};
@@ -1013,8 +1011,8 @@ public enum OmnitureHelper {
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
         String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(name);
+        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
         String[] pageNames = new String[]{"branch-details", "team", state2, state3, state4};
         trackPageNames(pageNames, context);
