@@ -124,6 +124,7 @@ public class CarouselView extends View implements Carousel.CarouselEventListener
 
     public void resetView() {
         cardsList.clear();
+        listSize = cardsList.size();
         initialized = false;
         isFlingInitiated = false;
     }
