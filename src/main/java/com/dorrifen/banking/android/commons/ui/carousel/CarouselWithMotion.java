@@ -182,9 +182,10 @@ public class CarouselWithMotion extends Carousel {
 
 	protected void onAnimateStep() {
 		long curTime = System.currentTimeMillis();
-		// This can exceed 1 on the last frame because frames are posted, not timed exactly.
-		float percentTime = (float) (curTime - startTime)
-				/ (endTime - startTime);
+		// The raw fraction can exceed 1 on the last frame because frames are posted, not timed
+		// exactly, so it is capped at 1.
+		float percentTime = Math.min(1.0f, (float) (curTime - startTime)
+				/ (endTime - startTime));
 		// OvershootInterpolator passes beyond 1 before settling, so mid-animation curDy can exceed
 		// dyRemaining.
 		float percentDistance = animateInterpolator.getInterpolation(percentTime);
