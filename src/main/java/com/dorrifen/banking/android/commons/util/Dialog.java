@@ -161,6 +161,9 @@ public class Dialog extends DialogFragment {
             messageTextView.setVisibility(View.GONE);
             ViewGroup customViewHolder = (ViewGroup) dialogLayout.findViewById(R.id.custom_content);
             customViewHolder.setVisibility(View.VISIBLE);
+            if (customView.getParent() != null) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
             customViewHolder.addView(customView);
         } else {
             if (params.messageText != null) {
@@ -246,7 +249,7 @@ public class Dialog extends DialogFragment {
 
         // Builds the spoken text for the whole dialog. For example, in ALL_CONTENT a title "Error"
         // and message "Try again" give "Error.Try again", with no space after the dot. In CUSTOM
-        // mode with no accessibilityMessage string this stays empty, and only the "Alert: " prefix
+        // mode with no accessibilityMessage string or resource this stays empty, and only the "Alert: " prefix
         // is read.
         String accessibilityText = "";
         switch (params.accessibilityTalkBackMode) {
@@ -268,6 +271,8 @@ public class Dialog extends DialogFragment {
             case CUSTOM:
                 if(params.accessibilityMessage != null) {
                     accessibilityText = params.accessibilityMessage;
+                } else if (params.accessibilityMessageRes != RESOURCE_NOT_SET) {
+                    accessibilityText = getString(params.accessibilityMessageRes);
                 }
                 break;
         }
