@@ -205,7 +205,7 @@ public final class DialogUtil {
                                         // TODO need to fix tracking here
                                     }
                                     Intent intent = new Intent(Intent.ACTION_SEND);
-                                    intent.setType("plain/text");
+                                    intent.setType("text/plain");
                                     // EXTRA_EMAIL takes an array of recipients, so the single
                                     // address is wrapped in one.
                                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
