@@ -118,7 +118,10 @@ public class WBCDateUtil {
             String formatPattern = "dd MMM yyyy hh:mm:ss a zzz";
             SimpleDateFormat dateFormat = new SimpleDateFormat(formatPattern, Locale.ENGLISH);
             dateFormat.setTimeZone(localTimeZone);
-            timeString = dateFormat.format(date);
+            Date parsedDate = extractDateFromDotNetFormat(date);
+            if (parsedDate != null) {
+                timeString = dateFormat.format(parsedDate);
+            }
         }
         return timeString;
 
