@@ -147,6 +147,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
         severity = severityLevel;
         if (severity != null && severity != com.dorrifen.banking.android.commons.util.Error.LEVEL.NONE) {
             ((ImageView) findViewById(R.id.alert_icon)).setImageResource(severity.icon);
+            ((ImageView) findViewById(R.id.alert_icon)).setVisibility(View.VISIBLE);
         } else {
             ((ImageView) findViewById(R.id.alert_icon)).setVisibility(View.GONE);
         }
@@ -335,9 +336,9 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
      * content, then positive, negative and neutral buttons.
      */
     private void pullFocus() {
-        if (imgIcon.getVisibility() == VISIBLE) {
+        if (imgIcon.getVisibility() == VISIBLE && findViewById(R.id.title_layer).getVisibility() == VISIBLE) {
             imgIcon.requestFocus();
-        } else if (txtTitle.getVisibility() == VISIBLE) {
+        } else if (txtTitle.getVisibility() == VISIBLE && findViewById(R.id.title_layer).getVisibility() == VISIBLE) {
             txtTitle.requestFocus();
         } else if (txtMessage.getVisibility() == VISIBLE) {
             txtMessage.requestFocus();
