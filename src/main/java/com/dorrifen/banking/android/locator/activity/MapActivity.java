@@ -159,13 +159,17 @@ public class MapActivity extends FilterBaseActivity<MapFragment> {
                 BaseActivityHelper.trackPageWithContext(PLIST_KEY_TRAVELNOTIF_ATM_TAPPED);
             }
 
-            // ATMs are always switched on, and branches default to shown when the extra is absent.
-            // Both preferences are rewritten from the intent on every view creation, including
-            // after rotation.
-            Preferences.setValue(LocatorKey.ATM_STORAGE, true);
-            Preferences.setValue(LocatorKey.BRANCH_STORAGE, intent.getBooleanExtra(BRANCHES_SHOWN_KEY, true));
+            mAllowedBankBranches = (HashSet<BankType>) intent.getSerializableExtra(INTENT_ALLOWED_BRANCHES);
 
-            boolean clearExistingFilters = intent.getBooleanExtra(CLEAR_FILTERS_KEY, false);
+            // ATMs are always switched on, and branches default to shown when the extra is absent.
+            // Both preferences are set from the intent on first creation only, not after
+            // rotation.
+            if (savedInstanceState == null) {
+                Preferences.setValue(LocatorKey.ATM_STORAGE, true);
+                Preferences.setValue(LocatorKey.BRANCH_STORAGE, intent.getBooleanExtra(BRANCHES_SHOWN_KEY, true));
+            }
+
+            boolean clearExistingFilters = savedInstanceState == null && intent.getBooleanExtra(CLEAR_FILTERS_KEY, false);
 
             // This removes the stored filter for every service returned by getProvidedServices,
             // keyed by the same integer each FilterKey is built from.
