@@ -100,6 +100,7 @@ public class DetailsFragment extends BaseFragment implements NetworkMonitor {
         // Reset on every new view so the first onResume does a normal load instead of replaying an
         // old result.
         outstandingOperation = OutstandingOperation.NONE;
+        dataLoaded = false;
 
         tabsContainer = (ViewGroup) view.findViewById(R.id.layout_tabs);
 
@@ -338,6 +339,10 @@ public class DetailsFragment extends BaseFragment implements NetworkMonitor {
         //hide all
         hideFragments(ft);
         ft.commit();
+
+        if (!showSingleDetailSection) {
+            tabsContainer.setVisibility(View.VISIBLE);
+        }
 
         if (showSingleDetailSection) {
             tabsContainer.setVisibility(View.GONE);
