@@ -695,9 +695,11 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
 
         public void success(ServiceEvent<T> event) {
             // These fields are reset on whichever thread delivers the callback, before any switch
-            // to the UI thread, and even when the request was cancelled.
-            currentLocationRequest = null;
-            currentLocationRequestListener = null;
+            // to the UI thread, and only while they still refer to this listener.
+            if (currentLocationRequestListener == this) {
+                currentLocationRequest = null;
+                currentLocationRequestListener = null;
+            }
 
             if (cancelled) {
                 Log.debug(TAG, "Request result was ignored.");
@@ -735,8 +737,10 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
         }
 
         public void failure(ServiceEvent<T> event) {
-            currentLocationRequest = null;
-            currentLocationRequestListener = null;
+            if (currentLocationRequestListener == this) {
+                currentLocationRequest = null;
+                currentLocationRequestListener = null;
+            }
 
             if (cancelled) {
                 Log.debug(TAG, "Request result was ignored.");
@@ -755,18 +759,16 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
         }
 
         /**
-         * The cycle ends (running flag cleared, listener told loading finished) only when nothing
-         * is queued. With executeQueued true, the queued params start in place of this request.
+         * The cycle ends (running flag cleared, listener told loading finished) unless queued
+         * params start. With executeQueued true, the queued params start in place of this request;
+         * otherwise they are dropped.
          */
         private void afterLocationsUpdated(boolean executeQueued) {
-            if (queuedLocationRequestParams != null) {
-                if (executeQueued) {
-                    Log.debug(TAG, "Location request - found queued");
-                    executeQueuedRequest();
-                } else {
-                    queuedLocationRequestParams = null;
-                }
+            if (queuedLocationRequestParams != null && executeQueued) {
+                Log.debug(TAG, "Location request - found queued");
+                executeQueuedRequest();
             } else {
+                queuedLocationRequestParams = null;
                 locationRequestRunning = false;
                 if (locateUsListener != null) {
                     locateUsListener.onLoadingFinished();
