@@ -172,7 +172,8 @@ public final class LocatorUtil {
 
                     @Override
                     public void onLoadingFailed() {
-
+                        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.logo_ga_default);
+                        loadLogoImages(imageView, bitmap);
                     }
                 });
             }
@@ -421,7 +422,7 @@ public final class LocatorUtil {
         if (!TextUtils.isEmpty(openTime) && !TextUtils.isEmpty(closeTime)) {
 
             // Expected time stamp format is hh:mma
-            DateFormat formatter = new SimpleDateFormat("hh:mma");
+            DateFormat formatter = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
             try {
                 Calendar calCurrentTime = Calendar.getInstance(Locale.ENGLISH);
                 Calendar calOpenTime = Calendar.getInstance(Locale.ENGLISH);
