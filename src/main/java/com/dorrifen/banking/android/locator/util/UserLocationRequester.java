@@ -73,7 +73,7 @@ public abstract class UserLocationRequester implements LocationListener {
             Context context = contextRef.get();
 
             if (context == null) {
-                return null;
+                return new ConnectedApiResult(DisconnectReason.API_FAILURE);
             }
 
             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
