@@ -47,7 +47,7 @@ public class GlobalPartners {
     }
 
     public String getPartner(String countryCode) {
-        return mapGlobalPartners.get(countryCode);
+        return mapGlobalPartners.get(StringUtil.toUpperCase(countryCode));
     }
 
 }
