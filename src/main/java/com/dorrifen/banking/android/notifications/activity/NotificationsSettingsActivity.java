@@ -28,6 +28,7 @@ public class NotificationsSettingsActivity extends BaseAppCompatActivity impleme
      * Request code for the GPS dialog, matched in onActivityResult.
      */
     private static final int ENABLE_LOCATION_REQUEST = 9001;
+    private static final String STATE_ACTIVATED_CHECKBOX_ID = "currentlyActivatedCheckboxId";
     /**
      * Id of the switch the user tried to turn on while GPS was off. It is re-checked after
      * returning with GPS enabled.
@@ -193,6 +194,18 @@ public class NotificationsSettingsActivity extends BaseAppCompatActivity impleme
         if (requestCode == ENABLE_LOCATION_REQUEST && isGpsEnabled()) {
             ((CompoundButton) findViewById(currentlyActivatedCheckboxId)).setChecked(true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_ACTIVATED_CHECKBOX_ID, currentlyActivatedCheckboxId);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        currentlyActivatedCheckboxId = savedInstanceState.getInt(STATE_ACTIVATED_CHECKBOX_ID, currentlyActivatedCheckboxId);
     }
 
     private void showGpsDialog(int checkboxViewId) {
