@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A class responsible for handling major geofence related events.
@@ -104,8 +105,10 @@ public enum TravelNotificationsHelper {
         if (!result.isSuccess()) {
             // Null covers both a failed connect and a client that reports success but is not
             // connected. Callers treat both the same way.
+            apiClient.disconnect();
             apiClient = null;
         } else if (!apiClient.isConnected()) {
+            apiClient.disconnect();
             apiClient = null;
         }
 
@@ -190,6 +193,7 @@ public enum TravelNotificationsHelper {
             // Empty when the asset is missing or cannot be parsed.
             if (platformGeofences.size() == 0) {
                 Log.debug(TAG, "registerGeofencesInternal. No geofences to add.");
+                client.disconnect();
             } else {
                 ArrayList<Geofence> travelNotificationsGeofenceList = new ArrayList<>();
 
@@ -248,6 +252,8 @@ public enum TravelNotificationsHelper {
                                                 context,
                                                 client,
                                                 travelNotificationBoundsGeofenceList);
+                                    } else {
+                                        client.disconnect();
                                     }
                                     // Cleared once the boundary add has been started, not when it
                                     // completes.
@@ -259,6 +265,7 @@ public enum TravelNotificationsHelper {
                     result = true;
                 } catch (SecurityException e) {
                     Log.error(TAG, "registerGeofencesInternal. Error", e);
+                    client.disconnect();
                 }
             }
         }
@@ -281,6 +288,7 @@ public enum TravelNotificationsHelper {
         if (null == apiClient) {
             Log.debug(TAG, "removeGeofencesInternal. Unable to connect to google api client.");
         } else {
+            final AtomicInteger pendingRemovals = new AtomicInteger(2);
             try {
                 // The boundary geofences are removed first and their result is only logged. The
                 // primary removal's callback alone decides the flag and what follows.
@@ -290,6 +298,9 @@ public enum TravelNotificationsHelper {
                             @Override
                             public void onResult(Status status) {
                                 Log.debug(TAG, "removeGeofencesInternal. removed bounds. status: " + status);
+                                if (pendingRemovals.decrementAndGet() == 0) {
+                                    apiClient.disconnect();
+                                }
                             }
                         });
 
@@ -300,6 +311,9 @@ public enum TravelNotificationsHelper {
                             public void onResult(Status status) {
                                 boolean success = status.isSuccess();
                                 Log.debug(TAG, "removeGeofencesInternal. removed primary. status: " + status);
+                                if (pendingRemovals.decrementAndGet() == 0) {
+                                    apiClient.disconnect();
+                                }
                                 // Cleared before registerGeofences, which would otherwise refuse
                                 // to run while the flag is set.
                                 geofenceManipulationOccurring.set(false);
@@ -320,6 +334,7 @@ public enum TravelNotificationsHelper {
                 result = true;
             } catch (SecurityException e) {
                 Log.error(TAG, "removeGeofencesInternal. Error", e);
+                apiClient.disconnect();
             }
         }
         return result;
@@ -349,11 +364,11 @@ public enum TravelNotificationsHelper {
      */
     private PendingIntent getTravelNotificationsPendingIntent(Context context) {
         // Request code 0 is shared with the bounds intent, but the target services differ, so the
-        // two PendingIntents stay distinct. FLAG_CANCEL_CURRENT replaces any existing one for the
+        // two PendingIntents stay distinct. FLAG_UPDATE_CURRENT reuses any existing one for the
         // same intent.
         Intent intent = new Intent(context, TravelNotificationsService.class);
         return PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -366,7 +381,7 @@ public enum TravelNotificationsHelper {
     private PendingIntent getTravelNotificationBoundsPendingIntent(Context context) {
         Intent intent = new Intent(context, TravelNotificationsBoundsService.class);
         return PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -387,10 +402,12 @@ public enum TravelNotificationsHelper {
                         @Override
                         public void onResult(Status status) {
                             Log.debug(TAG, "addTravelNotificationBoundaries. status: " + status);
+                            apiClient.disconnect();
                         }
                     });
         } catch (SecurityException e) {
             Log.error(TAG, "registerGeofencesInternal. Error", e);
+            apiClient.disconnect();
         }
     }
 
