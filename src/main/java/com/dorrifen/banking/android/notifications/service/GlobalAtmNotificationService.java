@@ -371,8 +371,8 @@ public class GlobalAtmNotificationService extends Service {
                 String contentText = buildNotificationText(context, globalPartnerBank, com.dorrifen.banking.android.locator.R.string.notification_text_global_atm);
                 Notification notification = Notifications.getGlobalAtmNotification(context, componentInfo, titleText, contentText, newCountryName);
                 NotificationManager manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-                // Removes every notification posted by this app before showing this one.
-                manager.cancelAll();
+                // Removes the previous global ATM notification before showing this one.
+                manager.cancel(NOTIFICATION_ID);
                 manager.notify(NOTIFICATION_ID, notification);
             }
         } catch (PackageManager.NameNotFoundException e) {
