@@ -27,7 +27,7 @@ public class Keys extends ArrayList<Key> {
     // one.
     map.put(Character.toUpperCase(key.getFirst()), key.getSecond());
 
-    return map.containsKey(key.getFirst());
+    return map.containsKey(Character.toUpperCase(key.getFirst()));
   }
 
   @Override
