@@ -17,6 +17,8 @@ import com.dorrifen.banking.services.proxy.ProxyException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.CookieStore;
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -46,7 +48,12 @@ public class DefaultOLBAuthenticationProxy implements OLBAuthenticationProxy {
         // sent twice: inside the password field and as its own field.
         String encodedHalgm = encodeParameter(signInData.getOptions().getHalgm());
         // Example: password "abc" with halgm "x" gives "wabc*x".
-        String encodedPassword = "w" + signInData.getPassword() + "*" + encodedHalgm;
+        String encodedPassword;
+        try {
+            encodedPassword = "w" + URLEncoder.encode(signInData.getPassword(), "UTF-8") + "*" + encodedHalgm;
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
+        }
 
         StringBuilder postBuffer = new StringBuilder();
         postBuffer.append("login-form-type=pwd");
