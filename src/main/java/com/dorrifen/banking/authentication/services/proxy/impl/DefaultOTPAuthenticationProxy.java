@@ -128,21 +128,26 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
             }
             httpResponse = httpClient.connect(httpRequestBuilder.build(), true);
         } catch (HttpClientException e) {
+            httpClient.disconnect();
             throw new ProxyException(e);
         }
 
-        // Sign-in is expected to answer with a redirect, since redirects are not followed
-        // automatically. A 200 means no status can be read from a location, so it is rejected.
-        if (HttpStatus.OK == httpResponse.getStatus()) {
-            throw new ProxyException(
-                    "Invalid Authentication HTTP Status: " + httpResponse.getStatus());
+        try {
+            // Sign-in is expected to answer with a redirect, since redirects are not followed
+            // automatically. A 200 means no status can be read from a location, so it is rejected.
+            if (HttpStatus.OK == httpResponse.getStatus()) {
+                throw new ProxyException(
+                        "Invalid Authentication HTTP Status: " + httpResponse.getStatus());
+            }
+
+            AuthenticationProxyResult authProxyResult = processSuccessfulResponse(httpClient,
+                    httpResponse, signInData.getOptions().isFollowRedirection());
+
+            return authProxyResult;
+        } finally {
+            closeResponse(httpResponse);
+            httpClient.disconnect();
         }
-
-        AuthenticationProxyResult authProxyResult = processSuccessfulResponse(httpClient,
-                httpResponse, signInData.getOptions().isFollowRedirection());
-
-        httpClient.disconnect();
-        return authProxyResult;
     }
 
     @Override
@@ -161,6 +166,9 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
         try {
             result = websealResult.get();
         } catch (ExecutionException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             result = new AuthenticationProxyResult(AuthenticationStatus.ERROR);
         }
         return result;
@@ -181,17 +189,20 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
             }
 
             HttpResponse httpResponse = httpClient.connect(httpRequestBuilder.build());
-            httpClient.disconnect();
-            return createAuthenticationProxyResult(httpResponse,
+            AuthenticationProxyResult result = createAuthenticationProxyResult(httpResponse,
                     AuthenticationStatus.LOGIN_SUCCESS);
+            closeResponse(httpResponse);
+            return result;
 			
         } catch (HttpClientException e) {
             throw new ProxyException(e);
+        } finally {
+            httpClient.disconnect();
         }
     }
 
     /**
-     * Percent-encodes each UTF-8 byte that is a reserved URL character, for example "a=b+c"
+     * Percent-encodes each UTF-8 byte that is a reserved URL character or not ASCII, for example "a=b+c"
      * becomes "a%3Db%2Bc". Other bytes are appended as they are. Only halgm is passed through
      * here.
      */
@@ -200,7 +211,7 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
 
         for (byte ch : value.getBytes(Charset.forName("UTF-8"))) {
             String chy = new String(new byte[] { ch }, Charset.forName("UTF-8"));
-            if ("!*'();:=&@+$,/?%#[]".contains(chy)) {
+            if (ch < 0 || "!*'();:=&@+$,/?%#[]".contains(chy)) {
                 buffer.append(String.format("%%%X", ch));
             } else {
                 buffer.append(chy);
@@ -223,6 +234,7 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
         // never runs and the result stays ERROR.
         String location = response.getHeader("location");
         HttpStatus status = response.getStatus();
+        HttpResponse initialResponse = response;
         boolean loggedIn = false;
 
         AuthenticationStatus authStatus = AuthenticationStatus.ERROR;
@@ -337,6 +349,9 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
 
                     // The new response replaces the previous one, so the next pass interprets the
                     // next hop.
+                    if (response != initialResponse) {
+                        closeResponse(response);
+                    }
                     response = client.connect(httpRequestBuilder.build(), true);
                     location = response.getHeader("location");
                     status = response.getStatus();
@@ -347,6 +362,9 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
             }
         }
 
+        if (response != initialResponse) {
+            closeResponse(response);
+        }
         return new AuthenticationProxyResult(authStatus);
     }
 
@@ -374,5 +392,16 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
             SecurityContext.INSTANCE.setTargetUri(httpResponse.getRequestUri());
         }
         return new AuthenticationProxyResult(authenticationStatus);
+    }
+
+    private void closeResponse(HttpResponse httpResponse) {
+        if (httpResponse == null) {
+            return;
+        }
+        try {
+            httpResponse.close();
+        } catch (HttpClientException e) {
+            Log.warn(TAG, "Failed to close HttpResponse");
+        }
     }
 }
