@@ -36,7 +36,8 @@ public class DefaultOLBAuthenticationRepository implements OLBAuthenticationRepo
     public AuthenticationRepositoryResult signIn(final SignInData signInData) throws RepositoryException {
         // All five sign-in values must be present. A missing one throws IllegalArgumentException
         // before any proxy call, so it is never wrapped as RepositoryException.
-        if (signInData.getCustomerId() == null || signInData.getPassword() == null || signInData.getOptions().getUri() == null
+        if (signInData.getCustomerId() == null || signInData.getPassword() == null || signInData.getOptions() == null
+                || signInData.getOptions().getUri() == null
                 || signInData.getOptions().getHalgm() == null || signInData.getOptions().getBrand() == null) {
             throw new IllegalArgumentException();
         }
