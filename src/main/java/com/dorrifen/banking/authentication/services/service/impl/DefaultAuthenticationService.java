@@ -54,7 +54,7 @@ public class DefaultAuthenticationService implements AuthenticationService
 	private AuthenticationRepository olbAuthenticationRepository;
 
 	/**
-	 * Future of the latest gatekeeper request. SignInCallable reads it on an executor thread, and
+	 * Future of the latest gatekeeper request. SignInCallable captures it when created, and
 	 * authenticationReset clears it.
 	 */
 	protected Future<Gatekeeper> gatekeeperResponse;
@@ -108,7 +108,7 @@ public class DefaultAuthenticationService implements AuthenticationService
 	 * @throws CredentialsValidationException
 	 */
 	@Override
-	public Future<Gatekeeper> doGatekeeperCheck(String customerId)
+	public synchronized Future<Gatekeeper> doGatekeeperCheck(String customerId)
 			throws CredentialsValidationException
 	{
 		Log.debug(TAG, "doGatekeeperCheck: " + customerId);
@@ -150,7 +150,7 @@ public class DefaultAuthenticationService implements AuthenticationService
 	 * @throws CredentialsValidationException
 	 */
 	@Override
-	public Future<AuthenticationRepositoryResult> signIn(
+	public synchronized Future<AuthenticationRepositoryResult> signIn(
 			SignInData signInData, SignInListener listener)
 			throws CredentialsValidationException
 	{
@@ -280,7 +280,7 @@ public class DefaultAuthenticationService implements AuthenticationService
 	 * 
 	 * @param isSignedOut
 	 */
-	protected void authenticationReset(boolean isSignedOut)
+	protected synchronized void authenticationReset(boolean isSignedOut)
 	{
 		Log.info(TAG, "authenticationReset. isSignedOut: " + isSignedOut);
 		gatekeeperResponse = null;
@@ -478,10 +478,16 @@ public class DefaultAuthenticationService implements AuthenticationService
 
 		private SignInListener listener;
 
+		private Future<Gatekeeper> gatekeeperFuture;
+
+		private String gatekeeperCustomerId;
+
 		public SignInCallable(SignInData signInData, SignInListener listener)
 		{
 			this.signInData = signInData;
 			this.listener = listener;
+			this.gatekeeperFuture = gatekeeperResponse;
+			this.gatekeeperCustomerId = customerId;
 		}
 
 		@Override
@@ -493,16 +499,16 @@ public class DefaultAuthenticationService implements AuthenticationService
 			try
 			{
 				// throws NullPointerException if no gatekeeper request is queued
-				gatekeeper = gatekeeperResponse.get();
+				gatekeeper = gatekeeperFuture.get();
 				if (gatekeeper == null)
 				{
 					throw new NullPointerException(
 							"Gatekeeper response is null.");
 				}
 
-				// Uses the outer customerId, which is the id the gatekeeper request was queued
-				// for.
-				setSecurityContextSignedIn(customerId, gatekeeper);
+				// Uses the customer id captured at creation, which is the id the gatekeeper
+				// request was queued for.
+				setSecurityContextSignedIn(gatekeeperCustomerId, gatekeeper);
 			}
 			catch (Exception ex)
 			{
