@@ -109,7 +109,7 @@ public class CarouselCampaign extends AbstractCarouselElement implements Cloneab
 
         try {
             // Get image data from Contents field
-            final Pattern pattern = Pattern.compile("\\s*?src=\"(.*)\".*?", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+            final Pattern pattern = Pattern.compile("\\s*?src=\"(.*?)\".*?", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
             final Matcher matcher = pattern.matcher(content);
             if (matcher.find()) {
                 final String s = matcher.group(1);
@@ -131,7 +131,7 @@ public class CarouselCampaign extends AbstractCarouselElement implements Cloneab
 
         try {
             // Get pid from TargetUrl field
-            final Pattern pattern = Pattern.compile(".*?pid=(.*)&.*?", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+            final Pattern pattern = Pattern.compile(".*?pid=(.*?)&.*?", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
             final Matcher matcher = pattern.matcher(content);
             if (matcher.find()) {
                 final String s = matcher.group(1);
