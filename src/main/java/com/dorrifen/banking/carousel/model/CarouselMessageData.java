@@ -18,6 +18,9 @@ public class CarouselMessageData {
      * copy.
      */
     public CarouselMessage[] getMessages() {
+        if (messages == null) {
+            return new CarouselMessage[0];
+        }
         CarouselMessage[] temp = new CarouselMessage[messages.length];
         for (int i = temp.length - 1; i >= 0; i--) {
             CarouselMessage message = messages[i];
