@@ -26,6 +26,8 @@ public class DefaultCarouselService implements CarouselService {
 
 	private CarouselRepository repository;
 
+	private static final Object APPLICATION_TYPE_LOCK = new Object();
+
 	public DefaultCarouselService() {
 
 		// A new DefaultCarouselRepository is passed to the locator lookup as the default. If the
@@ -136,6 +138,7 @@ public class DefaultCarouselService implements CarouselService {
 			// Captured before the try so that the finally block restores whatever type was in
 			// effect before this call. This holds whether the repository call returns or throws
 			// RepositoryException.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -146,6 +149,7 @@ public class DefaultCarouselService implements CarouselService {
 				// Runs on every exit path, so the HYBRID override lasts only for the single
 				// repository call above.
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
@@ -176,6 +180,7 @@ public class DefaultCarouselService implements CarouselService {
 		public RepositoryResult<AuthCampaignData> getRepositoryResult() throws RepositoryException {
 			// Same save, force HYBRID and restore sequence as FeedbackCallable, around the
 			// authenticated campaign lookup.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -184,6 +189,7 @@ public class DefaultCarouselService implements CarouselService {
 
 			} finally {
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
@@ -202,6 +208,7 @@ public class DefaultCarouselService implements CarouselService {
 		public RepositoryResult<CarouselMessageData> getRepositoryResult() throws RepositoryException {
 			// Same save, force HYBRID and restore sequence as FeedbackCallable, around the message
 			// lookup.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -210,6 +217,7 @@ public class DefaultCarouselService implements CarouselService {
 
 			} finally {
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
@@ -232,6 +240,7 @@ public class DefaultCarouselService implements CarouselService {
 		public RepositoryResult<NBACampaignComponentData> getRepositoryResult() throws RepositoryException {
 			// Same save, force HYBRID and restore sequence as FeedbackCallable, around the new
 			// public campaign lookup.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -240,6 +249,7 @@ public class DefaultCarouselService implements CarouselService {
 
 			} finally {
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
@@ -262,6 +272,7 @@ public class DefaultCarouselService implements CarouselService {
 		public RepositoryResult<CarouselCampaignData> getRepositoryResult() throws RepositoryException {
 			// Same save, force HYBRID and restore sequence as FeedbackCallable, around the public
 			// campaign lookup.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -270,6 +281,7 @@ public class DefaultCarouselService implements CarouselService {
 
 			} finally {
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
@@ -296,6 +308,7 @@ public class DefaultCarouselService implements CarouselService {
 		public RepositoryResult<CampaignDetail> getRepositoryResult() throws RepositoryException {
 			// Same save, force HYBRID and restore sequence as FeedbackCallable, around the
 			// campaign detail lookup.
+			synchronized (APPLICATION_TYPE_LOCK) {
 			final ApplicationType type = SecurityContext.INSTANCE.getApplicationType();
 			try {
 				// Force HYBRID mode
@@ -304,6 +317,7 @@ public class DefaultCarouselService implements CarouselService {
 
 			} finally {
 				SecurityContext.INSTANCE.setApplicationType(type);
+			}
 			}
 		}
 
