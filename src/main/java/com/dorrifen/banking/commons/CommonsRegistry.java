@@ -195,13 +195,15 @@ public enum CommonsRegistry {
 		// Unlike register, this method does not reject a null instance. For an absent key, null is
 		// stored and returned, and afterwards isRegistered reports true and lookup(Class) returns
 		// null.
-		if (isRegistered(lookup)) {
-			component = lookup(lookup);
-		} else {
-			// Absent key: the passed instance is stored, so later lookups of this Class return
-			// this same object.
-			registry.put(lookup, instance);
-			component = instance;
+		synchronized (registry) {
+			if (isRegistered(lookup)) {
+				component = lookup(lookup);
+			} else {
+				// Absent key: the passed instance is stored, so later lookups of this Class return
+				// this same object.
+				registry.put(lookup, instance);
+				component = instance;
+			}
 		}
 
 		return component;
