@@ -2,6 +2,7 @@ package com.dorrifen.banking.commons.cookies;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public interface Cookie {
@@ -10,7 +11,7 @@ public interface Cookie {
     char PROPERTY_SEPARATOR = ';';
     /**
      * The pattern gives day name, dd-MMM-yyyy, 24-hour time and zone. Builder.expires(Calendar)
-     * formats it in GMT, and day and month names follow the default locale.
+     * formats it in GMT, and day and month names are in English.
      */
     String DATE_FORMAT = "E, dd-MMM-yyyy HH:mm:ss z";
 
@@ -97,7 +98,7 @@ public interface Cookie {
         public Builder expires(final Calendar expires) {
             if (expires != null) {
                 expires.setTimeZone(TimeZone.getTimeZone("GMT"));
-                SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT, Locale.US);
                 dateFormat.setCalendar(expires);
                 this.expires = dateFormat.format(expires.getTime());
             }
