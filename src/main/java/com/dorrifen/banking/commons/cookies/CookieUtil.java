@@ -20,11 +20,11 @@ public class CookieUtil {
 	private Pattern				pmData2Pattern;
 
 	public CookieUtil() {
-		// Captures up to the first ';', ignoring case. A value that ends the header without a
-		// trailing ';' is not found. The name is not anchored, so it also matches as the tail of a
+		// Captures up to the first ';' or the end of the header, ignoring case. The name is not
+		// anchored, so it also matches as the tail of a
 		// longer name.
-		pmDataPattern = Pattern.compile(PM_DATA_COOKIE_NAME + "=(.*?);", Pattern.CASE_INSENSITIVE);
-		pmData2Pattern = Pattern.compile(PM_DATA_2_COOKIE_NAME + "=(.*?);", Pattern.CASE_INSENSITIVE);
+		pmDataPattern = Pattern.compile(PM_DATA_COOKIE_NAME + "=([^;]*)", Pattern.CASE_INSENSITIVE);
+		pmData2Pattern = Pattern.compile(PM_DATA_2_COOKIE_NAME + "=([^;]*)", Pattern.CASE_INSENSITIVE);
 	}
 
 	/**
@@ -102,11 +102,11 @@ public class CookieUtil {
     public Collection<Cookie> parseRequestHeader(String rawCookie) {
 		final Collection<Cookie> cookies = new ArrayList<Cookie>();
 		if (rawCookie != null) {
-			// Elements that do not split into exactly two parts on '=' are skipped, including
-			// values that contain '='. Names are trimmed but values are not.
+			// Elements without '=' are skipped; a value is split at the first '=' only and may
+			// itself contain '='. Names are trimmed but values are not.
 			final String[] cookieElements = rawCookie.split(";");
 			for (String cookieElement : cookieElements) {
-				final String[] keyVal = cookieElement.split("=");
+				final String[] keyVal = cookieElement.split("=", 2);
 				if (keyVal.length == 2) {
 					cookies.add(CookieFactory.newInstance().newCookie(keyVal[0].trim(), keyVal[1]));
 				}
