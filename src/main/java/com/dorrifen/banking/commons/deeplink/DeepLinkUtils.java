@@ -77,7 +77,7 @@ public class DeepLinkUtils {
                 String query = deepLinkUrl.substring(start);
                 Map<String, String> queryMap = splitQuery(query);
                 if (queryMap != null && !queryMap.isEmpty()) {
-                    Map<String, String> params = new HashMap<>();
+                    Map<String, String> params = new LinkedHashMap<>();
                     for (Map.Entry<String, String> entry : queryMap.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
@@ -108,7 +108,7 @@ public class DeepLinkUtils {
                     builder.params(params);
                 }
             }
-            catch (StringIndexOutOfBoundsException | UnsupportedEncodingException ex) {
+            catch (StringIndexOutOfBoundsException | UnsupportedEncodingException | IllegalArgumentException ex) {
                 Log.warn(TAG, ex);
             }
         }
@@ -165,7 +165,7 @@ public class DeepLinkUtils {
                 if (!StringUtil.isNullOrEmpty(paramValues)) {
                     paramValues.append(PIPE_SEPARATOR);
                 }
-                paramValues.append(value);
+                paramValues.append(value != null ? value : "");
             }
         }
         return paramValues.toString();
