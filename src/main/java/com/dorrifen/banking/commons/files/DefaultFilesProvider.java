@@ -88,7 +88,15 @@ public class DefaultFilesProvider implements FilesProvider {
         boolean result = false;
         if (source != null && destination != null) {
             try {
-                result = copyStream(new FileInputStream(source), new FileOutputStream(destination));
+                InputStream in = new FileInputStream(source);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(destination);
+                } catch (IOException ex) {
+                    close(in);
+                    throw ex;
+                }
+                result = copyStream(in, out);
             } catch (IOException ex) {
                 Log.warn(TAG, "Failed to copy file source=" + source + ", destination=" + destination);
             }
