@@ -83,7 +83,7 @@ public class JavaHttpClient implements HttpClient {
             for (Map.Entry<String, Collection<String>> eachMap : headers.entrySet()) {
                 String key = eachMap.getKey();
                 for (String value : headers.get(key)) {
-                        con.setRequestProperty(key, value);
+                        con.addRequestProperty(key, value);
                 }
             }
         }
@@ -222,8 +222,8 @@ public class JavaHttpClient implements HttpClient {
                 charset = getCharset(contentType);
             };
             
-            // The length is counted in UTF-8: for "é" the body is 2 bytes, so Content-Length is 2.
-            String contentLength = Integer.toString(content.getBytes(DEFAULT_CHARSET).length);
+            // The length matches the bytes written: encoded in the given charset, or one byte per char without one.
+            String contentLength = Integer.toString(charset != null ? content.getBytes(charset).length : content.length());
             con.setRequestProperty("Content-Length", contentLength);
             
             writeContent(con, content, charset);
