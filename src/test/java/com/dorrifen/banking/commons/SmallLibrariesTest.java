@@ -115,17 +115,18 @@ public class SmallLibrariesTest {
 
         @SuppressWarnings("unchecked")
         Map<String, Object> root = (Map<String, Object>) parsed[0].getRoot();
-        assertEquals(Arrays.asList("name", "count", "rate", "enabled", "hidden", "since", "items", "after"),
+        assertEquals(Arrays.asList("name", "count", "rate", "enabled", "hidden", "since", "items", "tooBig", "after"),
                 new ArrayList<String>(root.keySet()));
         assertEquals("Business", root.get("name"));
         assertEquals(3, root.get("count"));
         assertEquals(4.25, root.get("rate"));
         assertEquals(Boolean.TRUE, root.get("enabled"));
         assertEquals(Boolean.FALSE, root.get("hidden"));
-        assertTrue(root.get("since") instanceof Date);
+        assertEquals(new Date(1493632800000L), root.get("since"));
         assertEquals(Arrays.asList("a", Collections.singletonMap("k", "v")), root.get("items"));
+        assertEquals(3000000000L, root.get("tooBig"));
         assertEquals("kept", root.get("after"));
-        assertTrue(warnings.get(0) instanceof NumberFormatException);
+        assertTrue(warnings.isEmpty());
     }
 
     // ---- URIBuilder

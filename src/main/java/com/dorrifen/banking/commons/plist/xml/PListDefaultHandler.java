@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -25,8 +26,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class PListDefaultHandler extends DefaultHandler {
 
     /**
-     * The quoted Z is a literal, not a zone field, so the text is read in the JVM's default time
-     * zone.
+     * The quoted Z is a literal, not a zone field, so the parser's time zone is set to UTC where
+     * the format is used.
      */
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -201,6 +202,7 @@ public class PListDefaultHandler extends DefaultHandler {
                     case DATE:
                         try {
                             SimpleDateFormat dateFormat = new SimpleDateFormat( DATE_FORMAT );
+                            dateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
                             value = dateFormat.parse( currentCharacters );
                         } catch( ParseException ex ) {
                             listener.warning( new PListEvent( this, ex ) );
@@ -213,11 +215,13 @@ public class PListDefaultHandler extends DefaultHandler {
                             listener.warning( new PListEvent( this, ex ) );
                         }
                         break;
-                    // Values outside int range, such as 3000000000, fail here; a warning is sent
-                    // and the value stays null.
+                    // Values within int range become Integer, larger ones such as 3000000000
+                    // become Long. On a parse failure a warning is sent and the value stays null.
                     case INTEGER:
                         try {
-                            value = Integer.parseInt( currentCharacters );
+                            long number = Long.parseLong( currentCharacters );
+                            value = (number == (int) number) ? (Object) Integer.valueOf( (int) number )
+                                : Long.valueOf( number );
                         } catch( NumberFormatException ex ) {
                             listener.warning( new PListEvent( this, ex ) );
                         }
