@@ -47,12 +47,17 @@ public class DefaultProcessGraph<N extends Node, E extends Edge> implements Grap
     public N getNode(N start, E edge) {
         Node node = null;
         int nodeIndex = nodeList.indexOf(start);
-        int edgeIndex = edgeList.indexOf(edge);
+        for (int edgeIndex = 0; node == null && edgeIndex < edgeList.size(); edgeIndex++) {
+            E candidate = edgeList.get(edgeIndex);
+            if (!(edge == null ? candidate == null : edge.equals(candidate))) {
+                continue;
+            }
 
-        if (nodeIndex >= 0 && nodeIndex < edgeMatrix.cols && edgeIndex >= 0 && edgeIndex < edgeMatrix.rows) {
-            int endIndex = edgeMatrix.get(nodeIndex, edgeIndex);
-            if (endIndex >= 0 && endIndex < nodeList.size()) {
-                node = nodeList.get(endIndex);
+            if (nodeIndex >= 0 && nodeIndex < edgeMatrix.cols && edgeIndex >= 0 && edgeIndex < edgeMatrix.rows) {
+                int endIndex = edgeMatrix.get(nodeIndex, edgeIndex);
+                if (endIndex >= 0 && endIndex < nodeList.size()) {
+                    node = nodeList.get(endIndex);
+                }
             }
         }
 
