@@ -90,6 +90,9 @@ public class GraphProcessController implements Controller<GraphProcess> {
                 } catch (CancellationException ex) {
                     Log.error(TAG, "Execution of async operation cancelled", ex);
                     state = ((AsynchronousOperation) operation).getDefaultErrorState();
+                } finally {
+                    futureState.cancel(true);
+                    executor.shutdownNow();
                 }
             }
             //Sync operation
