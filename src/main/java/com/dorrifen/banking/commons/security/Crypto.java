@@ -48,8 +48,8 @@ public final class Crypto {
     private static final int KEY_SIZE_FALLBACK = 128;
 
     private static final int IV_LENGTH = 16;
-    private static final int ITERATIONS_MIN = 8;
-    private static final int ITERATIONS_MAX = 16;
+    private static final int ITERATIONS_MIN = 10000;
+    private static final int ITERATIONS_MAX = 20000;
 
     /**
      * No instances
