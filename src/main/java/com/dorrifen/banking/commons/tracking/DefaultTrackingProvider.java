@@ -16,6 +16,16 @@ public class DefaultTrackingProvider implements TrackingProvider {
     }
 
     /**
+     * Returns the shared default tracking provider instance.
+     */
+    public static synchronized TrackingProvider getInstance() {
+        if (trackingProvider == null) {
+            trackingProvider = new DefaultTrackingProvider();
+        }
+        return trackingProvider;
+    }
+
+    /**
      * Every method in this provider is a no-op, so tracking calls routed here record nothing.
      */
     @Override
