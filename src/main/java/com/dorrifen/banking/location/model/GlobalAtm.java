@@ -147,78 +147,78 @@ public class GlobalAtm implements Location {
 
                 @Override
                 public String getMondayOpenTime() {
-                    return openingHours.mondayOpen;
+                    return (openingHours != null) ? openingHours.mondayOpen : null;
                 }
 
                 @Override
                 public String getMondayCloseTime() {
-                    return openingHours.mondayClose;
+                    return (openingHours != null) ? openingHours.mondayClose : null;
                 }
 
                 @Override
                 public String getTuesdayOpenTime() {
-                    return openingHours.tuesdayOpen;
+                    return (openingHours != null) ? openingHours.tuesdayOpen : null;
                 }
 
                 @Override
                 public String getTuesdayCloseTime() {
-                    return openingHours.tuesdayClose;
+                    return (openingHours != null) ? openingHours.tuesdayClose : null;
                 }
 
                 @Override
                 public String getWednesdayOpenTime() {
-                    return openingHours.wednesdayOpen;
+                    return (openingHours != null) ? openingHours.wednesdayOpen : null;
                 }
 
                 @Override
                 public String getWednesdayCloseTime() {
-                    return openingHours.wednesdayClose;
+                    return (openingHours != null) ? openingHours.wednesdayClose : null;
                 }
 
                 @Override
                 public String getThursdayOpenTime() {
-                    return openingHours.thursdayOpen;
+                    return (openingHours != null) ? openingHours.thursdayOpen : null;
                 }
 
                 @Override
                 public String getThursdayCloseTime() {
-                    return openingHours.thursdayClose;
+                    return (openingHours != null) ? openingHours.thursdayClose : null;
                 }
 
                 @Override
                 public String getFridayOpenTime() {
-                    return openingHours.fridayOpen;
+                    return (openingHours != null) ? openingHours.fridayOpen : null;
                 }
 
                 @Override
                 public String getFridayCloseTime() {
-                    return openingHours.fridayClose;
+                    return (openingHours != null) ? openingHours.fridayClose : null;
                 }
 
                 @Override
                 public String getSaturdayOpenTime() {
-                    return openingHours.saturdayOpen;
+                    return (openingHours != null) ? openingHours.saturdayOpen : null;
                 }
 
                 @Override
                 public String getSaturdayCloseTime() {
-                    return openingHours.saturdayClose;
+                    return (openingHours != null) ? openingHours.saturdayClose : null;
                 }
 
                 @Override
                 public String getSundayOpenTime() {
-                    return openingHours.sundayOpen;
+                    return (openingHours != null) ? openingHours.sundayOpen : null;
                 }
 
                 @Override
                 public String getSundayCloseTime() {
-                    return openingHours.sundayClose;
+                    return (openingHours != null) ? openingHours.sundayClose : null;
                 }
 
                 @Override
                 public String getOperatingHoursComment() {
                     // The abbreviated opening-hours text serves as the operating-hours comment.
-                    return openingHours.abbrOpeningHours;
+                    return (openingHours != null) ? openingHours.abbrOpeningHours : null;
                 }
 
                 @Override
