@@ -185,11 +185,13 @@ public enum ServiceLocator {
         C component;
         // Register-if-absent: the given instance is stored and returned only when nothing is
         // registered. Otherwise it is ignored and the existing component is returned.
-        if(isRegistered(lookup)) {
-            component = lookup(lookup);
-        } else {
-            this.registry.put(lookup, instance);
-            component = instance;
+        synchronized (this.registry) {
+            if(isRegistered(lookup)) {
+                component = lookup(lookup);
+            } else {
+                this.registry.put(lookup, instance);
+                component = instance;
+            }
         }
 
         return component;
