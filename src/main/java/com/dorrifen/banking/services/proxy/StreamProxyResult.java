@@ -46,7 +46,7 @@ public abstract class StreamProxyResult<T> extends ProxyResult<T> {
 
 	/**
 	 * Gets the contents of the URL as a string.
-	 * @return
+	 * @return the content, or null if it could not be read
 	 */
 	public String getContentString() {
 		// Return the string that was read.
@@ -68,9 +68,9 @@ public abstract class StreamProxyResult<T> extends ProxyResult<T> {
 				builder.append(chunk, 0, read);
 			}
 		} catch(IOException ex) {
-			// A read failure is only logged, and the caller gets whatever was read so far,
-			// possibly an empty string.
+			// A read failure is logged, and the caller gets null rather than partial content.
 			Log.error(TAG, ex);
+			return null;
 		} finally {
 			if(reader != null) {
 				try {
