@@ -82,10 +82,12 @@ public abstract class ContactUsBaseActivity extends BCActivityBase implements Go
 
                         DomesticLocationCollection domesticLocationCollection = serviceEvent.getObject();
                         List<DomesticLocation> list = domesticLocationCollection.getList();
-                        // An empty result list leaves "Searching..." on screen.
+                        // An empty result list clears "Searching..." from the screen.
                         if(list.size()>0) {
                             String branchName = list.get(0).getName();
                             runSetNearestBranch(branchName);
+                        } else {
+                            runSetNearestBranch("");
                         }
                     }
 
