@@ -33,6 +33,7 @@ import java.net.URI;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -376,7 +377,7 @@ public class SGBConfigProvider extends AbstractConfigProvider {
                 // If-Modified-Since takes an RFC 1123 date in GMT. The stored value is the device
                 // clock at the moment of a successful parse.
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                DateFormat sdf = new SimpleDateFormat(RFC_1123_DATE_FORMAT);
+                DateFormat sdf = new SimpleDateFormat(RFC_1123_DATE_FORMAT, Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 lastUpdateTime = sdf.format(cal.getTime());
 
