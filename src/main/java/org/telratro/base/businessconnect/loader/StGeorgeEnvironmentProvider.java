@@ -7,6 +7,7 @@ import com.dorrifen.banking.android.commons.environment.AndroidEnvironmentProvid
 import java.util.ArrayList;
 import java.util.List;
 
+import org.telratro.base.businessconnect.BuildConfig;
 import org.telratro.base.businessconnect.R;
 import org.telratro.ng.recipe.base.ActivityBase;
 import org.telratro.ng.recipe.environment.Environment;
@@ -32,7 +33,7 @@ public class StGeorgeEnvironmentProvider extends AndroidEnvironmentProvider {
         releaseBuildTypes.add("beta");
         releaseBuildTypes.add("pilot");
 
-        return (releaseBuildTypes.contains("release"));
+        return (releaseBuildTypes.contains(BuildConfig.BUILD_TYPE));
     }
 
     /**
