@@ -46,9 +46,8 @@ public class SLSimplifiedLogonManager
     private static final String TAG = SLSimplifiedLogonManager.class
             .getSimpleName();
     /**
-     * Set to true by the token-based logons and never cleared in this class. Later full-credential
-     * logons through the same manager then go straight to mobile banking instead of offering
-     * registration.
+     * Set to true by the token-based logons and cleared by the full-credential logon, so that a
+     * full-credential logon can still be offered registration.
      */
     private boolean isSimplifiedLogon = false;
     private SimplifiedLogonResponseListener simpleLogonListener;
@@ -188,16 +187,26 @@ public class SLSimplifiedLogonManager
      */
     private void addTimeoutCheckTask(final HttpTransport ht) {
         addRequestToTimeoutCheckList(ht);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Ends the timer's thread once this single check has run.
+                timer.cancel();
+                boolean timedOut = false;
                 // A missing key means the real reply already arrived and was handled.
-                if (htTimeoutCheckList != null
-                        && htTimeoutCheckList.containsKey(ht)) {
-                    // Marked before calling responseReceived so that it reports a timeout rather
-                    // than parsing the unanswered request.
-                    htTimeoutCheckList.put(ht, true);
+                if (htTimeoutCheckList != null) {
+                    // Locked so the real reply cannot take the entry between the check and the mark.
+                    synchronized (htTimeoutCheckList) {
+                        if (htTimeoutCheckList.containsKey(ht)) {
+                            // Marked before calling responseReceived so that it reports a timeout
+                            // rather than parsing the unanswered request.
+                            htTimeoutCheckList.put(ht, true);
+                            timedOut = true;
+                        }
+                    }
+                }
+                if (timedOut) {
                     responseReceived(ht);
                 }
             }
@@ -246,6 +255,7 @@ public class SLSimplifiedLogonManager
                                   String password, String issueNumber, SimplifiedLogonResponseListener listner) {
         type = REQUEST_TYPE.LOGON;
         this.simpleLogonListener = listner;
+        this.isSimplifiedLogon = false;
 
         HttpTransport ht = new HttpTransport(simplifiedLogonUrl
                 + "mbapplogon", HttpTransport.METHOD.POST,
@@ -476,6 +486,7 @@ public class SLSimplifiedLogonManager
      */
     public void checkSLBlocking() {
         type = REQUEST_TYPE.BLOCKCHECKING;
+        String requestUrl = blockCheckingUrl;
 
         Environment.logDebug(TAG, "request URL = " + blockCheckingUrl);
 
@@ -494,14 +505,14 @@ public class SLSimplifiedLogonManager
                     blockCheckingUrl.length());
             Environment.logDebug(TAG, "PARAM = " + params);
             try {
-                blockCheckingUrl = url + URLEncoder.encode(params, "utf-8");
+                requestUrl = url + URLEncoder.encode(params, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 Environment.logError(TAG, e);
             }
         }
 
-        Environment.logDebug(TAG, "encoded URL" + blockCheckingUrl);
-        HttpTransport ht = new HttpTransport(blockCheckingUrl,
+        Environment.logDebug(TAG, "encoded URL" + requestUrl);
+        HttpTransport ht = new HttpTransport(requestUrl,
                 HttpTransport.METHOD.GET, HttpTransport.RESPONSE_FORMAT.JSON);
 
         Environment.logDebug(TAG, "request URL = " + ht.getUrl());
@@ -601,7 +612,9 @@ public class SLSimplifiedLogonManager
             parseBlockCheckingResponse(ht);
         } else {
 
-            Boolean timeoutCheckResult = isRequestTimeout(ht);
+            // Taken and removed in one step so the reply and the timer cannot both report it.
+            Boolean timeoutCheckResult = htTimeoutCheckList != null
+                    ? htTimeoutCheckList.remove(ht) : null;
             // Identity comparison works because the list only holds autoboxed true and false,
             // which are the Boolean.TRUE and Boolean.FALSE constants. A null result means the
             // timer already reported a timeout and this is the late real reply.
