@@ -58,7 +58,7 @@ public class SLWebViewManager {
         }
 
         // The URL is loaded on every call, even when the view already exists, so a second call
-        // reloads the page. Nothing in this class clears the loading flag afterwards.
+        // reloads the page. The loading flag is cleared when the page finishes.
         webMobileBanking.loadUrl(Config.get("kSLMobileBankingPreloadURL"));
         isMobileBankingLoading = true;
 
@@ -78,6 +78,7 @@ public class SLWebViewManager {
                 // The listener is read when the page finishes, so a listener set after preloading
                 // started is still notified.
                 isMobileBankingLoaded = true;
+                isMobileBankingLoading = false;
                 if (mobileBankingListener != null) {
                     mobileBankingListener.webLoaded();
                 }
