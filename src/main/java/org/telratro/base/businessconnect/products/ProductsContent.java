@@ -184,10 +184,8 @@ public class ProductsContent {
         public String mIconUrl;
 
         /**
-         * relatedListClass types only the first child of _relatedList; after that it is reset to
-         * null and each later child is typed by getChildType. Example: under ProductsRoot only the
-         * first entry becomes a Segment; later entries become a Group or Product only if their
-         * label1 says so.
+         * relatedListClass types every child of _relatedList; when it is null each child is typed
+         * by getChildType. Example: under ProductsRoot every entry becomes a Segment.
          */
         protected BaseItem(JSONObject jsonContent, Class<? extends BaseItem> relatedListClass) throws JSONException {
             // Missing keys give empty strings, so getChildWithName can compare mProductNodeType
@@ -210,16 +208,16 @@ public class ProductsContent {
                     // constructor with JSONException.
                     JSONObject item = itemsArray.getJSONObject(i);
                     try {
-                        if(null == defaultChildClassType) {
-                            defaultChildClassType = getChildType(item);
+                        Class<? extends BaseItem> childClassType = defaultChildClassType;
+                        if(null == childClassType) {
+                            childClassType = getChildType(item);
                         }
-                        if (defaultChildClassType != null) {
+                        if (childClassType != null) {
                             // Instantiate the child class
-                            Constructor<? extends BaseItem> ctor = defaultChildClassType.getConstructor(JSONObject.class, Class.class);
+                            Constructor<? extends BaseItem> ctor = childClassType.getConstructor(JSONObject.class, Class.class);
 
                             BaseItem baseItem = ctor.newInstance(item, null);
                             mRelatedList.add(baseItem);
-                            defaultChildClassType = null;
                         }
                     }
                     catch (Throwable e) {
