@@ -85,6 +85,7 @@ public class FXCalculatorTest {
 
         // an empty amount is taken as 1
         amount.setText("");
+        assertEquals("", converted.getText().toString());
         amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("1.00", amount.getText().toString());
         assertEquals("0.6154", converted.getText().toString());

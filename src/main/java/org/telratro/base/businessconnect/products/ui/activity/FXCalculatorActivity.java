@@ -291,8 +291,8 @@ public class FXCalculatorActivity extends ContactUsBaseActivity {
                     "content=\"black\"><style>" + mMorelloProductsCSS + "</style></head>" +
                     "<body style=\"margin: 0; padding: 0\"><div class=\"terms\">"
             + termsAndConditions + "</div></body></html>";
-            mTermsAndConditionsWebView.loadData(processedHTMLContent, "text/html", "UTF-8");
-            // The loaded page is reloaded once, 350 ms after loadData.
+            mTermsAndConditionsWebView.loadDataWithBaseURL(null, processedHTMLContent, "text/html", "UTF-8", null);
+            // The loaded page is reloaded once, 350 ms after loading.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -409,7 +409,7 @@ public class FXCalculatorActivity extends ContactUsBaseActivity {
                 mFXEqulentCurrencyAmountET.setVisibility(View.GONE);
                 mFXNotAvailableTV.setText("Not available for this currency");
                 mFXNotAvailableTV.setVisibility(View.VISIBLE);
-                mFXCurrencyAmountET.setVisibility(View.GONE);
+                mFXCurrencyAmountET.setVisibility(View.VISIBLE);
                 mFXEqualAvailableTV.setVisibility(View.GONE);
             }
             getBestFitFontSize(mFXEqulentCurrencyAmountET);
@@ -472,7 +472,7 @@ public class FXCalculatorActivity extends ContactUsBaseActivity {
                 // 30 px of the view's width is kept as margin. Each pass lowers the size by 5% of
                 // 26 sp, for example 0.95 × 26 = 24.7 sp. Bounds are measured before each new size
                 // is applied, so every test reflects the previous size.
-                if (width > widgetWidth - 30) {
+                if (widgetWidth > 30 && width > widgetWidth - 30) {
                     while (width > widgetWidth - 30) {
                         textPaint.getTextBounds(textToBeMeasured, 0, textToBeMeasured.length(), bounds);
                         mResizedFontSize = mResizedFontSize - 0.05f;
@@ -701,7 +701,7 @@ public class FXCalculatorActivity extends ContactUsBaseActivity {
                     getBestFitFontSize(mFXCurrencyAmountET);
                     getBestFitFontSize(mFXCurrencyAmountET);
                 } catch (Exception ex) {
-
+                    mFXEqulentCurrencyAmountET.setText("");
                 }
             }
         }
