@@ -83,7 +83,7 @@ public class BrowseProductsTest {
         InterestRatesActivity rates = Journey.follow(page, InterestRatesActivity.class);
         assertEquals("Business Term Deposit", rates.getIntent().getStringExtra("product_title"));
         Journey.assertShows(rates, "Term deposit rates");
-        String html = shadowOf((WebView) rates.findViewById(R.id.id_wv)).getLastLoadData().data;
+        String html = shadowOf((WebView) rates.findViewById(R.id.id_wv)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
         assertTrue(html, html.contains("<div class=\"product-details\"><p>6 months: 3.90% p.a.</p></div>"));
     }

@@ -65,7 +65,7 @@ public class InterestRatesActivity extends BCActivityBase {
 				+ mHtmlContent + "</div></body></html>";
 
 		WebView webView = (WebView) findViewById(R.id.id_wv);
-		webView.loadData(processedHtmlContent, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, processedHtmlContent, "text/html", "UTF-8", null);
 
 		// Footer placement waits for onPageFinished plus 200 ms here and 250 ms in
 		// setupFooterLocationFixer, so about 450 ms in all, to let the WebView reach its content
