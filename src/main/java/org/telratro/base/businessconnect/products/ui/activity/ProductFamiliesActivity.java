@@ -127,7 +127,7 @@ public class ProductFamiliesActivity extends BCActivityBase
         ProductService.getInstance().setCurrentEnv(testEnv).setCurrentBrand(Values.BRAND_NAME);
 
         // In stub mode the products come from a bundled asset instead of loadProducts. An
-        // IOException there is only logged.
+        // IOException there is logged, and the listener is then called as for a normal load.
         if(ProductService.getInstance().inStubMode())
         {
             AssetManager assets = getAssets();
@@ -141,6 +141,7 @@ public class ProductFamiliesActivity extends BCActivityBase
             {
                 Environment.logError(TAG, e);
             }
+            mOnDataReceiveListener.onDataReceived(true);
         }
         else
         {
