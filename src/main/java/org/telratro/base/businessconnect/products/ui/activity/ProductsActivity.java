@@ -65,13 +65,16 @@ public class ProductsActivity extends BCActivityBase  implements IProductListing
         // Single-pane layout when fragment_container is present
         if (findViewById(R.id.fragment_container) != null) {
             phoneMode = true;
-            mProductsLeftFrag = new ProductsLeftFragment();
-            // The intent extras, including "family", are forwarded to the list fragment.
-            mProductsLeftFrag.setArguments(getIntent().getExtras());
+            mProductsLeftFrag = (ProductsLeftFragment) getSupportFragmentManager().findFragmentByTag("productsLeftFrag");
+            if (mProductsLeftFrag == null) {
+                mProductsLeftFrag = new ProductsLeftFragment();
+                // The intent extras, including "family", are forwarded to the list fragment.
+                mProductsLeftFrag.setArguments(getIntent().getExtras());
 
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mProductsLeftFrag)
-                    .commit();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, mProductsLeftFrag, "productsLeftFrag")
+                        .commit();
+            }
         }else{
             mProductsLeftFrag = (ProductsLeftFragment) getSupportFragmentManager().findFragmentById(R.id.prods_left_frag);
             mProductsRightFrag = (ProductsRightFragment)getSupportFragmentManager().findFragmentById(R.id.prods_right_frag);
