@@ -3,6 +3,7 @@ package org.telratro.base.businessconnect.products.ui.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class OurProductsAdapter extends ArrayAdapter<MenuSelectionObject> {
 		    holder.subTitleTextView = (TextView) convertView.findViewById(R.id.tv_prod_row_subtitle);
 		    holder.iconImageView = (ImageView) convertView.findViewById(R.id.img_prod_row_icon);
 		    holder.arrowImageView = (ImageView) convertView.findViewById(R.id.img_row_arrow);
+		    holder.defaultArrowDrawable = holder.arrowImageView.getDrawable();
 		    convertView.setTag(holder);
 	    }
 	    else{
@@ -75,6 +77,7 @@ public class OurProductsAdapter extends ArrayAdapter<MenuSelectionObject> {
 	    }
 	    else{
 	    	// Rows are recycled through convertView, so icon visibility is set in both branches.
+	    	holder.arrowImageView.setImageDrawable(holder.defaultArrowDrawable);
 	    	holder.iconImageView.setVisibility(View.VISIBLE);
 	    	changeBgndAndHeight(convertView, R.drawable.panel_dark, ROW_HEIGHT_WITH_TRANSPARENCY_IN_DP);
 	    }
@@ -98,6 +101,7 @@ public class OurProductsAdapter extends ArrayAdapter<MenuSelectionObject> {
 	    private TextView subTitleTextView;
 	    private ImageView iconImageView;
 	    public ImageView arrowImageView;
+	    private Drawable defaultArrowDrawable;
 	}
 	
 	
