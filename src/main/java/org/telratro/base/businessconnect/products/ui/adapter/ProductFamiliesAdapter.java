@@ -54,6 +54,8 @@ public class ProductFamiliesAdapter extends ArrayAdapter<MenuSelectionObject> {
 	    // with the item's name filled in.
 	    if(position == 0)
 	    	holder.titleTextView.setContentDescription(mContext.getResources().getString(R.string.list_of_products, anItem.getName()));
+	    else
+	    	holder.titleTextView.setContentDescription(null);
 	    return convertView;
     }
 	
