@@ -328,8 +328,7 @@ public class ProductListingExpandableAdapter extends BaseExpandableListAdapter {
 									imgView.setVisibility(View.VISIBLE);
 									imgView.setImageBitmap(BitmapFactory
 											.decodeStream(dis));
-									ProductListingExpandableAdapter.this
-											.notifyDataSetChanged();
+									imgView.invalidate();
 								} catch (Exception e) {
 									Environment.logError(TAG, e);
 								}
