@@ -84,13 +84,12 @@ public class BCBusinessBankingActivity extends BCActivityBase {
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The URL is lowercased with the app locale before the check. Links containing
+                // A copy of the URL lowercased with the app locale is used for the check. Links containing
                 // "logout" stay in the WebView; every other link goes to an external ACTION_VIEW
-                // intent built from the lowercased URL.
+                // intent built from the original URL.
                 boolean ret = false;
-                url = url.toLowerCase(Environment.getLocale());
                 // If the link is not for log out, open it outside the web view.
-                if (url.indexOf("logout") < 0) {
+                if (url.toLowerCase(Environment.getLocale()).indexOf("logout") < 0) {
                     Uri uri = Uri.parse(url);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
