@@ -224,6 +224,7 @@ public class FirstTimeExperienceActivity extends BCActivityBase {
 				ProductService.getInstance().init(CURRENT_ACTIVITY);
 				mIsProductsFeedDownloaded = true;
 			} catch (Exception e) {
+				Environment.logError(TAG, e);
 			}
 		}
 	}
