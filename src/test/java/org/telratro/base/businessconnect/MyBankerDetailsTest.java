@@ -1,6 +1,7 @@
 package org.telratro.base.businessconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,14 @@ public class MyBankerDetailsTest {
         MyBankerDetailsActivity edited = banker;
         Screens.idleUntil(() -> edited.findViewById(R.id.contact_name) != null);
         assertEquals("Jo Banker", ((EditText) banker.findViewById(R.id.contact_name)).getText().toString());
+        // a refused change, then Cancel: the stored details show again and the screen stays
+        fill(banker, "", "02 9999 0000", "");
+        assertEquals(banker.getString(R.string.error_banker_phone_or_emailid_missing), refusal(banker));
+        banker.findViewById(R.id.skip_now_button).performClick();
+        assertFalse(banker.isFinishing());
+        assertEquals("Jo Banker", text(banker, R.id.my_banker_name_tv));
+        banker.findViewById(R.id.edit_details_button).performClick();
+        Screens.idleUntil(() -> edited.findViewById(R.id.contact_name) != null);
         fill(banker, "Jo Banker", "0412 345 678", "jo at the bank");
         assertEquals("0412 345 678", text(banker, R.id.my_banker_contact_no_tv));
         assertEquals("jo at the bank", ActivityBase.getDefaultSecurePreference("banker_email"));

@@ -68,11 +68,15 @@ public class MyBankerDetailsActivity extends BCActivityBase {
 			} else if(v.getId() == R.id.save_details_button) {
 				// Cleared before saving so the re-inflation inside saveBankerDetails yields the
 				// view layout.
+				boolean wasInEditDetailsMode = mIsInEditDetailsMode;
 				mIsInEditDetailsMode = false;
 				saveBankerDetails();
 				// In the first-time flow a successful save has already finished the activity.
 				if(!mIsRoutedFromFTUEScreen)
 					populateBankerDetails();
+				// The edit form is still shown when the details were not saved.
+				if(!mIsBankerDetailsExists)
+					mIsInEditDetailsMode = wasInEditDetailsMode;
 			} else if(v.getId() == R.id.call_my_banker_layout) {
 				// The number comes from the displayed text, not from the stored preference.
 				String myBankerContactNo = ((TextView)findViewById(R.id.my_banker_contact_no_tv)).getText().toString();
