@@ -303,11 +303,14 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
                             launchProductDescriptionPage(productTitle);
                         } else {
 
-                            showErrorMessage(getResources().getString(R.string.ac_comparison_invalid_input_error_max));
+                            showErrorMessage(getResources().getString(R.string.requested_product_na));
                         }
                     }
                 });
             } catch (Exception e) {
+                Environment.logError(TAG, e);
+                CURRENT_ACTIVITY.enableWait(false);
+                showErrorMessage(getResources().getString(R.string.requested_product_na));
             }
         }
 
@@ -489,9 +492,9 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
     SavingsComparisonBuilder.SavingsComparisonResponseReceivedListener mSavingsComparisonResponseReceivedListener = new SavingsComparisonBuilder.SavingsComparisonResponseReceivedListener() {
         @Override
         public void responseReceived(SavingsComparisonDataItem[] arSavingsComparisonDataItem) {
-            // A null array signals a failed request. Otherwise the code reads items 0 and 1, one
-            // for each compared account.
-            if (arSavingsComparisonDataItem != null) {
+            // A null array or a null second item signals a failed request. Otherwise the code
+            // reads items 0 and 1, one for each compared account.
+            if (arSavingsComparisonDataItem != null && arSavingsComparisonDataItem[1] != null) {
 
                 String disclaimer = null;
                 // The disclaimer is taken only from the second item.
