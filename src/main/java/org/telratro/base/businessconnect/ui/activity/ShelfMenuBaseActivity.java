@@ -411,9 +411,9 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
         if (product != null) {
             StringBuffer sb = new StringBuffer();
             // Produces a query such as ?product_title=<title>&family_id=<id>. Both values are
-            // appended exactly as given.
-            sb.append("?").append("product_title").append("=").append(productTitle);
-            sb.append("&").append("family_id").append("=").append(productFamilyId);
+            // escaped before they are appended.
+            sb.append("?").append("product_title").append("=").append(AppInternalLinkage.CharEncoding.escape(productTitle));
+            sb.append("&").append("family_id").append("=").append(AppInternalLinkage.CharEncoding.escape(productFamilyId));
             String intentParams = sb.toString();
             AppInternalLinkage.handleLink(LinkageDefinitions.Linkage.PRODUCTDESC.getLink() + intentParams);
             launched = true;
@@ -429,6 +429,9 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
      * ribbonExpandeded adds it again.
      */
     private void setUpKeyboardVisibilityListener() {
+        if (mLayoutChangeListener != null) {
+            mCommonComponentsLayout.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
         mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
