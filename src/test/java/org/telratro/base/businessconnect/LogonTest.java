@@ -25,6 +25,7 @@ import static org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivit
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -78,6 +79,18 @@ public class LogonTest {
     @Test
     public void fullCredentialLogonOpensPersonalBanking() throws Exception {
         ShelfMenuBaseActivity home = home(FRAGMENT_LOGIN_SELECTOR);
+        go(home, "12345678", false);
+
+        // deleting the card number's last digit stays here; a delete in the empty field goes back to the selector
+        EditText card = (EditText) shows(home, FRAGMENT_ALL_CREDENTIAL).getView().findViewById(R.id.nr_sl_etxt_cardnumber);
+        card.setText("1");
+        card.setSelection(1);
+        delete(card);
+        Screens.idleFor(1000);
+        assertEquals("", card.getText().toString());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN_SELECTOR));
+        delete(card);
+        shows(home, FRAGMENT_LOGIN_SELECTOR);
         go(home, "12345678", false);
 
         // a blank field is refused before anything is sent
@@ -165,6 +178,11 @@ public class LogonTest {
         session(last);
         assertEquals(pref(TOKEN), last(server, "mbapplogon").param("token"));
         assertEquals("sunny7", last(server, "mbapplogon").param("password"));
+    }
+
+    private static void delete(EditText field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
     @Test

@@ -139,9 +139,9 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
         etxtCardNo.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP){
-                    // This acts on key-up only, so one delete press on an already empty field
-                    // navigates once.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
+                    // This acts on the first key-down, before the field applies the delete, so only
+                    // one delete press on an already empty field navigates, and only once.
                     if(keyCode == KeyEvent.KEYCODE_DEL && etxtCardNo.getText().toString().length() == 0){
                         //Deleting on an empty card number field goes back to the login selector.
                         mCurrentBCActivity.setIsLoginPractise(false);
@@ -445,16 +445,12 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
     private void registerSimplifiedLogon(){
         if (BCActivityBase.isInternetConnectionAvailable()) {
             SLSimplifiedLogonManager slm = new SLSimplifiedLogonManager(mCurrentBCActivity);
+            actionType = ActionType.SIMPLE_LOGON_REGISTER;
+            // The wait indicator appears before the request is sent, so any response clears it.
+            ActivityBase.enableWait(true);
             // The chosen option is sent as the string "1" or "2", together with the session ID
             // saved from the logon response.
             slm.registerLogon(String.valueOf(intCustomerLogonOption), strSessionID, false, NR3CredentialsLogonFragment.this);
-            actionType = ActionType.SIMPLE_LOGON_REGISTER;
-            // The wait indicator appears 200 ms after the request is sent rather than immediately.
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    ActivityBase.enableWait(true);
-                }
-            }, 200);
         }else{
             mCurrentBCActivity.showPopupMessageNotification(getResources().getString(R.string.sl_err_01_no_internet),
                     new NRGeneralAlertView.SimplifiedLogonDialogListener() {
