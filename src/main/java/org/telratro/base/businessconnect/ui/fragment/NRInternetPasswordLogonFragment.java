@@ -3,6 +3,7 @@ package org.telratro.base.businessconnect.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -49,6 +50,15 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 	protected InputMethodManager mInputMethodManager;
 
 	protected boolean mAmIOnTop;
+
+	private final Handler mWaitHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mEnableWaitRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			ActivityBase.enableWait(true);
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -204,13 +214,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 						// The wait indicator is switched on 300 ms after the deregister request is
 						// sent. DEREGISTER_SUC and the error branches of responseReceived switch
 						// it off.
-						new Handler().postDelayed(new Runnable() {
-							
-							@Override
-							public void run() {
-								ActivityBase.enableWait(true);
-							}
-						}, 300);
+						mWaitHandler.postDelayed(mEnableWaitRunnable, 300);
 					} else {
 						mCurrentBCActivity.clearLocalSLStorage();
 						gotoAllCredentialsLogon();
@@ -248,6 +252,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 			SLSimplifiedLogonManager.ErrorForUI error) {
 		Environment.logDebug(TAG, "Action = " + action + ", error = " + error);
 		// Every response ends the wait state before it is dispatched.
+		mWaitHandler.removeCallbacks(mEnableWaitRunnable);
 		ActivityBase.enableWait(false);
 
 		switch (action) {
