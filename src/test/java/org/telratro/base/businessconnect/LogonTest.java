@@ -40,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.telratro.base.businessconnect.logic.SLSimplifiedLogonManager;
@@ -150,10 +151,19 @@ public class LogonTest {
         assertEquals(home.getString(R.string.sl_you_can_now_logon_with_security_num),
                 ((TextView) home.findViewById(R.id.nr_enter_security_no_title)).getText().toString());
 
-        // the next start offers the security number, which logs on with the token
+        // the next start offers the security number, which logs on once with the token, also after the
+        // changed-number screen was opened and cancelled
         ShelfMenuBaseActivity next = home(FRAGMENT_SECURITY_NUM);
+        shadowOf(next).setCurrentFocus(next.findViewById(R.id.security_password_ET));
+        next.findViewById(R.id.forgotOrChangedPswTextView).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.changedSecurityNoView).performClick();
+        next.findViewById(R.id.nr_cancelNewPswButton).performClick();
+        int logons = logons();
         ((EditText) next.findViewById(R.id.security_password_ET)).setText("4321");
         session(next);
+        Screens.idleFor(500);
+        assertEquals(logons + 1, logons());
         assertEquals(token, last(server, "mbapplogon").param("token"));
         assertNull(last(server, "mbapplogon").param("accessNumber"));
 
@@ -183,6 +193,14 @@ public class LogonTest {
     private static void delete(EditText field) {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+    }
+
+    private static int logons() {
+        int count = 0;
+        for (StandInServer.Hit hit : server.hits()) {
+            count += hit.request.path.endsWith("/mobile/simplifiedlogon/mbapplogon") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

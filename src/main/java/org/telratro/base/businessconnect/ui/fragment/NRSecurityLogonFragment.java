@@ -85,6 +85,10 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
 
     private boolean mIsDelKeyPressed = false;
 
+    private TextWatcher mSecurityTextWatcher = null;
+
+    private boolean mAwaitingDeregisterReply = false;
+
     private long mSoftKeyInputOpenDelay = 500;
 
     private TextWatcher mTextWatcher = new TextWatcher() {
@@ -251,7 +255,8 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
             }
         });
 
-        mSecurityPasswordEditText.addTextChangedListener(new TextWatcher() {
+        mSecurityPasswordEditText.removeTextChangedListener(mSecurityTextWatcher);
+        mSecurityTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -297,7 +302,8 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                     }
                 }
             }
-        });
+        };
+        mSecurityPasswordEditText.addTextChangedListener(mSecurityTextWatcher);
 
         mSecurityPasswordEditText.setOnKeyListener(new OnKeyListener() {
 
@@ -309,8 +315,10 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                     // Clears the box of the last character, which this delete is about to remove.
                     // It also sets the flag that makes the following afterTextChanged skip its
                     // drawing.
-                    mPasswordEditText[mSecurityPasswordEditText.getText().toString().length() - 1]
-                            .setBackgroundColor(getResources().getColor(R.color.transparent));
+                    if (mSecurityPasswordEditText.getText().toString().length() <= mSecurityPasswordMaxLength) {
+                        mPasswordEditText[mSecurityPasswordEditText.getText().toString().length() - 1]
+                                .setBackgroundColor(getResources().getColor(R.color.transparent));
+                    }
                     mIsDelKeyPressed = true;
                 }
                 // Returning false lets the field still apply the delete itself.
@@ -327,7 +335,8 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                 try {
                     // Only boxes up to the current text length are cleared. Any exception is
                     // logged, and the field may then keep its text.
-                    for (int i = 0; i < mSecurityPasswordEditText.getText().toString().length(); i++) {
+                    for (int i = 0; i < mSecurityPasswordEditText.getText().toString().length()
+                            && i < mPasswordEditText.length; i++) {
                         mPasswordEditText[i].setBackgroundColor(getResources().getColor(R.color.transparent));
                     }
                     mSecurityPasswordEditText.setText("");
@@ -491,6 +500,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
             }
             mSetNewPasswordLayout.removeAllViews();
             mSetNewPasswordLayout.invalidate();
+            mPwdItemIndex = -1;
         }
     }
 
@@ -622,13 +632,16 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
 
                     if (token != null) {
                         SLSimplifiedLogonManager slm = new SLSimplifiedLogonManager(mCurrentBCActivity);
+                        mAwaitingDeregisterReply = true;
                         slm.deregisterLogonWithSecurityNumber(token, NRSecurityLogonFragment.this);
-                        // The wait indicator appears 300 ms after the request starts;
-                        // responseReceived hides it.
+                        // The wait indicator appears 300 ms after the request starts unless the
+                        // reply has already arrived; responseReceived hides it.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityBase.enableWait(true);
+                                if (mAwaitingDeregisterReply) {
+                                    ActivityBase.enableWait(true);
+                                }
                             }
                         }, 300);
                     } else {
@@ -674,6 +687,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
         Environment.logDebug(TAG, "Action = " + action + ", error = " + error);
 
         // The wait indicator is hidden for every action, including ones this switch ignores.
+        mAwaitingDeregisterReply = false;
         ActivityBase.enableWait(false);
 
         switch (action) {
