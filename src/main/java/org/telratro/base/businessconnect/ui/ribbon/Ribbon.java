@@ -581,6 +581,8 @@ public class Ribbon implements DraggableView.DragAndDropListener, FavoriteRibbon
 
 
             mFavoriteApps = populateDataFromJsonArray(favoriteArray, DraggableData.Type.SELECTED, favAppsIcon);
+            if (mFavoriteApps == null)
+                mFavoriteApps = new ArrayList<DraggableData>();
             mAllOtherApps = populateDataFromJsonArray(appsArray, DraggableData.Type.UNSELECTED, otherAppsIcon);
             int allOtherItemCount = 0;
             // An empty grid still gets one blank entry, so the adapter always has an item. The
@@ -697,9 +699,12 @@ public class Ribbon implements DraggableView.DragAndDropListener, FavoriteRibbon
                 File dir = new File(strRibbonFilePath);
                 if (dir.exists() || dir.mkdirs()) {
                     FileOutputStream fos = new FileOutputStream(f);
-                    Environment.logDebug(TAG, "ribbon data file created");
-                    fos.write(ribbonJsonString.getBytes("UTF-8"));
-                    fos.close();
+                    try {
+                        Environment.logDebug(TAG, "ribbon data file created");
+                        fos.write(ribbonJsonString.getBytes("UTF-8"));
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
 
