@@ -234,7 +234,7 @@ public class AtmDBUtil {
             protected List<ATM> doInBackground(Void... params) {
                 synchronized (database) {
                     List<ATM> retVal;
-                    Cursor cursor;
+                    Cursor cursor = null;
                     try {
                         cursor = database.getSqliteDatabase().query("Atms",
                                 new String[]{"id", "bank", "name", "streetAddr",
@@ -269,6 +269,7 @@ public class AtmDBUtil {
                         retVal.add(atm);
                         cursor.close();
                     } catch (Throwable t) {
+                        if (cursor != null) cursor.close();
                         retVal = null;
                         Environment.logError(Environment.APPLICATION_LOG_TAG, t);
                     }
