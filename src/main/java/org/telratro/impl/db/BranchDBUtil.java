@@ -209,7 +209,7 @@ public class BranchDBUtil {
             protected List<Branch> doInBackground(Void... params) {
                 synchronized (database) {
                     List<Branch> retVal;
-                    Cursor cursor;
+                    Cursor cursor = null;
 
                     try {
                         cursor = database.getSqliteDatabase().query("Branches",
@@ -238,6 +238,7 @@ public class BranchDBUtil {
 
                         cursor.close();
                     } catch (Throwable t) {
+                        if (cursor != null) cursor.close();
                         retVal = null;
                         Environment.logError(Environment.APPLICATION_LOG_TAG, t);
                     }
