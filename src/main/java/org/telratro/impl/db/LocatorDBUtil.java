@@ -186,6 +186,7 @@ public class LocatorDBUtil {
 							// The bound arguments line up with the ? placeholders in the order
 							// they were appended: address, postcode, suburb, state.
 							Cursor cursor = database.getSqliteDatabase().rawQuery(query.toString(), args.toArray(new String[args.size()]));
+							try {
 							Environment.logError("" + cursor.getCount());
 							cursor.moveToFirst();
 							retVal = new ArrayList<Facility>();
@@ -193,7 +194,9 @@ public class LocatorDBUtil {
 								retVal.add(Facility.getInstance(cursor));
 								cursor.moveToNext();
 							}
+							} finally {
 							cursor.close();
+							}
 						} catch (Throwable t) {
 							Environment.logError(t);
 							retVal = null;
