@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,13 +98,22 @@ public class DatabaseUpdateManager {
                 ACTING_ASSET_DATABASE_VERSION, "0"));
         long bundleAssetDate = System.currentTimeMillis();
         AssetManager am = ActivityBase.getCurrentActivity().getResources().getAssets();
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(am.open("releasedate.txt"));
+            dis = new DataInputStream(am.open("releasedate.txt"));
             // The bundle's release date becomes each database's last-update stamp. If the file is
             // missing or cannot be parsed, the current time is used instead.
             bundleAssetDate = new SimpleDateFormat("dd MMM yyyy HH:mm").parse(dis.readLine()).getTime();
         } catch (Throwable t) {
             Environment.logError(t);
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    Environment.logError(e);
+                }
+            }
         }
         // Assets are reinstalled only when the app's version code is above the one recorded at the
         // last install. The default "0" forces this on first run.
@@ -201,6 +211,8 @@ public class DatabaseUpdateManager {
             this.listener = listener;
         }
         if (this.listener != null && databaseDescriptors != null) {
+            numberOfChecks = 0;
+            resetUpdateList();
             for (final DatabaseDescriptor db : databaseDescriptors) {
                 // No stored or parseable stamp leaves -1, as on first launch.
                 long dateUpdated = -1L;
@@ -221,6 +233,8 @@ public class DatabaseUpdateManager {
 
     public void updateDatabases() {
         if (listener != null) {
+            successUpdates = 0;
+            failureUpdates = 0;
             prepareUpdateUI();
             updateNextDatabase();
         }
@@ -317,7 +331,7 @@ public class DatabaseUpdateManager {
 
     /**
      * Files update one at a time. The next one starts from the completion or failure callback. The
-     * counters are never reset, so a later run also counts earlier results.
+     * counters are reset when a run starts in updateDatabases.
      */
     private void updateNextDatabase() {
         if (!updateList.isEmpty()) {
