@@ -70,9 +70,10 @@ public class InterestRatesServiceProxy implements InterestRatesProxy{
                             morrelloResponseHandler.responseReceived(null);
                         }
                     } catch (Throwable th) {
-                        // Exceptions, including a failed cast, are only logged, and the handler is
-                        // not called in that case.
+                        // Exceptions, including a failed cast, are logged and the handler receives
+                        // null in that case.
                         Environment.logError(th);
+                        morrelloResponseHandler.responseReceived(null);
                     }
                 }
             }, false
