@@ -75,9 +75,13 @@ public class MorrelloServiceProxy implements MorrelloProxy {
                         morrelloResponseHandler.responseReceived((JSONObject)null, false);
                     }
                 } catch (Throwable th) {
-                    // Exceptions are only logged here, and the handler is not called when one
-                    // occurs.
+                    // Exceptions are logged here, and the handler is then told of the failure.
                     Environment.logError(th);
+                    try {
+                        morrelloResponseHandler.responseReceived((JSONObject)null, false);
+                    } catch (Throwable inner) {
+                        Environment.logError(inner);
+                    }
                 } 
             }
         }
