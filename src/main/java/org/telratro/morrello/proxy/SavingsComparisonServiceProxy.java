@@ -30,6 +30,7 @@ public class SavingsComparisonServiceProxy implements SavingsComparisonProxy {
                                        final SavingsComparisonBuilder.SavingsComparisonResponseHandler savingsComparisonResponseHandler) {
         if (mComparisonServiceURL == null) {
             Log.d(TAG, "FXRatesService Service not configured");
+            savingsComparisonResponseHandler.responseReceived(null, false);
         } else {
 
             final HttpBase.HttpTransport httpTransport = new HttpBase.HttpTransport(mComparisonServiceURL,
@@ -64,20 +65,26 @@ public class SavingsComparisonServiceProxy implements SavingsComparisonProxy {
 
                 @Override
                 public void responseReceived(HttpBase.HttpTransport transport) {
+                    boolean handlerCalled = false;
                     try {
 
                         if (transport.getErrors().isEmpty()) {
                             // The response is read with false, and its JSON text is passed on with
                             // true.
                             JSONObject JSONResponse = (JSONObject) transport.getResponsePayload(false);
-                            savingsComparisonResponseHandler.responseReceived(JSONResponse.toString(), true);
+                            String responseText = JSONResponse.toString();
+                            handlerCalled = true;
+                            savingsComparisonResponseHandler.responseReceived(responseText, true);
                         } else {
+                            handlerCalled = true;
                             savingsComparisonResponseHandler.responseReceived(null, false);
                         }
                     } catch (Throwable thr) {
-                        // Any exception, including a null payload, reports null with false and is
-                        // then logged.
-                        savingsComparisonResponseHandler.responseReceived(null, false);
+                        // Any exception before the handler is called, including a null payload,
+                        // reports null with false; every exception is then logged.
+                        if (!handlerCalled) {
+                            savingsComparisonResponseHandler.responseReceived(null, false);
+                        }
                         Environment.logInfo("Exception while parsing the result: " + thr.toString());                                        
                         Environment.logError(thr);
                     }
