@@ -123,8 +123,8 @@ public class FXRatesBuilder {
             public void responseReceived(final Object response, final boolean isContentDownloaded) {
                 if (response != null) {
                     try {
-                        // Errors inside populateContentFromJson are logged there and not rethrown.
-                        // Only a non-String response or invalid JSON reaches the catch below.
+                        // Errors inside populateContentFromJson are logged there and rethrown, so a
+                        // rejected structure, a non-String response or invalid JSON reaches the catch below.
                         JSONObject jsonContent = new JSONObject((String) response);
                         populateContentFromJson(jsonContent);
                         mIsContentDownloaded = true;
@@ -229,6 +229,7 @@ public class FXRatesBuilder {
             mFXCurrencyItemList = fxRateItem.populateFXRateObjectsFromJSONData(jsonContent);
         } catch(Exception exception) {
             Environment.logError(exception);
+            throw new RuntimeException(exception);
         }
     }
 
