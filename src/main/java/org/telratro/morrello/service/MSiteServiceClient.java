@@ -143,9 +143,10 @@ public class MSiteServiceClient {
 	 */
 	private String postMSite(String url, boolean isPhone, boolean isBusinessConnect){
 		Environment.logDebug("postMSite: "+url);
+		HttpURLConnection httpConnection = null;
 		try{
 			URL targetUrl = new URL(url);
-			HttpURLConnection httpConnection = (HttpURLConnection) targetUrl.openConnection();
+			httpConnection = (HttpURLConnection) targetUrl.openConnection();
 			httpConnection.setDoInput(true);
 			httpConnection.setDoOutput(true);
 			httpConnection.setRequestMethod("POST");
@@ -186,6 +187,10 @@ public class MSiteServiceClient {
 			
 		}catch(Exception exp){
 			Environment.logDebug("postMSite exception: "+exp.getMessage());
+		}finally{
+			if(httpConnection != null){
+				httpConnection.disconnect();
+			}
 		}
 		return null;
 	}
