@@ -107,7 +107,7 @@ public class ProductsBuilder {
 				mIsContentDownloaded = false;
 				if(jsonResponse != null){
 					populateContentFromJson(jsonResponse);
-					if (jsonResponse.optString("products") != null){
+					if (jsonResponse.has("products")){
 						mIsContentDownloaded = true;
 					}
 					if(needCache){
@@ -123,7 +123,7 @@ public class ProductsBuilder {
 						mAdapter.notifyDataSetChanged();
 					}
 					if(mOnDataReceivedListener != null){
-						mOnDataReceivedListener.onDataReceived(true);
+						mOnDataReceivedListener.onDataReceived(mIsContentDownloaded);
 					}
 				}else{
 					mOnDataReceivedListener = mOnDataReceivedListener;
@@ -155,7 +155,7 @@ public class ProductsBuilder {
 		proxy.requestProducts(new MorrelloResponseHandler() {
 			public void responseReceived(org.json.JSONObject jsonResponse, boolean needCache) { 
 				populateContentFromJson(jsonResponse);
-				if (jsonResponse.optString("products") != null){
+				if (jsonResponse.has("products")){
 					if(mOnDataReceivedListener != null){
 						mOnDataReceivedListener.onDataReceived(true);
 					}
