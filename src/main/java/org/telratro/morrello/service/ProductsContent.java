@@ -240,8 +240,10 @@ public class ProductsContent {
             for (BaseItem child : children) {
                 if (child instanceof Product)
                     return (Product) child;
-                else
-                    return getFirstProductFromChildren(child);
+                else {
+                    Product prod = getFirstProductFromChildren(child);
+                    if (prod != null) return prod;
+                }
             }
         } catch (Throwable e) {
             Environment.logError(e);
