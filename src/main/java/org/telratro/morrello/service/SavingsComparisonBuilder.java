@@ -34,7 +34,7 @@ public class SavingsComparisonBuilder {
     public static SavingsComparisonBuilder getSavingsComparisonBuilderInstance(Context context, String contentUrl1, String contentUrl2) {
 
         Environment.logInfo("@getFXRatesBuilderInstance -url: " + contentUrl1);
-        mContetx = context;
+        mContetx = context != null ? context.getApplicationContext() : null;
         if (mSavingsComparisonBuilder == null)
             mSavingsComparisonBuilder = new SavingsComparisonBuilder(contentUrl1, contentUrl2);
         mSavingsComparisonDataItemList = new SavingsComparisonDataItem[2];
