@@ -38,9 +38,9 @@ public class EnvironmentSetting {
 
         for (int i = 0; i < environmentsDefined.length; i++) {
             if (environmentsDefined[i].name().equalsIgnoreCase(env)) {
-                // This is reached only after a case-insensitive match, so the upper-cased name is
-                // the constant's own name.
-                mCurrentEnv = Env.valueOf(env.toUpperCase());
+                // This is reached only after a case-insensitive match, so the matched constant is
+                // the one named.
+                mCurrentEnv = environmentsDefined[i];
                 return;
             }
         }
