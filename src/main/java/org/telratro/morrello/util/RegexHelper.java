@@ -83,7 +83,7 @@ public class RegexHelper {
             stackRes.push(new Range(startPos, endPos));
         }
 
-        Pattern rateIdPattern = Pattern.compile(PATTERN_RATE_ID);
+        Pattern rateIdPattern = Pattern.compile(PATTERN_RATE_ID, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         String taggedRate = null;
         while (!stackRes.isEmpty()) {
             boolean corruptData = false;
