@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,6 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONObject;
 import org.telratro.ng.recipe.environment.Environment;
 import org.telratro.ng.recipe.util.AsyncTask;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import android.content.Context;
@@ -504,6 +506,15 @@ public class HttpBase
 					dbf.setExpandEntityReferences(false);
 					dbf.setCoalescing(true);
 					DocumentBuilder db = dbf.newDocumentBuilder();
+					db.setEntityResolver(new EntityResolver()
+					{
+						@Override
+						public InputSource resolveEntity(String publicId, String systemId)
+						{
+							// External entities and DTDs are never loaded
+							return new InputSource(new StringReader(""));
+						}
+					});
 					return db.parse(new InputSource(new ByteArrayInputStream(body))).getDocumentElement();
 				default:
 					return text;
