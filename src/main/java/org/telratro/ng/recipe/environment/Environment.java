@@ -1110,12 +1110,13 @@ public class Environment
 						} else {
 
 							Environment.logInfo(APPLICATION_LOG_TAG, "Checking system root by /xbin/which command");
+							Process localProcess = null;
 							try {
 								ArrayList<String> fullResponse = new ArrayList<String>();
 								// which prints the path of su only when it finds it, so any output
 								// line counts as root. If the which binary itself is absent, exec
 								// throws, the error is caught, and the result stays false.
-								Process localProcess = Runtime.getRuntime()
+								localProcess = Runtime.getRuntime()
 										.exec(new String[]{"/system/xbin/which", "su"});
 								BufferedWriter localBufferedWriter = new BufferedWriter(
 										new OutputStreamWriter(localProcess
@@ -1134,6 +1135,10 @@ public class Environment
 								deviceRooted = !fullResponse.isEmpty();
 							} catch (Exception e) {
 								logError(APPLICATION_LOG_TAG, e);
+							} finally {
+								if (localProcess != null) {
+									localProcess.destroy();
+								}
 							}
 
 							if (deviceRooted) {
@@ -1141,9 +1146,10 @@ public class Environment
 							} else {
 
 								Environment.logInfo(APPLICATION_LOG_TAG, "Checking system root by /bin/which command");
+								localProcess = null;
 								try {
 									ArrayList<String> fullResponse = new ArrayList<String>();
-									Process localProcess = Runtime.getRuntime()
+									localProcess = Runtime.getRuntime()
 											.exec(new String[]{"/system/bin/which", "su"});
 									BufferedWriter localBufferedWriter = new BufferedWriter(
 											new OutputStreamWriter(localProcess
@@ -1160,6 +1166,10 @@ public class Environment
 									deviceRooted = !fullResponse.isEmpty();
 								} catch (Exception e) {
 									logError(APPLICATION_LOG_TAG, e);
+								} finally {
+									if (localProcess != null) {
+										localProcess.destroy();
+									}
 								}
 
 								if (deviceRooted) {
