@@ -84,7 +84,7 @@ public class BankingSessionTest {
         // phone, mail, PDF, the credit-card site and exit go to other apps; the session stays
         WebViewClient client = page.getWebViewClient();
         ShadowActivity started = shadowOf(bank);
-        client.shouldOverrideUrlLoading(web, "tel:132032");
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:132032"));
         Intent dial = inner(started.getNextStartedActivity());
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel://132032", dial.getDataString());

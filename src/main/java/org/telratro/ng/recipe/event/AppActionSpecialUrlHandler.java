@@ -140,6 +140,7 @@ public class AppActionSpecialUrlHandler implements SpecialUrlHandler {
 
             String phoneNumberString = url.substring(url.lastIndexOf(":") + 1).trim(); 
             AppInternalLinkage.launchDial(phoneNumberString);
+            overrideUrl = true;
             
         } else if (lowerCaseUrl.equalsIgnoreCase(URL_APP_ACTION_EMAIL)) {
 
