@@ -104,8 +104,13 @@ public class ConfigEditorFragment extends FragmentBase {
                     dbf.setCoalescing(true);
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     InputStream assetInputStream = assetManager.open(Environment.getInstance().getConfigAsset());
-                    InputSource fileIS = new InputSource(assetInputStream);
-                    Document dom = db.parse(fileIS);
+                    Document dom;
+                    try {
+                        InputSource fileIS = new InputSource(assetInputStream);
+                        dom = db.parse(fileIS);
+                    } finally {
+                        assetInputStream.close();
+                    }
                     // Matches every param element in document order, at any depth. List order in
                     // the editor follows the asset.
                     NodeList params = dom.getElementsByTagName("param");
