@@ -234,7 +234,9 @@ public class WebPreviewFragment extends FragmentBase {
 
                     URI uriWithoutSchemeAndPath = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), null, null, null);
 
-                    cookieManager.setCookie(uriWithoutSchemeAndPath.toString(), getAppVersionCookie() + "; secure");
+                    if (specialUrlHandler != null) {
+                        cookieManager.setCookie(uriWithoutSchemeAndPath.toString(), getAppVersionCookie() + "; secure");
+                    }
 
                     // Flushes the cookie before the POST so that the request carries it.
                     csm.sync();
