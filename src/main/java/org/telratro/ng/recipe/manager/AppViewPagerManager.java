@@ -21,7 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import org.telratro.ng.recipe.R;
 import org.telratro.ng.recipe.base.ActivityBase;
@@ -111,6 +113,8 @@ public class AppViewPagerManager {
 
     private LinearLayout activeScroller;
 
+    private final Map<TAB_POSITION, FrameLayout> scrollers = new EnumMap<TAB_POSITION, FrameLayout>(TAB_POSITION.class);
+
     private ViewPager viewPager;
 
     private List<PageDescriptor> pageDescriptors;
@@ -169,12 +173,11 @@ public class AppViewPagerManager {
 
             viewPager = (ViewPager) appViewPager.findViewById(R.id.view_pager);
 
-            // The scroller lives on the shared enum constant, so every manager overwrites it.
-            // setTabPosition reads whatever the last constructor stored.
-            TAB_POSITION.LEFT.scroller = leftScroller;
-            TAB_POSITION.TOP.scroller = topScroller;
-            TAB_POSITION.RIGHT.scroller = rightScroller;
-            TAB_POSITION.BOTTOM.scroller = bottomScroller;
+            // Each manager keeps its own scrollers, keyed by tab position.
+            scrollers.put(TAB_POSITION.LEFT, leftScroller);
+            scrollers.put(TAB_POSITION.TOP, topScroller);
+            scrollers.put(TAB_POSITION.RIGHT, rightScroller);
+            scrollers.put(TAB_POSITION.BOTTOM, bottomScroller);
 
             this.parent.addView(appViewPager);
         }
@@ -291,6 +294,8 @@ public class AppViewPagerManager {
 
         LayoutInflater lf = ActivityBase.getCurrentActivity().getLayoutInflater();
 
+        activeScroller.removeAllViews();
+
         int position = 0;
 
         LinearLayout.LayoutParams braketLp;
@@ -403,25 +408,26 @@ public class AppViewPagerManager {
             tabPosition = position;
 
             for (TAB_POSITION p : TAB_POSITION.values()) {
+                FrameLayout scroller = scrollers.get(p);
                 if (p == position) {
-                    p.scroller.setVisibility(View.VISIBLE);
+                    scroller.setVisibility(View.VISIBLE);
                     // Must run before setPageDescriptors. constructTabBar adds into activeScroller
                     // and hands each tab this scrolling delegate.
-                    activeScroller = (LinearLayout) p.scroller.findViewById(R.id.tabs);
+                    activeScroller = (LinearLayout) scroller.findViewById(R.id.tabs);
 
                     applyTabBarOffset(position);
                     applyTabBarScrollingBounds(position);
 
                     if (p == TAB_POSITION.LEFT || p == TAB_POSITION.RIGHT) {
-                        ((ScrollView) p.scroller).setWindowListener(windowListener);
-                        scrollingDelegateListener = ((ScrollView) p.scroller).getTouchDelegateListsner();
+                        ((ScrollView) scroller).setWindowListener(windowListener);
+                        scrollingDelegateListener = ((ScrollView) scroller).getTouchDelegateListsner();
                     } else {
-                        ((HorizontalScrollView) p.scroller).setWindowListener(windowListener);
-                        scrollingDelegateListener = ((HorizontalScrollView) p.scroller).getTouchDelegateListsner();
+                        ((HorizontalScrollView) scroller).setWindowListener(windowListener);
+                        scrollingDelegateListener = ((HorizontalScrollView) scroller).getTouchDelegateListsner();
                     }
                 } else {
-                    ((ViewGroup) p.scroller.getParent()).removeView(p.scroller);
-                    p.scroller = null;
+                    ((ViewGroup) scroller.getParent()).removeView(scroller);
+                    scrollers.put(p, null);
                 }
             }
         }
@@ -453,7 +459,7 @@ public class AppViewPagerManager {
 
     private void applyTabBarScrollingBounds(TAB_POSITION position) {
         if (position == TAB_POSITION.LEFT || position == TAB_POSITION.RIGHT) {
-            final ScrollView s = (ScrollView) position.scroller;
+            final ScrollView s = (ScrollView) scrollers.get(position);
             s.setScrollChangeListener(new ScrollChangeListener.DefaultScrollChangeListener() {
 
                 @Override
@@ -475,7 +481,7 @@ public class AppViewPagerManager {
                 }
             });
         } else {
-            final HorizontalScrollView s = (HorizontalScrollView) position.scroller;
+            final HorizontalScrollView s = (HorizontalScrollView) scrollers.get(position);
             s.setScrollChangeListener(new ScrollChangeListener.DefaultScrollChangeListener() {
 
                 @Override
