@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,7 +85,7 @@ public class ConfigManager {
     private static final String OBJECT_CLOSE = "}OBJECT";
 
     private static final SimpleDateFormat HTTP_HEADER_SDF =
-            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 
     private static ConfigManager instance;
 
@@ -128,8 +129,9 @@ public class ConfigManager {
         // This stays 0 when the file is missing or unparsable. A stored date of 0 then still
         // allows a load.
         long releaseDate = 0;
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(assets.open("releasedate.txt")));
+            br = new BufferedReader(new InputStreamReader(assets.open("releasedate.txt")));
             String rdateStr = br.readLine();
             // The first line of the file must match this pattern, e.g. "01 Jan 2000 10:30" style.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
@@ -137,6 +139,14 @@ public class ConfigManager {
             releaseDate = rdate.getTime();
         } catch (Throwable e){
             Environment.logError(e);
+        } finally {
+            if (br != null){
+                try {
+                    br.close();
+                } catch (Throwable e){
+                    Environment.logError(e);
+                }
+            }
         }
         return releaseDate;
     }
@@ -190,10 +200,10 @@ public class ConfigManager {
                                         // Passing false and false writes straight to the store and
                                         // only adds params that are not stored yet, keeping values
                                         // set earlier.
-                                        parseConfigFromStream(new FileInputStream(new File(filePath)), false, false, listener);
+                                        parseConfigFromStream(new FileInputStream(new File(filePath)), false, false, null);
                                     } else {
                                         parseConfigFromStream(
-                                                assets.open(Environment.getInstance().getConfigAsset()), false, false, listener);
+                                                assets.open(Environment.getInstance().getConfigAsset()), false, false, null);
                                     }
                                     setConfigValue(PARAM_CONFIG_IS_SET, "true");
                                     setConfigValue(PARAM_CONFIG_DATE, "" + localReleaseDate);
@@ -223,28 +233,30 @@ public class ConfigManager {
                 if (overrideExisting || (releaseDate >= lastUpdated)){
                     overrideExisting = false;
 
-                    // Initialize so that we can store the params temporarily in memory until they
-                    // can be flushed once they have been parsed.
-                    preInitConfigMap = new HashMap<String, Object>();
-                    try{
-                        if (filePath != null){
-                            // The listener is null here because the flush reports the result once
-                            // all params are written.
-                            parseConfigFromStream(new FileInputStream(new File(filePath)), true, true, null);
-                        } else {
-                            parseConfigFromStream(
-                                    assets.open(Environment.getInstance().getConfigAsset()), true, true, null);
+                    synchronized (this) {
+                        // Initialize so that we can store the params temporarily in memory until they
+                        // can be flushed once they have been parsed.
+                        preInitConfigMap = new HashMap<String, Object>();
+                        try{
+                            if (filePath != null){
+                                // The listener is null here because the flush reports the result once
+                                // all params are written.
+                                parseConfigFromStream(new FileInputStream(new File(filePath)), true, true, null);
+                            } else {
+                                parseConfigFromStream(
+                                        assets.open(Environment.getInstance().getConfigAsset()), true, true, null);
+                            }
+
+                            // Finalize all the params and write them to disk asynchronously
+                            flushPreInitConfigMap(listener);
+
+                            setConfigValue(PARAM_CONFIG_DATE, "" + releaseDate);
+                        } catch (Throwable e){
+                            // Dropping the map sends the getters back to the persistent store.
+                            preInitConfigMap = null;
+                            setConfigValue(PARAM_CONFIG_DATE, "0");
+                            throw e;
                         }
-
-                        // Finalize all the params and write them to disk asynchronously
-                        flushPreInitConfigMap(listener);
-
-                        setConfigValue(PARAM_CONFIG_DATE, "" + releaseDate);
-                    } catch (Throwable e){
-                        // Dropping the map sends the getters back to the persistent store.
-                        preInitConfigMap = null;
-                        setConfigValue(PARAM_CONFIG_DATE, "0");
-                        throw e;
                     }
                 } else {
                     notifyConfigLoadResults(listener, false);
@@ -588,8 +600,16 @@ public class ConfigManager {
             parseConfigFromXML(root, overrideExisting, useTempMap, listener);
         } catch (Throwable e){
             Environment.logError(Environment.APPLICATION_LOG_TAG, e);
-            // Stream and parse errors are reported to the listener as a failure.
+            // Stream and parse errors are reported to the listener as a failure and passed on to
+            // the caller.
             notifyConfigLoadResults(listener, false);
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                is.close();
+            } catch (Throwable e){
+                Environment.logError(e);
+            }
         }
     }
 
