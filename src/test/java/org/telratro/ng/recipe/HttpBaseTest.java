@@ -135,7 +135,11 @@ public class HttpBaseTest {
         cookies.setCookiesInto(request, "");
         HttpBase.query(request, new Listener(), false);
         Framework.idleUntil(() -> request.getResponsePayload(false) != null);
-        assertTrue(request.getResponsePayload(false).toString().contains("\nCookie: session=abc123;\n"));
+        assertTrue(request.getResponsePayload(false).toString().contains("\nCookie: session=abc123\n"));
+
+        // a value may hold '=', as base64 does
+        ((CookieManager.CookieInterceptorJSAPI) shadowOf(webView).getJavascriptInterface("CMJSAPI")).interceptCookie("token=YWJj==; Domain=online.bank.example");
+        assertEquals("YWJj==", cookies.getCookieByDomainAndName("online.bank.example", "token").getValue());
     }
 
     /** What a query handed back to its listener. */

@@ -7,11 +7,13 @@ import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.telratro.ng.recipe.base.HttpBase;
@@ -23,7 +25,9 @@ public class CookieManager
 	public static final char CM = '&';
 	
 	@SuppressLint("SimpleDateFormat")
-	private final static DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z");
+	private final static DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+	
+	private final static DateFormat HTTP_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	
 	private static final String DELIMITER_SPACE = " ";
 
@@ -52,12 +56,12 @@ public class CookieManager
 		return instance;
 	}
 	
-	public List<Cookie> getCookiesByDomain(String domain)
+	public synchronized List<Cookie> getCookiesByDomain(String domain)
 	{
 		return domainMap.get(domain);
 	}
 	
-	public List<Cookie> getCookies()
+	public synchronized List<Cookie> getCookies()
 	{
 		final List<Cookie> allCookies = new ArrayList<Cookie>();
 		
@@ -69,7 +73,7 @@ public class CookieManager
 		return allCookies;
 	}
 	
-	public List<Cookie> getCookiesByName(String name)
+	public synchronized List<Cookie> getCookiesByName(String name)
 	{
 		final List<Cookie> retVal = new ArrayList<Cookie>();
 		
@@ -90,7 +94,7 @@ public class CookieManager
 		return retVal;
 	}
 	
-	public Cookie getCookieByDomainAndName(String domain, String name)
+	public synchronized Cookie getCookieByDomainAndName(String domain, String name)
 	{
 		Cookie retVal = null;
 		
@@ -111,7 +115,7 @@ public class CookieManager
 		return retVal;
 	}
 	
-	public void updateCookie(Cookie cookie)
+	public synchronized void updateCookie(Cookie cookie)
 	{
 		Cookie current = getCookieByDomainAndName(cookie.domain, cookie.name);
 		
@@ -294,7 +298,7 @@ public class CookieManager
 				{
 					for( final Cookie cookie: cookies )
 					{
-						sb.append(cookie.toString()).append("; ");
+						sb.append(cookie.getName()).append(DELIMITER_EQUALS).append(cookie.getValue()).append("; ");
 					}
 					
 					if( sb.length() > 0)
@@ -346,7 +350,7 @@ public class CookieManager
 				{
 					for( final Cookie cookie: cookies )
 					{
-						sb.append(cookie.toString()).append("; ");
+						sb.append(cookie.getName()).append(DELIMITER_EQUALS).append(cookie.getValue()).append("; ");
 					}
 					
 					if( sb.length() > 0)
@@ -477,7 +481,7 @@ public class CookieManager
 				
 				for( final String section: sections )
 				{
-					String[] pairs = section.trim().split(DELIMITER_EQUALS);
+					String[] pairs = section.trim().split(DELIMITER_EQUALS, 2);
 					
 					for( int i=0; i<pairs.length; i++ )
 					{
@@ -501,7 +505,14 @@ public class CookieManager
 						}
 						else if( pairs[0].equalsIgnoreCase(Cookie.PARAM_EXPIRES) )
 						{
-							newCookie.expires = DATE_FORMAT.parse(pairs[1]);
+							try
+							{
+								newCookie.expires = DATE_FORMAT.parse(pairs[1]);
+							}
+							catch( final ParseException e )
+							{
+								newCookie.expires = HTTP_DATE_FORMAT.parse(pairs[1]);
+							}
 						}
 						else if( pairs[0].equalsIgnoreCase(Cookie.PARAM_SECURE) )
 						{
