@@ -3,6 +3,7 @@ package org.telratro.ng.recipe.manager;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -28,7 +30,7 @@ public class FileUpdateManager
 	private static final String EXT_UNZIP = ".unzip";
 	
 	@SuppressLint("SimpleDateFormat")
-	private static final SimpleDateFormat SDF = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+	private static final SimpleDateFormat SDF = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	
 	private FileUpdateListener listener;
 	
@@ -186,14 +188,16 @@ public class FileUpdateManager
 	{
 		String unzippedFile = fileName;
 		
+	    ZipInputStream zis = null;
+	    DataOutputStream dos = null;
 	    try
 	    {
-	        ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+	        zis = new ZipInputStream(new FileInputStream(zipFile));
 	        ZipEntry ze = null;
 
 	        while( (ze = zis.getNextEntry()) != null )
 	        {
-	            DataOutputStream dos = new DataOutputStream(new FileOutputStream(unzippedFile));
+	            dos = new DataOutputStream(new FileOutputStream(unzippedFile));
 
 				byte[] buffer = new byte[32*1024];
 				
@@ -217,6 +221,11 @@ public class FileUpdateManager
 	    {
 	    	org.telratro.ng.recipe.environment.Environment.logError(org.telratro.ng.recipe.environment.Environment.APPLICATION_LOG_TAG,t);
 	    	unzippedFile = null;
+	    }
+	    finally
+	    {
+	    	closeQuietly(dos);
+	    	closeQuietly(zis);
 	    }
 	    
 	    return unzippedFile;
@@ -242,10 +251,13 @@ public class FileUpdateManager
 	{
 		boolean ok = false;
 
+		DataInputStream dis = null;
+		DataOutputStream dos = null;
+
 		try
 		{
-			DataInputStream dis = new DataInputStream(new FileInputStream(new File(in)));
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(out)));
+			dis = new DataInputStream(new FileInputStream(new File(in)));
+			dos = new DataOutputStream(new FileOutputStream(new File(out)));
 
 			ok = copyStream(dis, dos);
 		}
@@ -253,8 +265,28 @@ public class FileUpdateManager
 		{
 			org.telratro.ng.recipe.environment.Environment.logError(org.telratro.ng.recipe.environment.Environment.APPLICATION_LOG_TAG,th);
 		}
+		finally
+		{
+			closeQuietly(dos);
+			closeQuietly(dis);
+		}
 
 		return ok;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if( c != null )
+		{
+			try
+			{
+				c.close();
+			}
+			catch(Throwable th)
+			{
+				org.telratro.ng.recipe.environment.Environment.logError(org.telratro.ng.recipe.environment.Environment.APPLICATION_LOG_TAG,th);
+			}
+		}
 	}
 
 	public static boolean copyStream(DataInputStream dis, DataOutputStream dos)
@@ -289,7 +321,10 @@ public class FileUpdateManager
 	{
 		try
 		{
-			this.lastModifiedTime = SDF.parse(lastModified).getTime();
+			synchronized( SDF )
+			{
+				this.lastModifiedTime = SDF.parse(lastModified).getTime();
+			}
 
 			if( this.lastModifiedTime > this.currentVersionTime )
 			{
