@@ -88,8 +88,8 @@ public class LocationManager {
 					// The first fix ends the enquiry and is cached. Later requests without
 					// forceRefresh are served from the cache without touching a provider.
 					lockedLocation = location;
-					serveLockedLocation();
 					unregisterLocationEnquiry();
+					serveLockedLocation();
 				}
 			};
 		}
@@ -108,10 +108,11 @@ public class LocationManager {
 	 */
 	private synchronized void serveLockedLocation() {
 		synchronized (locationLockListeners) {
-			for (LocationLockListener listener : locationLockListeners) {
+			List<LocationLockListener> listeners = new ArrayList<LocationLockListener>(locationLockListeners);
+			locationLockListeners.clear();
+			for (LocationLockListener listener : listeners) {
 				listener.locationLocked(lockedLocation);
 			}
-			locationLockListeners.clear();
 		}
 	}
 
@@ -166,10 +167,12 @@ public class LocationManager {
 			public void run() {
 				// Runs on the timer's thread, so listeners can receive locationError off the main
 				// thread.
-				serveErrorSituation(ActivityBase.getStringResource(R.string.Location_services_timed_out), ERROR.NO_LOCATION,
-						lastKnownGoodLocationExists);
-				unregisterLocationEnquiry();
-				cancelTimeoutTimer();
+				synchronized (LocationManager.this) {
+					serveErrorSituation(ActivityBase.getStringResource(R.string.Location_services_timed_out), ERROR.NO_LOCATION,
+							lastKnownGoodLocationExists);
+					unregisterLocationEnquiry();
+					cancelTimeoutTimer();
+				}
 			}
 		};
 		// The cancel above leaves at most one pending timeout. The timer uses a daemon thread, and
