@@ -307,7 +307,7 @@ public class WebViewManager {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return (webEventListener != null && !webEventListener.shouldOverrideUrlLoading(view, url)) ? super.shouldOverrideUrlLoading(view, url) : true;
+				return (webEventListener != null && webEventListener.shouldOverrideUrlLoading(view, url)) ? true : super.shouldOverrideUrlLoading(view, url);
 			}
 		};
 
@@ -316,7 +316,7 @@ public class WebViewManager {
 		WebChromeClient wcClient = new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-				return webEventListener != null ? webEventListener.onJsAlert(view, url, message, result) : true;
+				return (webEventListener != null && webEventListener.onJsAlert(view, url, message, result)) ? true : super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
