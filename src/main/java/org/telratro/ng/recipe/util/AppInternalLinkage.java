@@ -460,7 +460,7 @@ public class AppInternalLinkage {
                 //FILE CHOOSE
             } else if (Linkage.FILE_CHOOSE.link.equals(baseUrl)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 ActivityBase.getCurrentActivity().startActivityForResult(intent, FILE_CHOOSE_REQUEST_CODE);
 
                 //SAVE CONTACTS
