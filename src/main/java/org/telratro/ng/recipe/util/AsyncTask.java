@@ -33,7 +33,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	 * no longer notify the thread it was spawned from about the running task
 	 * status, progress and results.
 	 */
-	private boolean abort;
+	private volatile boolean abort;
 
 	/**
 	 * Method invoked on the calling thread before {@link #doInBackground(Object[])}
