@@ -3,10 +3,14 @@ package org.telratro.ng.recipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
@@ -124,6 +128,12 @@ public class ManagersTest {
     @Test
     public void aPdfIsOpenedWithAViewerOrTheStoreIsOffered() {
         ShadowActivity started = shadowOf(screen);
+        Intent pdf = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Download/statement.pdf"), "application/pdf");
+        ResolveInfo reader = new ResolveInfo();
+        reader.activityInfo = new ActivityInfo();
+        reader.activityInfo.packageName = "com.example.reader";
+        reader.activityInfo.name = "com.example.reader.PdfActivity";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(pdf, reader);
         FileOpenUtil.openPdfUsingAppChooser(screen, "/sdcard/Download/statement.pdf", null);
         Intent chooser = started.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -134,7 +144,10 @@ public class ManagersTest {
         assertEquals("application/pdf", view.getType());
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, view.getFlags());
 
-        // no app on the device reads PDF: the user is offered a reader from the store
+        // no app on the device reads PDF: no empty chooser, the user is offered a reader from the store
+        shadowOf(screen.getPackageManager()).removeResolveInfosForIntent(pdf, "com.example.reader");
+        FileOpenUtil.openPdfUsingAppChooser(screen, "/sdcard/Download/statement.pdf", null);
+        assertNull(started.getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         FileOpenUtil.openPdfUsingDefaultAppOrAppChooser(screen, "/sdcard/Download/statement.pdf");
         AlertView offer = (AlertView) screen.getPopupContent();

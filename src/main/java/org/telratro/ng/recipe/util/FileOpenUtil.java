@@ -72,6 +72,10 @@ public class FileOpenUtil {
 		{
 			// Only ActivityNotFoundException is handled here; any other exception from
 			// startActivity reaches the caller.
+			if ( pdfViewIntent.resolveActivity( context.getPackageManager() ) == null )
+			{
+				throw new ActivityNotFoundException();
+			}
 			context.startActivity( pdfViewerChooserIntent );
 		}
 		catch ( final ActivityNotFoundException error )
