@@ -136,8 +136,14 @@ public class ImageLoader {
 									    options.inTargetDensity = displayDecodeDensity;
 									    options.inDensity = displayDecodeDensity;
 										
-										bitmap = BitmapFactory.decodeStream( stream, null, options );
-										stream.close();
+										try
+										{
+											bitmap = BitmapFactory.decodeStream( stream, null, options );
+										}
+										finally
+										{
+											stream.close();
+										}
 									} 
 									else if( placeholderIcon != -1 )  {
 										// The placeholder is used only when no stream is
@@ -168,13 +174,16 @@ public class ImageLoader {
 										}										
 									}
 									
-									// Removing the entry lets a later request for this url start a
-									// fresh load.
-									pendingTasks.remove(url);
 								}
 								catch( Throwable error )
 								{
 									Environment.logError( Environment.APPLICATION_LOG_TAG, error );
+								}
+								finally
+								{
+									// Removing the entry lets a later request for this url start a
+									// fresh load.
+									pendingTasks.remove(url);
 								}
 							}
 						}
