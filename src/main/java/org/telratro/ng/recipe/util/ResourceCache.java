@@ -236,6 +236,7 @@ public class ResourceCache {
 				} 
 				catch ( Throwable th ) {
 					Environment.logError( Environment.APPLICATION_LOG_TAG, th.getMessage(), th );
+					if( !new File( path ).exists() ) deleteCachedResource( url );
 					listener.resourceStreamReady( null );
 				}
 			}
