@@ -109,7 +109,9 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 		retVal.txtTitle = (TextView)retVal.findViewById (R.id.title);
 		retVal.txtMessage = (TextView)retVal.findViewById (R.id.message);
 		retVal.imgIcon = (ImageView)retVal.findViewById (R.id.alert_icon);
-		retVal.imgIcon.setContentDescription(severity.description);
+		if (severity != null) {
+			retVal.imgIcon.setContentDescription(severity.description);
+		}
 		retVal.setTitle (strTitle, severity);
 		retVal.setMessage (strMessage);
 		retVal.setCustomContent (customContent,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,80));
