@@ -52,6 +52,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 	public void onAttachedToWindow () 
 	{
 		super.onAttachedToWindow ();
+		if (scrollStarted) startScrollEndDetector ();
 
 		if (windowListener != null) {
 			windowListener.onAttached ();
@@ -65,6 +66,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 	{
 		super.onDetachedFromWindow ();
 
+		stopScrollEndDetector ();
 		
 		if (windowListener != null) {
 			windowListener.onDetached ();
@@ -79,7 +81,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 		if (evt.getAction () == MotionEvent.ACTION_DOWN) {
 			fingerIsOn = true;
 		
-		} else if (evt.getAction () == MotionEvent.ACTION_UP) {
+		} else if (evt.getAction () == MotionEvent.ACTION_UP || evt.getAction () == MotionEvent.ACTION_CANCEL) {
 			fingerIsOn = false;
 			post (runUiThread);
 		}
@@ -119,7 +121,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 			}else{
 				stationaryCount = 0;
 			}
-			if(stationaryCount >= 3 && !fingerIsOn){
+			if(stationaryCount >= 3 && !fingerIsOn && scrollStarted){
 				stopScrollEndDetector ();
 				scrollStarted = false;
 				if (listener != null) {
