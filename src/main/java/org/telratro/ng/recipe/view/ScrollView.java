@@ -63,12 +63,14 @@ public class ScrollView extends android.widget.ScrollView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (scrollStarted) startScrollEndDetector();
         if(windowListener!=null) windowListener.onAttached();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopScrollEndDetector();
         if(windowListener!=null) windowListener.onDetached();
     }
 
@@ -78,7 +80,7 @@ public class ScrollView extends android.widget.ScrollView {
         if (evt.getAction() == MotionEvent.ACTION_DOWN) {
             fingerIsOn = true;
 
-        } else if (evt.getAction() == MotionEvent.ACTION_UP) {
+        } else if (evt.getAction() == MotionEvent.ACTION_UP || evt.getAction() == MotionEvent.ACTION_CANCEL) {
             fingerIsOn = false;
             post(runUiThread);
         }
@@ -122,7 +124,7 @@ public class ScrollView extends android.widget.ScrollView {
                 stationaryCount = 0;
             }
 
-            if (stationaryCount >= 3 && !fingerIsOn) {
+            if (stationaryCount >= 3 && !fingerIsOn && scrollStarted) {
                 stopScrollEndDetector();
                 scrollStarted = false;
                 if (listener != null) {
