@@ -126,9 +126,11 @@ public class ProxyHelper {
             // can be seen.
             if (httpStatus == HttpStatus.MOVED_TEMPORARILY) {
                 final String newUrl = httpResponse.getHeader("location");
+                closeQuietly(httpResponse);
                 throw new ProxyException("Unexpected redirect to: " + newUrl);
 
             } else {
+                closeQuietly(httpResponse);
                 throw new ProxyException("Invalid http-status in response: " + httpStatus);
             }
         }
@@ -136,10 +138,20 @@ public class ProxyHelper {
         // An empty content type is treated as a failed response.
         if ("".equals(httpResponse.getContentType())) {
             // Only an exact empty string fails; a null content type passes this check.
-            throw new ProxyException("Invalid content-type in response: " + httpResponse.getContentType());
+            final String contentType = httpResponse.getContentType();
+            closeQuietly(httpResponse);
+            throw new ProxyException("Invalid content-type in response: " + contentType);
         }
 
         // The caller is responsible for closing the returned result.
         return new HttpResponseProxyResult(httpResponse);
+    }
+
+    private static void closeQuietly(final HttpResponse httpResponse) {
+        try {
+            httpResponse.close();
+        } catch (Exception ignored) {
+            // Nothing more can be done; the original error is reported instead.
+        }
     }
 }

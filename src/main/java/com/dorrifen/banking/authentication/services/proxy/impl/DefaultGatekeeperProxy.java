@@ -65,7 +65,9 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
             // The content type is compared exactly against "application/json"; any other value is
             // rejected.
             if(!CONTENT_TYPE.equals(response.getContentType())){
-                throw new ProxyException("Invalid content-type in Gatekeeper response: " + response.getContentType());
+                String contentType = response.getContentType();
+                closeQuietly(response);
+                throw new ProxyException("Invalid content-type in Gatekeeper response: " + contentType);
             }
 
             // The response is handed back as the result; its body is not read here.
@@ -74,6 +76,7 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
         }else if(response.getStatus() == HttpStatus.MOVED_TEMPORARILY){
 
             String location = response.getHeader("location");
+            closeQuietly(response);
 
             // A 302 whose location contains "appaction=unavailable", in any letter case, raises
             // BankingUnavailableException instead of ProxyException.
@@ -86,10 +89,20 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
             throw new ProxyException("Unknown redirect location in Gatekeeper response: " + location);
 
         }else{
+            HttpStatus status = response.getStatus();
+            closeQuietly(response);
             throw new ProxyException("Unsupported HTTP status in Gatekeeper response: "
-                    + response.getStatus());
+                    + status);
         }
 
+    }
+
+    private static void closeQuietly(HttpResponse response) {
+        try {
+            response.close();
+        } catch (Exception ignored) {
+            // Nothing more can be done; the original error is reported instead.
+        }
     }
 
     /**
