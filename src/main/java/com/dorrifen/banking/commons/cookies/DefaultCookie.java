@@ -3,6 +3,7 @@ package com.dorrifen.banking.commons.cookies;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -69,7 +70,7 @@ public class DefaultCookie implements Cookie {
         if (expires == null) {
             return null;
         }
-        final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+        final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT, Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(expires.getTime());
     }
@@ -125,7 +126,7 @@ public class DefaultCookie implements Cookie {
         Calendar calendar = null;
         if (expires != null) {
             try {
-                final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT);
+                final SimpleDateFormat dateFormat = new SimpleDateFormat(Cookie.DATE_FORMAT, Locale.US);
                 final Calendar parsed = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 parsed.setTime(dateFormat.parse(expires));
                 calendar = parsed;
