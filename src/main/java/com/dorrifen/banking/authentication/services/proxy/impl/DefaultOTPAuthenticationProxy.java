@@ -110,7 +110,7 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
 
         StringBuilder postBuffer = new StringBuilder();
         postBuffer.append("brand=").append(brand);
-        postBuffer.append("&password=").append(encryptedPassword);
+        postBuffer.append("&password=").append(encodeParameter(encryptedPassword));
         postBuffer.append("&username=").append(customerId);
         postBuffer.append("&halgm=").append(encodeParameter(halgm));
 
@@ -203,8 +203,8 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
 
     /**
      * Percent-encodes each UTF-8 byte that is a reserved URL character or not ASCII, for example "a=b+c"
-     * becomes "a%3Db%2Bc". Other bytes are appended as they are. Only halgm is passed through
-     * here.
+     * becomes "a%3Db%2Bc". Other bytes are appended as they are. The password and halgm are
+     * passed through here.
      */
     private String encodeParameter(String value) {
         StringBuffer buffer = new StringBuffer();
