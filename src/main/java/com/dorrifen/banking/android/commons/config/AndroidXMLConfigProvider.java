@@ -327,6 +327,9 @@ public class AndroidXMLConfigProvider extends AbstractConfigProvider {
                             writer.println(line);
                             writer.flush();
                         }
+                        if (writer.checkError()) {
+                            throw new IOException("Failed to write remote config file");
+                        }
                     }
                 }
             } catch (IOException e) {
