@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.telratro.ng.recipe.R;
 import org.telratro.ng.recipe.base.ActivityBase;
@@ -103,7 +104,7 @@ public class DatabaseUpdateManager {
             dis = new DataInputStream(am.open("releasedate.txt"));
             // The bundle's release date becomes each database's last-update stamp. If the file is
             // missing or cannot be parsed, the current time is used instead.
-            bundleAssetDate = new SimpleDateFormat("dd MMM yyyy HH:mm").parse(dis.readLine()).getTime();
+            bundleAssetDate = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).parse(dis.readLine()).getTime();
         } catch (Throwable t) {
             Environment.logError(t);
         } finally {

@@ -134,7 +134,7 @@ public class ConfigManager {
             br = new BufferedReader(new InputStreamReader(assets.open("releasedate.txt")));
             String rdateStr = br.readLine();
             // The first line of the file must match this pattern, e.g. "01 Jan 2000 10:30" style.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US);
             Date rdate = sdf.parse(rdateStr);
             releaseDate = rdate.getTime();
         } catch (Throwable e){
