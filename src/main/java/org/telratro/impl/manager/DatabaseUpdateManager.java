@@ -158,8 +158,9 @@ public class DatabaseUpdateManager {
             helper.close();
             File dbFile = new File(APP_DATABASE_PATH, db.name);
             // Copy the file
-            FileUpdateManager.copyStream(new DataInputStream(am.open(db.name)),
-                    new DataOutputStream(new FileOutputStream(dbFile)));
+            try (DataInputStream in = new DataInputStream(am.open(db.name))) {
+                FileUpdateManager.copyStream(in, new DataOutputStream(new FileOutputStream(dbFile)));
+            }
             // Stamped only after the copy succeeded. A failed copy keeps the previous stamp.
             ActivityBase.setSecurePreference(db.lastUpdatedSettingName, "" + bundleAssetDate);
         } catch (Throwable t) {
@@ -198,8 +199,9 @@ public class DatabaseUpdateManager {
         try {
             dbFile = new File(APP_DATABASE_PATH, dbType.name);
             if (!dbFile.exists()) {
-                FileUpdateManager.copyStream(new DataInputStream(am.open(dbType.name)),
-                        new DataOutputStream(new FileOutputStream(dbFile)));
+                try (DataInputStream in = new DataInputStream(am.open(dbType.name))) {
+                    FileUpdateManager.copyStream(in, new DataOutputStream(new FileOutputStream(dbFile)));
+                }
             }
         } catch (Throwable t) {
             Environment.logError(Environment.APPLICATION_LOG_TAG, t);
