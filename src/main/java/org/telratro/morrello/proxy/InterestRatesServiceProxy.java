@@ -112,9 +112,10 @@ public class InterestRatesServiceProxy implements InterestRatesProxy{
                             morrelloComparisonRateResponseHandler.responseReceived(null);
                         }
                     } catch (Throwable th) {
-                        // Exceptions are only logged, so the comparison handler is not called when
-                        // one occurs.
+                        // Exceptions are logged and the comparison handler receives null in that
+                        // case.
                         Environment.logError(th);
+                        morrelloComparisonRateResponseHandler.responseReceived(null);
                     }
                 }
             }

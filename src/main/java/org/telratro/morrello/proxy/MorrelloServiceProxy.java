@@ -115,6 +115,11 @@ public class MorrelloServiceProxy implements MorrelloProxy {
 
                         } catch (Throwable th) {
                             Environment.logError(th);
+                            try {
+                                morrelloResponseHandler.responseReceived((JSONObject)null, false);
+                            } catch (Throwable inner) {
+                                Environment.logError(inner);
+                            }
                         } 
                     }
                 }
@@ -148,6 +153,11 @@ public class MorrelloServiceProxy implements MorrelloProxy {
                     }
                 } catch (Throwable th) {
                     Environment.logError(th);
+                    try {
+                        morrelloResponseHandler.responseReceived((String) null, false);
+                    } catch (Throwable inner) {
+                        Environment.logError(inner);
+                    }
                 }
             }
         }
