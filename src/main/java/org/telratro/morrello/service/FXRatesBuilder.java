@@ -61,7 +61,7 @@ public class FXRatesBuilder {
      * The context replaces the stored one and is used by later cache reads and writes.
      */
     public static FXRatesBuilder getFXRatesBuilderInstance(Context context, String url) {
-        mContetx = context;
+        mContetx = context != null ? context.getApplicationContext() : null;
         mOnDatareceivedListener = null;
         if (mFXRatesBuilderInsttance == null) {
             mFXRatesBuilderInsttance = new FXRatesBuilder(url);
@@ -72,7 +72,7 @@ public class FXRatesBuilder {
     }
 
     public static FXRatesBuilder getFXRatesBuilderInstance(Context context, String url, OnDataReceivedListener onDataReceivedListener) {
-        mContetx = context;
+        mContetx = context != null ? context.getApplicationContext() : null;
         mOnDatareceivedListener = onDataReceivedListener;
         if (mFXRatesBuilderInsttance == null) {
             mFXRatesBuilderInsttance = new FXRatesBuilder(url);
