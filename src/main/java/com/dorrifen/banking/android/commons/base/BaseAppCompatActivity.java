@@ -26,6 +26,7 @@ import com.dorrifen.banking.commons.logging.Log;
 import com.dorrifen.banking.commons.tracking.TrackingProvider;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -252,8 +253,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     protected void onResumeFragments() {
         super.onResumeFragments();
         // Set after super so queued work runs against resumed fragments. Order: pending
-        // transactions, then dismissals, then shows. Because of this order, a show followed by a
-        // dismiss of the same tag while queued still ends with the dialog shown.
+        // transactions, then dismissals, then shows. A dismiss queued after a show with the same
+        // tag has already dropped that queued show, so only later shows are replayed.
         this.fragmentStateValid.set(true);
         this.mTrackingProvider.startActivity();
         this.outstandingTransactions.execute(getSupportFragmentManager());
@@ -387,6 +388,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
                 } else {
                     // Duplicate tags are not filtered. Dismissing a tag with no dialog does
                     // nothing.
+                    Iterator<DialogHolder> showIterator = BaseAppCompatActivity.this.outstandingShowDialogs.iterator();
+                    while (showIterator.hasNext()) {
+                        String queuedTag = showIterator.next().tag;
+                        if (finalTag == null ? queuedTag == null : finalTag.equals(queuedTag)) {
+                            showIterator.remove();
+                        }
+                    }
                     BaseAppCompatActivity.this.outstandingDismissDialogTags.add(finalTag);
                 }
             }
