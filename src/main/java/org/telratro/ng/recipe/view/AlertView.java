@@ -169,6 +169,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 		this.severity = severity;
 		if (this.severity != null && this.severity != Error.LEVEL.NONE) {
 			((ImageView)findViewById (R.id.alert_icon)).setImageResource (severity.icon);
+			((ImageView)findViewById (R.id.alert_icon)).setVisibility (View.VISIBLE);
 		
 		} else {
 			((ImageView)findViewById (R.id.alert_icon)).setVisibility (View.GONE);
@@ -499,9 +500,9 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 	private void pullFocus ()
 	{
 		
-		if(imgIcon.getVisibility()==View.VISIBLE)
+		if(imgIcon.getVisibility()==View.VISIBLE && findViewById(R.id.title_layer).getVisibility()==View.VISIBLE)
         	imgIcon.requestFocus();
-        else if(txtTitle.getVisibility()==View.VISIBLE)
+        else if(txtTitle.getVisibility()==View.VISIBLE && findViewById(R.id.title_layer).getVisibility()==View.VISIBLE)
         	txtTitle.requestFocus();
         else if(txtMessage.getVisibility()==View.VISIBLE)
         	txtMessage.requestFocus();
