@@ -70,8 +70,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 
     /**
      * Views must be looked up after the layout is inflated, and setTitle/setMessage rely on those
-     * fields, so this order has to stay. severity must be non-null, because its description is
-     * read before setTitle checks it.
+     * fields, so this order has to stay.
      */
     public static AlertView getAlert(BaseActivity context, AttributeSet attrs, String title, String message,
                                      View customContent, com.dorrifen.banking.android.commons.util.Error.LEVEL severity,
@@ -98,7 +97,9 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
         retVal.txtMessage = (TextView) retVal.findViewById(R.id.message);
 
         retVal.imgIcon = (ImageView) retVal.findViewById(R.id.alert_icon);
-        retVal.imgIcon.setContentDescription(severity.description);
+        if (severity != null) {
+            retVal.imgIcon.setContentDescription(severity.description);
+        }
 
         retVal.setTitle(title, severity);
         retVal.setMessage(message);
