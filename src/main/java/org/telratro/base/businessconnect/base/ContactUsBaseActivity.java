@@ -107,6 +107,8 @@ public abstract class ContactUsBaseActivity extends BCActivityBase implements Go
                         if(list.size()>0) {
                             String atmName = list.get(0).getName();
                             runSetNearestATM(atmName);
+                        } else {
+                            runSetNearestATM("");
                         }
                     }
 
