@@ -183,7 +183,7 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
                     "<div class=\"terms\">" + savingsAcComparisonDisclaimer + "</div></body></html>";
 
             mTnCWebView = (WebView) findViewById(R.id.terms_conditions_WV);
-            mTnCWebView.loadData(processedHTMLContent, "text/html", "UTF-8");
+            mTnCWebView.loadDataWithBaseURL(null, processedHTMLContent, "text/html", "UTF-8", null);
             mTnCTextView.setVisibility(View.GONE);
             mTnCWebView.setVisibility(View.VISIBLE);
         } else {
