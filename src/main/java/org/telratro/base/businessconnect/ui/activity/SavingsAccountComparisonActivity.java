@@ -246,7 +246,7 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
             StringBuffer sb = new StringBuffer();
             // Produces "?product_title=<title>&family_id=bankaccounts", which is appended to the
             // product description link.
-            sb.append("?").append("product_title").append("=").append(productTitle);
+            sb.append("?").append("product_title").append("=").append(AppInternalLinkage.CharEncoding.escape(productTitle));
             sb.append("&").append("family_id").append("=").append("bankaccounts");
             String intentParams = sb.toString();
 

@@ -175,13 +175,13 @@ public class ProductGroupsFragment extends FragmentBase {
 		@Override
 		public void onClick(View clickedView) {
 			// Rows are identified by their visible title. For example, title "X" in family "F"
-			// yields "?product_title=X&family_id=F", appended as-is to the product-description
-			// link.
+			// yields "?product_title=X&family_id=F", both values escaped, appended to the
+			// product-description link.
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("?").append("product_title")
 				.append("=")
-					.append(((TextView) clickedView.findViewById(R.id.prod_title_tv)).getText().toString());
-			buffer.append("&").append("family_id").append("=").append(mFamily);
+					.append(AppInternalLinkage.CharEncoding.escape(((TextView) clickedView.findViewById(R.id.prod_title_tv)).getText().toString()));
+			buffer.append("&").append("family_id").append("=").append(AppInternalLinkage.CharEncoding.escape(mFamily));
 			String intentParams = buffer.toString();
 
 			AppInternalLinkage.handleLink(LinkageDefinitions.Linkage.PRODUCTDESC.getLink() + intentParams);
