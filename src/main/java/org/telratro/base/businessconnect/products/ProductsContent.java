@@ -142,19 +142,22 @@ public class ProductsContent {
     }
 
     /**
-     * Follows only the first child at each level. Example: Family[Group[], Product A] gives null,
-     * because the empty Group is the first child.
+     * Searches children depth-first in order. Example: Family[Group[], Product A] gives Product A,
+     * because the empty Group yields nothing.
      */
     private Product getFirstProductFromChildren(BaseItem parent) {
         try {
             List<BaseItem> baseItems = parent.getChildren();
             Iterator<BaseItem> iterator = baseItems.iterator();
-            if(iterator.hasNext()) {
+            while(iterator.hasNext()) {
                 BaseItem baseItem = iterator.next();
                 if(baseItem instanceof Product) {
                     return (Product)baseItem;
                 } else {
-                    return getFirstProductFromChildren(baseItem);
+                    Product product = getFirstProductFromChildren(baseItem);
+                    if(product != null) {
+                        return product;
+                    }
                 }
             }
         } catch (Throwable e) {
