@@ -65,9 +65,9 @@ public class LocationManager {
 					// TEMPORARILY_UNAVAILABLE and AVAILABLE are ignored. Only OUT_OF_SERVICE ends
 					// the enquiry.
 					if (status == LocationProvider.OUT_OF_SERVICE) {
+						unregisterLocationEnquiry();
 						serveErrorSituation(ActivityBase.getStringResource(R.string.Location_service_lost), ERROR.NO_SERVICE,
 								lastKnownGoodLocationExists);
-						unregisterLocationEnquiry();
 					}
 				}
 
@@ -78,9 +78,9 @@ public class LocationManager {
 
 				@Override
 				public void onProviderDisabled(String provider) {
+					unregisterLocationEnquiry();
 					serveErrorSituation(ActivityBase.getStringResource(R.string.Location_service_disabled), ERROR.NO_SERVICE,
 							lastKnownGoodLocationExists);
-					unregisterLocationEnquiry();
 				}
 
 				@Override
@@ -133,10 +133,11 @@ public class LocationManager {
 
 	private synchronized void serveErrorSituation(String errorMessage, ERROR error, boolean serveLastKnowGoodLocation) {
 		synchronized (locationLockListeners) {
-			for (LocationLockListener listener : locationLockListeners) {
+			List<LocationLockListener> listeners = new ArrayList<LocationLockListener>(locationLockListeners);
+			locationLockListeners.clear();
+			for (LocationLockListener listener : listeners) {
 				listener.locationError(errorMessage, error, serveLastKnowGoodLocation);
 			}
-			locationLockListeners.clear();
 		}
 
 	}
@@ -168,10 +169,10 @@ public class LocationManager {
 				// Runs on the timer's thread, so listeners can receive locationError off the main
 				// thread.
 				synchronized (LocationManager.this) {
-					serveErrorSituation(ActivityBase.getStringResource(R.string.Location_services_timed_out), ERROR.NO_LOCATION,
-							lastKnownGoodLocationExists);
 					unregisterLocationEnquiry();
 					cancelTimeoutTimer();
+					serveErrorSituation(ActivityBase.getStringResource(R.string.Location_services_timed_out), ERROR.NO_LOCATION,
+							lastKnownGoodLocationExists);
 				}
 			}
 		};
@@ -220,9 +221,9 @@ public class LocationManager {
 		}
 		// With no registered provider the error is served at once and no timer is started.
 		if (provider == null) {
+			isAcquiringLocation = false;
 			serveErrorSituation(ActivityBase.getStringResource(R.string.Location_services_unavailable), ERROR.NO_SERVICE,
 					lastKnownGoodLocationExists);
-			isAcquiringLocation = false;
 		} else {
 			// start timeout timer
 			setupTimeoutTimer(timeout);
