@@ -147,7 +147,13 @@ public class NRLogoutFragment extends Fragment {
 							// The tile is made visible before decoding, so if decoding fails it
 							// stays visible without an image, and the error is only logged.
 							promoTileImageView.setVisibility(View.VISIBLE);
-							promoTileImageView.setImageBitmap(BitmapFactory.decodeStream(stream));
+							try {
+								promoTileImageView.setImageBitmap(BitmapFactory.decodeStream(stream));
+							} finally {
+								if (stream != null) {
+									stream.close();
+								}
+							}
 							} catch (Throwable throwable)
 							{
 								Environment.logError(throwable);

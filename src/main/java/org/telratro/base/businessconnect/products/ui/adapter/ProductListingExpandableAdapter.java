@@ -326,8 +326,14 @@ public class ProductListingExpandableAdapter extends BaseExpandableListAdapter {
                             public void run() {
                         		try {
 									imgView.setVisibility(View.VISIBLE);
-									imgView.setImageBitmap(BitmapFactory
-											.decodeStream(dis));
+									try {
+										imgView.setImageBitmap(BitmapFactory
+												.decodeStream(dis));
+									} finally {
+										if (dis != null) {
+											dis.close();
+										}
+									}
 									imgView.invalidate();
 								} catch (Exception e) {
 									Environment.logError(TAG, e);
