@@ -22,7 +22,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 			if (evt.getAction () == MotionEvent.ACTION_DOWN) {
 				fingerIsOn = true;
 			
-			} else if (evt.getAction () == MotionEvent.ACTION_UP) {
+			} else if (evt.getAction () == MotionEvent.ACTION_UP || evt.getAction () == MotionEvent.ACTION_CANCEL) {
 				fingerIsOn = false;
 				post (runUiThread);
 			}

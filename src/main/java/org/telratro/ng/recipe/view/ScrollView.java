@@ -23,7 +23,8 @@ public class ScrollView extends android.widget.ScrollView {
 
     /**
      * Lets a child TouchDelegateLinearLayout report touches that this view may never receive,
-     * which keeps fingerIsOn accurate. On ACTION_UP it posts an immediate stationary check.
+     * which keeps fingerIsOn accurate. On ACTION_UP or ACTION_CANCEL it posts an immediate
+     * stationary check.
      */
     private TouchDelegateLinearLayout.TouchDelegateListner touchDelegateListsner = new TouchDelegateLinearLayout.TouchDelegateListner() {
         @Override
@@ -31,7 +32,7 @@ public class ScrollView extends android.widget.ScrollView {
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
                 fingerIsOn = true;
 
-            } else if (evt.getAction() == MotionEvent.ACTION_UP) {
+            } else if (evt.getAction() == MotionEvent.ACTION_UP || evt.getAction() == MotionEvent.ACTION_CANCEL) {
                 fingerIsOn = false;
                 post(runUiThread);
             }
