@@ -183,47 +183,43 @@ public class MapActivity extends FilterBaseActivity<MapFragment> {
             }
         }
 
-        // The listener and allowed branches are set only on first creation. After recreation the
-        // fragment is expected to keep what it already has.
-        if (savedInstanceState == null) {
-
-            getContentFragment().setLocateUsListener(new MapFragment.LocatorMapListener() {
-                /**
-                 * Gets called when the map cluster fragment started loading data
-                 */
-                @Override
-                public void onLoadingStarted() {
-                    setSupportProgressBarIndeterminateVisibility(true);
-                }
-
-                /**
-                 * Gets called when the map cluster fragment finished loading data.
-                 */
-                @Override
-                public void onLoadingFinished() {
-                    setSupportProgressBarIndeterminateVisibility(false);
-                }
-
-                @Override
-                public void onLocatorRegionChanged(LocatorRegionType locatorRegionType) {
-                    toggleFilters(locatorRegionType);
-                }
-
-                @Override
-                public void onMapTouchStarted() {
-                    collapseFilters();
-                }
-            });
-
-            if (intent != null)
-            {
-                // This is an unchecked cast. It yields null when the extra is missing or was
-                // stored as null, meaning no bank filter.
-                mAllowedBankBranches = (HashSet<BankType>) intent.getSerializableExtra(INTENT_ALLOWED_BRANCHES);
-
-                //only activity start up time, to avoid rotation change
-                ((MapFragment)getContentFragment()).setAllowedBankBranches(mAllowedBankBranches);
+        // The listener and allowed branches are set on every creation, because a recreated
+        // fragment does not keep them.
+        getContentFragment().setLocateUsListener(new MapFragment.LocatorMapListener() {
+            /**
+             * Gets called when the map cluster fragment started loading data
+             */
+            @Override
+            public void onLoadingStarted() {
+                setSupportProgressBarIndeterminateVisibility(true);
             }
+
+            /**
+             * Gets called when the map cluster fragment finished loading data.
+             */
+            @Override
+            public void onLoadingFinished() {
+                setSupportProgressBarIndeterminateVisibility(false);
+            }
+
+            @Override
+            public void onLocatorRegionChanged(LocatorRegionType locatorRegionType) {
+                toggleFilters(locatorRegionType);
+            }
+
+            @Override
+            public void onMapTouchStarted() {
+                collapseFilters();
+            }
+        });
+
+        if (intent != null)
+        {
+            // This is an unchecked cast. It yields null when the extra is missing or was
+            // stored as null, meaning no bank filter.
+            mAllowedBankBranches = (HashSet<BankType>) intent.getSerializableExtra(INTENT_ALLOWED_BRANCHES);
+
+            ((MapFragment)getContentFragment()).setAllowedBankBranches(mAllowedBankBranches);
         }
 
         // This runs on every view creation, not only the first.
