@@ -531,29 +531,29 @@ public enum OmnitureHelper {
 
             if (key.equals("kProps") && props != null) {
 
-                for (Map.Entry<String, Object> value1 : emptyIfNull(props.entrySet())) {
+                for (Map.Entry<String, Object> propEntry : emptyIfNull(props.entrySet())) {
 
-                    if (value1.getValue() instanceof Map) {
+                    if (propEntry.getValue() instanceof Map) {
                         //it's dictionary which is invalid for omniture
                         Log.debug(TAG, "Invalid configuration of the TrackingConfig.plist. The value cannot be a dictionary");
                         continue;
                     }
 
-                    contextDictValue.put(String.format("pageDetails.kProp%s", value1.getKey()), value1.getValue());
+                    contextDictValue.put(String.format("pageDetails.kProp%s", propEntry.getKey()), propEntry.getValue());
                 }
 
             } else if (key.equals("kEvars") && eVars != null) {
 
 
-                for (Map.Entry value1 : emptyIfNull(eVars.entrySet())) {
+                for (Map.Entry eVarEntry : emptyIfNull(eVars.entrySet())) {
 
-                    if (value1.getValue() instanceof Map) {
+                    if (eVarEntry.getValue() instanceof Map) {
                         //it's dictionary which is invalid for omniture
                         Log.debug(TAG, "Invalid configuration of the TrackingConfig.plist. The value cannot be a dictionary");
                         continue;
                     }
 
-                    contextDictValue.put(String.format("pageDetails.kEvar%s", value1.getKey()), value1.getValue());
+                    contextDictValue.put(String.format("pageDetails.kEvar%s", eVarEntry.getKey()), eVarEntry.getValue());
                 }
 
             } else {
@@ -937,11 +937,11 @@ public enum OmnitureHelper {
         measurement.clearVars();
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
-        String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
+        String lowerState = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
+        String lowerCity = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String lowerName = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
-        String[] pageArray = new String[]{"branch-details", "branch", state2, state3, state4};
+        String[] pageArray = new String[]{"branch-details", "branch", lowerState, lowerCity, lowerName};
         trackPageNames(pageArray, context);
 
         // "D=" values are dynamic variable references resolved on the collection server: eVar21
@@ -974,12 +974,12 @@ public enum OmnitureHelper {
         measurement.clearVars();
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
-        String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
+        String lowerState = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
+        String lowerCity = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String lowerName = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
         // atmId is the sixth segment, past eVar5, so it only appears in the app state.
-        String[] pageArray = new String[]{"branch-details", "atm", state2, state3, state4, atmId};
+        String[] pageArray = new String[]{"branch-details", "atm", lowerState, lowerCity, lowerName, atmId};
         trackPageNames(pageArray, context);
 
         measurement.setEvar(21, "D=pageName");
@@ -1010,11 +1010,11 @@ public enum OmnitureHelper {
         measurement.clearVars();
         addCommonTrackingParameters(context, NetworkCheck.getConnectionType(context));
 
-        String state2 = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
-        String state3 = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
-        String state4 = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
+        String lowerState = StringUtil.isNullOrEmpty(state)? "" : StringUtil.toLowerCase(state);
+        String lowerCity = StringUtil.isNullOrEmpty(city)? "" : StringUtil.toLowerCase(city);
+        String lowerName = StringUtil.isNullOrEmpty(name)? "" : StringUtil.toLowerCase(name);
 
-        String[] pageNames = new String[]{"branch-details", "team", state2, state3, state4};
+        String[] pageNames = new String[]{"branch-details", "team", lowerState, lowerCity, lowerName};
         trackPageNames(pageNames, context);
 
         measurement.setEvar(21, "D=pageName");
