@@ -150,8 +150,8 @@ public class FilterFragment extends Fragment {
     public boolean hasFilterChanged() {
         if (previousFilterStates != null) {
             for (int i = 0; i < previousFilterStates.size(); i++) {
-                final int index = previousFilterStates.keyAt(i);
-                if (previousFilterStates.get(index) != filterCheckboxes.get(index).isChecked()) {
+                final int key = previousFilterStates.keyAt(i);
+                if (previousFilterStates.get(key) != filterCheckboxes.get(key).isChecked()) {
                     return true;
                 }
             }
@@ -161,8 +161,8 @@ public class FilterFragment extends Fragment {
 
     public boolean hasAnyFiltersEnabled() {
         for (int i = 0; i < filterCheckboxes.size(); i++) {
-            final int index = filterCheckboxes.keyAt(i);
-            if (filterCheckboxes.get(index).isChecked()) {
+            final int key = filterCheckboxes.keyAt(i);
+            if (filterCheckboxes.get(key).isChecked()) {
                 return true;
             }
         }

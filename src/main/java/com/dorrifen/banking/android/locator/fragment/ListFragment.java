@@ -450,19 +450,19 @@ public class ListFragment extends BaseFragment implements LocatorFilterable, Net
             try {
                 // Only the first match is requested and used.
                 addresses = geocoder.getFromLocation(loc.latitude, loc.longitude, 1);
-            } catch (IOException exception1) {
-                Log.error(TAG, "IO Exception in getFromLocation()", exception1);
+            } catch (IOException ioException) {
+                Log.error(TAG, "IO Exception in getFromLocation()", ioException);
 
                 // Geocoder failures and bad coordinates both return ADDRESS_NOT_FOUND, so the
                 // "..." placeholder is still replaced.
                 return ADDRESS_NOT_FOUND;
 
-            } catch (IllegalArgumentException exception2) {
+            } catch (IllegalArgumentException illegalArgumentException) {
                 String error = "Illegal arguments "
                         + Double.toString(loc.latitude) + " , "
                         + Double.toString(loc.longitude)
                         + " passed to address service";
-                Log.error(TAG, error, exception2);
+                Log.error(TAG, error, illegalArgumentException);
 
                 return ADDRESS_NOT_FOUND;
             }

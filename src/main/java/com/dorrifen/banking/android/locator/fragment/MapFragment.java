@@ -346,7 +346,7 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
                 this.locateUsListener.onLoadingStarted();
             }
 
-            if (locationRequestParams.locationServiceType == LocatorRegionType.Domestic) {
+            if (locationRequestParams.regionType == LocatorRegionType.Domestic) {
                 // somewhere in Australia
                 Log.debug(TAG, "Domestic location - request started");
 
@@ -662,15 +662,15 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
     }
 
     private static class LocationRequestParams {
-        private LocatorRegionType locationServiceType;
+        private LocatorRegionType regionType;
         private LatLngBounds bounds;
         private LatLng centre;
         private int zoom;
         private boolean findClosestResult;
         private long locationRequestCreatedTime;
 
-        private LocationRequestParams(LocatorRegionType locationServiceType, LatLngBounds bounds, LatLng centre, int zoom, boolean findClosestResult) {
-            this.locationServiceType = locationServiceType;
+        private LocationRequestParams(LocatorRegionType regionType, LatLngBounds bounds, LatLng centre, int zoom, boolean findClosestResult) {
+            this.regionType = regionType;
             this.bounds = bounds;
             this.centre = centre;
             this.zoom = zoom;

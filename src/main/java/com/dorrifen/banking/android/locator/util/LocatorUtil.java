@@ -156,13 +156,13 @@ public final class LocatorUtil {
             // makes it visible again.
             imageView.setVisibility(View.INVISIBLE);
 
-            GlobalAtmResource res2 = getGlobalAtmResource(location.getBrandCode());
-            if (res2 == null) {
+            GlobalAtmResource globalAtmResource = getGlobalAtmResource(location.getBrandCode());
+            if (globalAtmResource == null) {
                 // Default icon when no logo is available
                 Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.logo_ga_default);
                 loadLogoImages(imageView, bitmap);
             } else {
-                String logoUrl = res2.getLogoUrl();
+                String logoUrl = globalAtmResource.getLogoUrl();
                 ImageLoader.INSTANCE.getImage(context, logoUrl, new ImageLoader.ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap loadedImage) {
@@ -235,12 +235,12 @@ public final class LocatorUtil {
      */
     public static GlobalAtmResource getGlobalAtmResource(String brandCode) {
 
-        GlobalAtmResource brandName = globalAtmResourceMap.get(brandCode);
-        if (brandName == null) {
-            brandName = globalAtmResourceUnknown;
+        GlobalAtmResource globalAtmResource = globalAtmResourceMap.get(brandCode);
+        if (globalAtmResource == null) {
+            globalAtmResource = globalAtmResourceUnknown;
         }
 
-        return brandName;
+        return globalAtmResource;
     }
 
     // ===================
@@ -424,25 +424,25 @@ public final class LocatorUtil {
             // Expected time stamp format is hh:mma
             DateFormat formatter = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
             try {
-                Calendar calCurrentTime = Calendar.getInstance(Locale.ENGLISH);
+                Calendar calParsedTime = Calendar.getInstance(Locale.ENGLISH);
                 Calendar calOpenTime = Calendar.getInstance(Locale.ENGLISH);
                 calOpenTime.setTime(calOpenHoursCurrentDay.getTime());
-                calCurrentTime.setTime(formatter.parse(openTime));
+                calParsedTime.setTime(formatter.parse(openTime));
 
                 // HOUR_OF_DAY turns the 12-hour parse into 24-hour time, so "01:15PM" becomes
                 // 13:15 on the checked day.
-                calOpenTime.set(Calendar.HOUR_OF_DAY, calCurrentTime.get(Calendar.HOUR_OF_DAY));
-                calOpenTime.set(Calendar.MINUTE, calCurrentTime.get(Calendar.MINUTE));
+                calOpenTime.set(Calendar.HOUR_OF_DAY, calParsedTime.get(Calendar.HOUR_OF_DAY));
+                calOpenTime.set(Calendar.MINUTE, calParsedTime.get(Calendar.MINUTE));
                 // Seconds and milliseconds are zeroed so both bounds fall exactly on the minute.
                 calOpenTime.set(Calendar.SECOND, 0);
                 calOpenTime.set(Calendar.MILLISECOND, 0);
 
                 Calendar calCloseTime = Calendar.getInstance(Locale.ENGLISH);
                 calCloseTime.setTime(calOpenHoursCurrentDay.getTime());
-                calCurrentTime.setTime(formatter.parse(closeTime));
+                calParsedTime.setTime(formatter.parse(closeTime));
 
-                calCloseTime.set(Calendar.HOUR_OF_DAY, calCurrentTime.get(Calendar.HOUR_OF_DAY));
-                calCloseTime.set(Calendar.MINUTE, calCurrentTime.get(Calendar.MINUTE));
+                calCloseTime.set(Calendar.HOUR_OF_DAY, calParsedTime.get(Calendar.HOUR_OF_DAY));
+                calCloseTime.set(Calendar.MINUTE, calParsedTime.get(Calendar.MINUTE));
                 calCloseTime.set(Calendar.SECOND, 0);
                 calCloseTime.set(Calendar.MILLISECOND, 0);
 
