@@ -467,12 +467,12 @@ public enum TravelNotificationsHelper {
 
                 // elapsedRealtime is in milliseconds since boot, including sleep, so it shares
                 // units with currentTimeMillis.
-                long upSeconds = SystemClock.elapsedRealtime();
+                long upMillis = SystemClock.elapsedRealtime();
                 long currentTime = System.currentTimeMillis();
                 // Example: now 1,000,000,000 ms and 600,000 ms since boot give a boot time of
                 // 999,400,000. A registration stamped 999,500,000 is later than that, so it counts
                 // as made after boot. Changing the wall clock shifts this estimate.
-                long bootTime = currentTime-upSeconds;
+                long bootTime = currentTime-upMillis;
 
 
                 // Equal timestamps are treated as a reboot and re-register.
