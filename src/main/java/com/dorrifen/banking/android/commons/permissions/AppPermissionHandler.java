@@ -61,20 +61,20 @@ public class AppPermissionHandler {
     /**
      * This helper function helps to verify if all requested permission was granted.
      * The grant results array must have at least as many entries as the permissions array.
-     * @param blackListedPermisssions array of the permissions which were requested.
-     * @param grantedPermissions array of the grant results for the requested permissions.
+     * @param requestedPermissions array of the permissions which were requested.
+     * @param grantResults array of the grant results for the requested permissions.
      * @return  true if ALL permission were granted.
      */
-    public static boolean wasPermissionGranted (String [] blackListedPermisssions, int grantedPermissions []) {
+    public static boolean wasPermissionGranted (String [] requestedPermissions, int grantResults []) {
 
         // An empty permissions array leaves this true, so "all granted" holds for no permissions.
         boolean wasPermissionGranted = true;
 
         //Check if any permission has been denied.
-        for (int permissionCounter = 0; permissionCounter < blackListedPermisssions.length; permissionCounter++) {
-            // grantedPermissions is read at the same position as blackListedPermisssions, and the
+        for (int permissionCounter = 0; permissionCounter < requestedPermissions.length; permissionCounter++) {
+            // grantResults is read at the same position as requestedPermissions, and the
             // loop stops at the first denial.
-            if (grantedPermissions[permissionCounter] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[permissionCounter] != PackageManager.PERMISSION_GRANTED) {
                 wasPermissionGranted =  false;
                 break;
             }

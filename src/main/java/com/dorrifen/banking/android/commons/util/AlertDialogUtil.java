@@ -83,8 +83,8 @@ public enum AlertDialogUtil
     public boolean showOkDialog(Context context, @StringRes int title, @StringRes int message, final DialogInterface.OnClickListener okListener)
     {
         String titleString = context.getString(title);
-        String titleMessage = context.getString(message);
-        return showOkDialog(context, titleString, titleMessage, okListener);
+        String messageString = context.getString(message);
+        return showOkDialog(context, titleString, messageString, okListener);
     }
 
     /**

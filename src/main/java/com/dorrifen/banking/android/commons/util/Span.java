@@ -58,7 +58,7 @@ public class Span {
         /**
          * Takes a resolved color int, which is passed as is to ForegroundColorSpan.
          */
-        public Builder colorRes(@ColorInt int val) {
+        public Builder colorInt(@ColorInt int val) {
             colorInt = val;
             return this;
         }

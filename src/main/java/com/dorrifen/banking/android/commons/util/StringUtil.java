@@ -28,7 +28,7 @@ public class StringUtil {
 
         spans.add(new Span.Builder()
                 .spanType(Span.SpanType.FOREGROUND_COLOR)
-                .colorRes(colorInt)
+                .colorInt(colorInt)
                 .build());
 
         SpannableStringBuilder builder = getSpannableStringBuilder(content, target, spans);
