@@ -4,9 +4,9 @@ import com.dorrifen.banking.services.proxy.ProxyException;
 import com.dorrifen.banking.services.proxy.StreamProxyResult;
 
 /**
- * Fetches start-up data for the given app version; failures surface as ProxyException.
+ * Fetches start-up data for the given customer; failures surface as ProxyException.
  */
 public interface GatekeeperProxy {
 
-    StreamProxyResult getInitData(String appVersion) throws ProxyException;
+    StreamProxyResult getInitData(String customerId) throws ProxyException;
 }

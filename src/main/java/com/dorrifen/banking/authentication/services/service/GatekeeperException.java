@@ -6,9 +6,9 @@ public class GatekeeperException extends AuthenticationException {
 
     private UCodeId uCodeId;
 
-    public GatekeeperException(String message, UCodeId gatekeeperNotOpen) {
+    public GatekeeperException(String message, UCodeId uCodeId) {
         super(message);
-        uCodeId = gatekeeperNotOpen;
+        this.uCodeId = uCodeId;
     }
 
     /**

@@ -31,9 +31,9 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
     private static final String TAG = DefaultGatekeeperProxy.class.getSimpleName();
 
     @Override
-    public StreamProxyResult getInitData(String appVersion) throws ProxyException {
+    public StreamProxyResult getInitData(String customerId) throws ProxyException {
 
-        URI uri = new GatekeeperURIBuilder(appVersion).build();
+        URI uri = new GatekeeperURIBuilder(customerId).build();
 
         Log.info(TAG, "Connecting to Gatekeeper on url: " + uri);
 

@@ -209,12 +209,12 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
     private String encodeParameter(String value) {
         StringBuffer buffer = new StringBuffer();
 
-        for (byte ch : value.getBytes(Charset.forName("UTF-8"))) {
-            String chy = new String(new byte[] { ch }, Charset.forName("UTF-8"));
-            if (ch < 0 || "!*'();:=&@+$,/?%#[]".contains(chy)) {
-                buffer.append(String.format("%%%X", ch));
+        for (byte b : value.getBytes(Charset.forName("UTF-8"))) {
+            String ch = new String(new byte[] { b }, Charset.forName("UTF-8"));
+            if (b < 0 || "!*'();:=&@+$,/?%#[]".contains(ch)) {
+                buffer.append(String.format("%%%X", b));
             } else {
-                buffer.append(chy);
+                buffer.append(ch);
             }
         }
         return buffer.toString();
@@ -376,10 +376,10 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
     }
 
     private Future<AuthenticationProxyResult> callSignOut(URI signOutUri) {
-        SignOutCallable expertSignOutCallable = new SignOutCallable(signOutUri);
+        SignOutCallable signOutCallable = new SignOutCallable(signOutUri);
 
         ExecutorService executor = Concurrency.INSTANCE.getParallelExecutorService();
-        return executor.submit(expertSignOutCallable);
+        return executor.submit(signOutCallable);
     }
 
     /**
