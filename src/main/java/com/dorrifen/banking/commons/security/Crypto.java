@@ -116,8 +116,8 @@ public final class Crypto {
         try {
             //Derive keyspec from passphrase
             SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(SECRET_KEY_ALGORITHM);
-            KeySpec keyPair = new PBEKeySpec(new String(keyBytes, CHARSET).toCharArray(), saltBytes, iterations, aesKeySize);
-            SecretKey secretKey = secretKeyFactory.generateSecret(keyPair);
+            KeySpec keySpec = new PBEKeySpec(new String(keyBytes, CHARSET).toCharArray(), saltBytes, iterations, aesKeySize);
+            SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
             SecretKeySpec secret = new SecretKeySpec(secretKey.getEncoded(), CIPHER);
 
             //create iv parameter
@@ -162,9 +162,9 @@ public final class Crypto {
             Cipher cipher = createCipher(Cipher.DECRYPT_MODE, keyBytes, salt, iterations, iv, aesKeySize);
 
             //decrypt
-            byte[] encryptedBytes = cipher.doFinal(encryptedData);
+            byte[] decryptedBytes = cipher.doFinal(encryptedData);
 
-            return encryptedBytes;
+            return decryptedBytes;
 
         } catch (GeneralSecurityException ex) {
             throw new CryptoException(ex);
