@@ -15,8 +15,8 @@ import com.dorrifen.banking.services.proxy.StreamProxyResult;
  */
 public class StGeorgeLocateUsOnDorrifenProxy extends DefaultLocateUsProxy {
 
-    private static final String TEST_IP_ADDRESS = "test.bank.example";
-    private static final String PROD_IP_ADDRESS = "www.bank.example";
+    private static final String TEST_HOST = "test.bank.example";
+    private static final String PROD_HOST = "www.bank.example";
 
     boolean isProduction = false;
     
@@ -38,9 +38,9 @@ public class StGeorgeLocateUsOnDorrifenProxy extends DefaultLocateUsProxy {
     protected URIBuilder getMorrelloUriBuilder(String path) {
         URIBuilder bldr = new URIBuilder().scheme("https");
         if (isProduction) {
-            bldr.authority(PROD_IP_ADDRESS);
+            bldr.authority(PROD_HOST);
         } else {
-            bldr.authority(TEST_IP_ADDRESS);
+            bldr.authority(TEST_HOST);
         }
         bldr.path("/locator/LocateUsSearchService/"+path);
         return bldr;
