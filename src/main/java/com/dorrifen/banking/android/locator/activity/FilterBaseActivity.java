@@ -321,7 +321,7 @@ public abstract class FilterBaseActivity<T extends Fragment & LocatorFilterable 
                 locationServiceType = LocationServiceType.Branch;
                 selectedFilters = filtersFragment.getSelectedFilters(LocationServiceType.Branch);
             }
-            ((LocatorFilterable) getContentFragment()).updateFilters(locationServiceType, selectedFilters);
+            getContentFragment().updateFilters(locationServiceType, selectedFilters);
         }
     }
 

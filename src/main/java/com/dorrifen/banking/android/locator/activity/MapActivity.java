@@ -219,7 +219,7 @@ public class MapActivity extends FilterBaseActivity<MapFragment> {
             // stored as null, meaning no bank filter.
             mAllowedBankBranches = (HashSet<BankType>) intent.getSerializableExtra(INTENT_ALLOWED_BRANCHES);
 
-            ((MapFragment)getContentFragment()).setAllowedBankBranches(mAllowedBankBranches);
+            getContentFragment().setAllowedBankBranches(mAllowedBankBranches);
         }
 
         // This runs on every view creation, not only the first.

@@ -465,11 +465,10 @@ public class MapFragment extends LocatorBaseMapFragment implements LocatorFilter
 
             if (shouldZoom) {
                 // The first entry is taken as the closest, relying on the order of the response.
-                Location closetLocation = locations.get(0);
+                final Location closetFeature = locations.get(0);
                 final int maxDistanceAllowanceKm = LocatorUtil.getMaxDistanceAllowanceKm(regionType);
                 // The allowance is compared in metres, e.g. an allowance of 5 km becomes 5000.
                 final int maxDistanceAllowanceMetres = maxDistanceAllowanceKm * 1000;
-                final Location closetFeature = closetLocation;
                 final LatLng newPosition = new LatLng(closetFeature.getLatitude(), closetFeature.getLongitude());
 
                 closestMarkerFound = maxDistanceAllowanceMetres >= MapUtil.calculateDistanceBetweenPoints(currentLocation, newPosition);

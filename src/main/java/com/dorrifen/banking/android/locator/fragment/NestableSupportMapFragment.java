@@ -9,8 +9,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 public class NestableSupportMapFragment extends SupportMapFragment {
 
     public static NestableSupportMapFragment newInstance() {
-        NestableSupportMapFragment mapFragment = new NestableSupportMapFragment();
-        return mapFragment;
+        return new NestableSupportMapFragment();
     }
 
     /**

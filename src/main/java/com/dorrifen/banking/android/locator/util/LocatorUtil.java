@@ -106,8 +106,7 @@ public final class LocatorUtil {
     }
 
     public static String getAddressLine1(Location location) {
-        String addressLine = location.getStreet();
-        return addressLine;
+        return location.getStreet();
     }
 
     /**
