@@ -333,8 +333,7 @@ public class AndroidEnvironmentProvider implements EnvironmentProvider {
     @Override
     public String getApplicationName()
     {
-        String applicationName = "WBC";
-        return applicationName;
+        return "WBC";
     }
 
     @Override

@@ -21,8 +21,7 @@ public class NetworkCheck
 
     private static ConnectivityManager getConnectivityManager(Context context)
     {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm;
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static boolean isConnectedToNetwork(Context context)
@@ -39,16 +38,14 @@ public class NetworkCheck
     {
         ConnectivityManager cm = getConnectivityManager(context);
         NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isConnectedToWifi = (wifiNetwork != null && wifiNetwork.isConnected());
-        return isConnectedToWifi;
+        return (wifiNetwork != null && wifiNetwork.isConnected());
     }
 
     public static boolean isConnectedToMobile(Context context)
     {
         ConnectivityManager cm = getConnectivityManager(context);
         NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isConnectedToMobile = (mobileNetwork != null && mobileNetwork.isConnected());
-        return isConnectedToMobile;
+        return (mobileNetwork != null && mobileNetwork.isConnected());
     }
 
     public static String getCurrentNetworkDescription(Context context)

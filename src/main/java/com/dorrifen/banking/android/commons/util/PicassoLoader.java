@@ -70,8 +70,7 @@ public enum PicassoLoader {
     
     @VisibleForTesting
     Downloader getDownloader(@NonNull final Context context) {
-        Downloader downloader = new OkHttpDownloader(getPicassoCacheDir(context), MAX_DISK_CACHE_SIZE);
-        return downloader;
+        return new OkHttpDownloader(getPicassoCacheDir(context), MAX_DISK_CACHE_SIZE);
     }
 
     @VisibleForTesting

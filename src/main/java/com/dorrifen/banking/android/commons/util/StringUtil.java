@@ -31,9 +31,7 @@ public class StringUtil {
                 .colorInt(colorInt)
                 .build());
 
-        SpannableStringBuilder builder = getSpannableStringBuilder(content, target, spans);
-
-        return builder;
+        return getSpannableStringBuilder(content, target, spans);
     }
 
     /**

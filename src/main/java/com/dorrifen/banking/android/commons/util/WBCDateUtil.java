@@ -48,8 +48,7 @@ public class WBCDateUtil {
             sdf.setTimeZone(TimeZone.getTimeZone("Australia/Sydney"));
             
             try {
-                Date requestTime = sdf.parse(datetime);
-                return requestTime;
+                return sdf.parse(datetime);
             } catch (ParseException e) {
                 // A parse failure is logged and the method returns null.
                 Log.warn(TAG, "received ParseException: " + e.getMessage());

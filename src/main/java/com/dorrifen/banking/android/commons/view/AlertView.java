@@ -83,31 +83,30 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
         } else {
             av = new AlertView(context, attrs);
         }
-        AlertView retVal = av;
-        retVal.showAnimation = showAnimation;
-        retVal.hideAnimation = hideAnimation;
+        av.showAnimation = showAnimation;
+        av.hideAnimation = hideAnimation;
 
-        retVal.addView(BaseActivity.getInflater().inflate(R.layout.alert_view, retVal, false));
+        av.addView(BaseActivity.getInflater().inflate(R.layout.alert_view, av, false));
 
-        retVal.btnPositive = (Button) retVal.findViewById(R.id.positive_response);
-        retVal.btnNegative = (Button) retVal.findViewById(R.id.negative_response);
-        retVal.btnNeutral = (Button) retVal.findViewById(R.id.neutral_response);
+        av.btnPositive = (Button) av.findViewById(R.id.positive_response);
+        av.btnNegative = (Button) av.findViewById(R.id.negative_response);
+        av.btnNeutral = (Button) av.findViewById(R.id.neutral_response);
 
-        retVal.txtTitle = (TextView) retVal.findViewById(R.id.title);
-        retVal.txtMessage = (TextView) retVal.findViewById(R.id.message);
+        av.txtTitle = (TextView) av.findViewById(R.id.title);
+        av.txtMessage = (TextView) av.findViewById(R.id.message);
 
-        retVal.imgIcon = (ImageView) retVal.findViewById(R.id.alert_icon);
+        av.imgIcon = (ImageView) av.findViewById(R.id.alert_icon);
         if (severity != null) {
-            retVal.imgIcon.setContentDescription(severity.description);
+            av.imgIcon.setContentDescription(severity.description);
         }
 
-        retVal.setTitle(title, severity);
-        retVal.setMessage(message);
+        av.setTitle(title, severity);
+        av.setMessage(message);
 
         // The custom content height is a fixed 80 pixels, not density-independent units.
-        retVal.setCustomContent(customContent, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 80));
+        av.setCustomContent(customContent, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 80));
 
-        return retVal;
+        return av;
     }
 
 

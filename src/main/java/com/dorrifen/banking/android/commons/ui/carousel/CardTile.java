@@ -101,8 +101,7 @@ public class CardTile {
 
     private Bitmap decodeScaledBitmapFromResource(Context context, int imageRID) {
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), imageRID, null);
-        Bitmap scaledBmp = createScaledBitmap(bmp, IMG_WIDTH, IMG_HEIGHT, false);
-        return scaledBmp;
+        return createScaledBitmap(bmp, IMG_WIDTH, IMG_HEIGHT, false);
     }
 
     private Bitmap createScaledBitmap(Bitmap bmp, int width, int height, boolean useHighQuality) {

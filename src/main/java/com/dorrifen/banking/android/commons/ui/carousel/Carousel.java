@@ -159,8 +159,7 @@ public abstract class Carousel {
         // (ABOVE) and -500 gives -3 (OUTSIDE). It throws ArithmeticException while HOLDER_HEIGHT
         // is 0.
         int holderPosID = (int) posMidY / HOLDER_HEIGHT;
-        int actualHolderPosID = (holderPosID * 2) + offsetNum;
-        return actualHolderPosID;
+        return (holderPosID * 2) + offsetNum;
     }
 
     public HolderPosition getHolderPosition(float posMidY) {

@@ -27,9 +27,7 @@ public class WMatrix extends Matrix {
     @Override
     public boolean postTranslate(float dx, float dy) {
     	
-    	boolean result = super.postTranslate(dx, dy);
-    	
-    	return result;
+    	return super.postTranslate(dx, dy);
     }
     
     /**
