@@ -257,7 +257,7 @@ public enum ServiceLocator {
     public AuthenticationService getAuthenticationService() {
         // Returns a fresh instance of whatever class is registered for AuthenticationService. It
         // throws IllegalStateException when none is registered.
-        return (AuthenticationService) lookup(AuthenticationService.class, true);
+        return lookup(AuthenticationService.class, true);
     }
 
     @Deprecated

@@ -12,8 +12,7 @@ public class JavaHttpCookieFactory extends CookieFactory {
      */
     @Override
     public Cookie newCookie(String name, String value) {
-        HttpCookie httpCookie = new HttpCookie(name, value);
-        return new JavaHttpCookie(httpCookie);
+        return new JavaHttpCookie(new HttpCookie(name, value));
     }
     
     @Override

@@ -255,8 +255,7 @@ public class URIBuilder {
 		buildParts();
 		try {
 			// The multi-argument constructor quotes characters that are illegal in each part.
-			final URI uri = new URI(scheme, authority, path, query, fragment);
-			return uri;
+			return new URI(scheme, authority, path, query, fragment);
 		} catch (final URISyntaxException e) {
 			// The fields derived by buildParts stay set after this failure.
 			Log.warn(TAG, e);

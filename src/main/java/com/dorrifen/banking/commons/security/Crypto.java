@@ -178,9 +178,7 @@ public final class Crypto {
 
         byte[] bytes = toHash.getBytes(CHARSET);
         digest.update(bytes, 0, bytes.length);
-        byte[] hash = digest.digest();
-
-        return hash;
+        return digest.digest();
     }
 
     public static String bytesToHex(byte[] bytes) {

@@ -44,9 +44,7 @@ public class DefaultOTPAccountsRepository extends AbstractOTPRepository implemen
 			JsonParser parser = JsonParserFactory.newInstance().newJsonParser();
 			// Parsing reads straight from the response stream, so the stream must stay open until
 			// parse returns.
-			AccountDataResult response = parser.parse(result.getContentStream(), AccountDataResult.class);
-			
-			return response;
+			return parser.parse(result.getContentStream(), AccountDataResult.class);
 			
 		} catch (IOException | ProxyException | JsonParserException ex) {
 			Log.error(TAG, ex);

@@ -140,10 +140,8 @@ public class DefaultOTPAuthenticationProxy implements OTPAuthenticationProxy {
                         "Invalid Authentication HTTP Status: " + httpResponse.getStatus());
             }
 
-            AuthenticationProxyResult authProxyResult = processSuccessfulResponse(httpClient,
+            return processSuccessfulResponse(httpClient,
                     httpResponse, signInData.getOptions().isFollowRedirection());
-
-            return authProxyResult;
         } finally {
             closeResponse(httpResponse);
             httpClient.disconnect();

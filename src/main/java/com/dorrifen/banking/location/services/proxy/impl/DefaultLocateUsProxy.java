@@ -18,27 +18,24 @@ public class DefaultLocateUsProxy implements LocateUsProxy {
      * Methods declared in this class always use this host.
      */
     private URIBuilder getMorrelloUriBuilder(String path) {
-        URIBuilder bldr = new URIBuilder().
+        return new URIBuilder().
                 scheme("https").
                 authority("www.bank.example").
                 path("/locator/LocateUsSearchService/"+path);
-        return bldr;
     }
     
     private URIBuilder getEHoundUriBuilder(String path) {
-        URIBuilder bldr = new URIBuilder().
+        return new URIBuilder().
                 scheme("https").
                 authority("app.ehoundplatform.com").
                 path("/api/1.0/"+path);
-        return bldr;
     }
     
     private URIBuilder getGooglePlaceApiUriBuilder(String path) {
-        URIBuilder bldr = new URIBuilder().
+        return new URIBuilder().
                 scheme("https").
                 authority("maps.googleapis.com").
                 path("/maps/api/place/"+path);
-        return bldr;
     }
     
     @Override
