@@ -70,7 +70,7 @@ public class Notifications {
         // The custom layout replaces the view the builder produced. bigContentView exists only
         // from API 16, so older versions get just the collapsed view.
         notification.contentView = contentView;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = contentView;
         }
 
@@ -119,7 +119,7 @@ public class Notifications {
         // Add Big View Specific Configuration
         Notification notification = builder.build();
         notification.contentView = contentView;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = contentView;
         }
 

@@ -51,7 +51,7 @@ public class AndroidCookiesProvider<T extends CookieManager & CookieManagerProxy
     public void startSync() {
         // From API 21, webkit keeps cookies itself and flush() writes them out at once. Earlier
         // versions rely on CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().startSync();
@@ -61,7 +61,7 @@ public class AndroidCookiesProvider<T extends CookieManager & CookieManagerProxy
     @Override
     public void stopSync() {
         // On API 21 and later there is no sync running to stop.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
@@ -70,7 +70,7 @@ public class AndroidCookiesProvider<T extends CookieManager & CookieManagerProxy
     public void initialiseSyncManager() {
         // Below API 21, CookieSyncManager.getInstance throws unless createInstance has run first.
         // So this must precede startSync and stopSync.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(ApplicationBase.getApplication());
         }
     }

@@ -30,7 +30,7 @@ public class WebkitCookieManagerProxy extends AbstractCookieManagerProxy {
     public WebkitCookieManagerProxy(@NonNull final Context context) {
         super(null, CookiePolicy.ACCEPT_ALL);
         if (context != null) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
         }

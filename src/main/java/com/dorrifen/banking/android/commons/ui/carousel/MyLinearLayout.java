@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,7 +29,7 @@ public class MyLinearLayout extends RelativeLayout {
 	/**
 	 * View.setAlpha needs API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setScaleBoth(float scale) {
 		this.scale = scale;
 		// Children are not inflated yet at construction time, so look the image up lazily
