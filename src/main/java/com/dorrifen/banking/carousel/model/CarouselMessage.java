@@ -81,7 +81,7 @@ public class CarouselMessage extends AbstractCarouselElement implements Cloneabl
 	protected String extractContent(Map<String, Object> jsonProperties) {
 		extractHtmlContent(jsonProperties);
 		// Slot 0 holds the alt text captured by group 2.
-		return (htmlContent.length >= 1) ? htmlContent[0] : "";
+		return (htmlContent.length >= 1) ? htmlContent[CONTENT_HTML_INDEX] : "";
 	}
 
 

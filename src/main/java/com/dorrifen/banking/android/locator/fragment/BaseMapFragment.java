@@ -49,7 +49,7 @@ public abstract class BaseMapFragment extends BaseFragment
     /**
      * Integer zoom from the last user camera change, or -1 before the first one.
      */
-    private int previousZoom = -1;
+    private int previousZoom = ZOOM_NOT_SET;
 
     private boolean isMapBeingTouched = false;
 

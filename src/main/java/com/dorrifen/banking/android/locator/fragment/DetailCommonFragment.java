@@ -212,7 +212,7 @@ public class DetailCommonFragment extends BaseFragment {
                     // service type 3 marks 24 hour access, 7 marks disability access
                     int serviceTypeId = serviceProvided.getServiceTypeId();
                     switch (serviceTypeId) {
-                        case 7:
+                        case LocatorUtil.SERVICE_ID_DISABLED_ACCESS:
                             // Every disability entry gets its own asterisk. The shared footnote is
                             // set once per match, and the last match wins, with the same text each
                             // time.
@@ -227,7 +227,7 @@ public class DetailCommonFragment extends BaseFragment {
                             servicesDisabilityTextView.setText(disabilityText);
                             break;
 
-                        case 3:
+                        case LocatorUtil.SERVICE_ID_OPEN_24_HOURS:
                             // A 24-hour flag anywhere in the list replaces the weekly table with
                             // the all-hours view.
                             isOpen24Hours = true;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorrifen.banking.android.commons.base.BaseAppCompatActivity;
 import com.dorrifen.banking.android.commons.util.DialogUtil;
 import com.dorrifen.banking.android.locator.R;
+import com.dorrifen.banking.android.notifications.geofence.TravelNotificationsHelper;
 import com.dorrifen.banking.android.notifications.preferences.NotificationsKey;
 import com.dorrifen.banking.commons.environment.Environment;
 import com.dorrifen.banking.commons.logging.Log;
@@ -170,13 +171,13 @@ public class NotificationsSettingsActivity extends BaseAppCompatActivity impleme
 
         if (isTravelNotificationEnabled && wasTravelNotificationEnabled && currentlyUsingTestData != isTestDataEnabled) {
             Log.debug(TAG, "User has requested to change dataset. Test data: " + isTestDataEnabled);
-            disposition = 2;
+            disposition = TravelNotificationsHelper.TRAVEL_NOTIFICATIONS_PENDING_RESTART;
         } else if (wasTravelNotificationEnabled != isTravelNotificationEnabled) {
             Log.debug(TAG, "User has requested a change in travel notifications");
-            disposition = isTravelNotificationEnabled ? 0 : 1;
+            disposition = isTravelNotificationEnabled ? TravelNotificationsHelper.TRAVEL_NOTIFICATIONS_PENDING_ADD : TravelNotificationsHelper.TRAVEL_NOTIFICATIONS_PENDING_REMOVE;
         } else {
             Log.debug(TAG, "User cancelled change in travel notifications");
-            disposition = -1;
+            disposition = TravelNotificationsHelper.TRAVEL_NOTIFICATIONS_PENDING_NONE;
         }
 
         Preferences.setValue(NotificationsKey.USER_TRAVEL_NOTIFICATIONS_PENDING, disposition);

@@ -36,6 +36,6 @@ public class WMatrix extends Matrix {
     public float getY() {
     	getValues(values);
     	// Index 5 of Android's row-major 3x3 values is the Y translation (MTRANS_Y).
-    	return values[5];
+    	return values[MTRANS_Y];
     }
 }
