@@ -75,7 +75,7 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
     private String[] mSavingsAccountDurationArray;
     private int mOpeningDeposit;
     private int mSavingAcDuration = 12; // Default is 12
-    private Spinner mTransactionTypeSpinner;
+    private Spinner mDurationSpinner;
     String[] mSavingsAc1ComparisonContent = null;
     String[] mSavingsAc2ComparisonContent = null;
 
@@ -124,16 +124,16 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
 
         setUpFooter();
 
-        mTransactionTypeSpinner = (Spinner) findViewById(R.id.savings_ac_duration_spinner);
+        mDurationSpinner = (Spinner) findViewById(R.id.savings_ac_duration_spinner);
         mSavingsAccountDurationArray = getResources().getStringArray(R.array.savings_ac_compare_duration);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 CURRENT_ACTIVITY,
                 R.layout.fx_transaction_type_spinner_item,
                 mSavingsAccountDurationArray);
-        mTransactionTypeSpinner.setAdapter(adapter);
+        mDurationSpinner.setAdapter(adapter);
 
-        mTransactionTypeSpinner.setSelection(AMOUNT_AT_MATURITY_ITEM_INDEX);
-        mTransactionTypeSpinner.setOnItemSelectedListener(mTransactionTypeItemsSelectedListener);
+        mDurationSpinner.setSelection(AMOUNT_AT_MATURITY_ITEM_INDEX);
+        mDurationSpinner.setOnItemSelectedListener(mDurationItemSelectedListener);
 
         mOpeningDepositET = (EditText) findViewById(R.id.opening_deposit_ET);
 
@@ -219,7 +219,7 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
         }
     };
 
-    private AdapterView.OnItemSelectedListener mTransactionTypeItemsSelectedListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener mDurationItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Takes the text before the first space, so "12 months" gives 12. Every duration entry
@@ -508,12 +508,12 @@ public class SavingsAccountComparisonActivity extends ContactUsBaseActivity {
                 // The amount is formatted into the template's placeholder and prefixed with "$".
                 // For example, "12500" becomes "12,500.00", which is then inserted into the
                 // template after "$".
-                String amountAtMaturityString2 = SavingsAccountComparisonActivity.priceWithDecimal(arSavingsComparisonDataItem[0].getAmountAtMaturity());
-                mSavingsAc1ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX] = DOLLAR_SIGN + String.format(mSavingsAc1ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX], amountAtMaturityString2);
+                String formattedAmountAtMaturity = SavingsAccountComparisonActivity.priceWithDecimal(arSavingsComparisonDataItem[0].getAmountAtMaturity());
+                mSavingsAc1ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX] = DOLLAR_SIGN + String.format(mSavingsAc1ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX], formattedAmountAtMaturity);
 
                 mSavingsAc2ComparisonContent[INTEREST_RATE_ITEM_INDEX] = String.format(mSavingsAc2ComparisonContent[INTEREST_RATE_ITEM_INDEX], arSavingsComparisonDataItem[1].getInterestRate());
-                amountAtMaturityString2 = SavingsAccountComparisonActivity.priceWithDecimal(arSavingsComparisonDataItem[1].getAmountAtMaturity());
-                mSavingsAc2ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX] = DOLLAR_SIGN + String.format(mSavingsAc2ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX], amountAtMaturityString2);
+                formattedAmountAtMaturity = SavingsAccountComparisonActivity.priceWithDecimal(arSavingsComparisonDataItem[1].getAmountAtMaturity());
+                mSavingsAc2ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX] = DOLLAR_SIGN + String.format(mSavingsAc2ComparisonContent[AMOUNT_AT_MATURITY_ITEM_INDEX], formattedAmountAtMaturity);
 
                 // Passing true makes the result layout visible, and the rows are rebuilt from the
                 // updated arrays.

@@ -232,7 +232,7 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
     }
 
     @OnShowRationale(Manifest.permission.READ_PHONE_STATE)
-    void showRationaleForLocation(PermissionRequest request) {
+    void showRationaleForReadPhoneState(PermissionRequest request) {
         mDeviceIdPermissionManager.showPermissionRationale(this, request);
     }
 
@@ -870,17 +870,17 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
             case FRAGMENT_LOGOUT:
                 // Common components are hidden on the logout screen.
                 mCommonComponentsLayout.setVisibility(View.GONE);
-                NRLogoutFragment lf = new NRLogoutFragment();
-                lf.setLogoutOrigin(NRLogoutFragment.LOGOUT_ORIGIN.COMSUMER);
-                showFragment(lf, strFragment);
+                NRLogoutFragment logoutFragment = new NRLogoutFragment();
+                logoutFragment.setLogoutOrigin(NRLogoutFragment.LOGOUT_ORIGIN.COMSUMER);
+                showFragment(logoutFragment, strFragment);
                 setScreenTitle(getResources().getString(R.string.mobile_banking));
                 break;
             case FRAGMENT_LOGOUT_BUSINESS:
                 // Common components are hidden on the logout screen.
                 mCommonComponentsLayout.setVisibility(View.GONE);
-                NRLogoutFragment lf2 = new NRLogoutFragment();
-                lf2.setLogoutOrigin(NRLogoutFragment.LOGOUT_ORIGIN.BBM);
-                showFragment(lf2, strFragment);
+                NRLogoutFragment businessLogoutFragment = new NRLogoutFragment();
+                businessLogoutFragment.setLogoutOrigin(NRLogoutFragment.LOGOUT_ORIGIN.BBM);
+                showFragment(businessLogoutFragment, strFragment);
                 setScreenTitle(getResources().getString(R.string.business_banking_mobile));
                 break;
             case FRAGMENT_LOGIN_HELP:

@@ -31,7 +31,7 @@ final class ShelfMenuBaseActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_READPHONESTATEPERMISSION)) {
             // The activity gets a request object it can proceed with, to ask the system, or
             // cancel, to report denial.
-            target.showRationaleForLocation(new ShelfMenuBaseActivityPermissionsDispatcher.ReadPhoneStatePermissionPermissionRequest(target));
+            target.showRationaleForReadPhoneState(new ShelfMenuBaseActivityPermissionsDispatcher.ReadPhoneStatePermissionPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_READPHONESTATEPERMISSION, REQUEST_READPHONESTATEPERMISSION);
         }

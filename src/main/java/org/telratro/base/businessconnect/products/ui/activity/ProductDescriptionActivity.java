@@ -127,8 +127,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 
 	private void triggerTracking(String productTitle) {
 		// For example, "Business Saver" is tracked as "ProductDetails-BusinessSaver".
-		String mProductTitle = productTitle.replaceAll(" ", "");
-		AnalyticsManager.track(CURRENT_ACTIVITY, "ProductDetails-" + mProductTitle);
+		String trackingTitle = productTitle.replaceAll(" ", "");
+		AnalyticsManager.track(CURRENT_ACTIVITY, "ProductDetails-" + trackingTitle);
 	}
 
 	private void setupFooterLocationFixer() {
@@ -250,8 +250,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 
 			if (item.mProductNodeType.contains("calculator")) {
 				ViewGroup calculatorView = (ViewGroup) findViewById(R.id.calculator_tab_view);
-				TextView tncTextView = (TextView) calculatorView.findViewById(R.id.calc_title_tv);
-				tncTextView.setText(tab.mTitle);
+				TextView calcTitleTextView = (TextView) calculatorView.findViewById(R.id.calc_title_tv);
+				calcTitleTextView.setText(tab.mTitle);
 				calculatorView.setVisibility(View.VISIBLE);
 				calculatorView.setContentDescription(tab.mTitle +" button");
 				calculatorView.setOnClickListener(mViewsClickListener);
@@ -357,8 +357,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
-				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(goToMarket);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(viewIntent);
 				return true;
 			}
 		});
@@ -383,8 +383,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 					view = (View) findViewById(mLastSelectedTabId).getParent();
 					view.setBackgroundDrawable(getResources().getDrawable(R.drawable.products_header_unselected));
 
-					TextView hiddenInput = (TextView) findViewById(mLastSelectedTabId);
-					hiddenInput.setTextColor(getResources().getColor(R.color.product_tab_font_color));
+					TextView lastSelectedTabTextView = (TextView) findViewById(mLastSelectedTabId);
+					lastSelectedTabTextView.setTextColor(getResources().getColor(R.color.product_tab_font_color));
 
 					mLastSelectedTabId = id;
 				} else if (id == R.id.essentails_tv) {
@@ -395,8 +395,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 					view = (View) findViewById(mLastSelectedTabId).getParent();
 					view.setBackgroundDrawable(getResources().getDrawable(R.drawable.products_header_unselected));
 
-					TextView hiddenInput = (TextView) findViewById(mLastSelectedTabId);
-					hiddenInput.setTextColor(getResources().getColor(R.color.product_tab_font_color));
+					TextView lastSelectedTabTextView = (TextView) findViewById(mLastSelectedTabId);
+					lastSelectedTabTextView.setTextColor(getResources().getColor(R.color.product_tab_font_color));
 					mLastSelectedTabId = id;
 				} else if (id == R.id.fees_tv) {
 					setupSubTabs((Integer) mFeesTV.getTag());
@@ -406,8 +406,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 					view = (View) findViewById(mLastSelectedTabId).getParent();
 					view.setBackgroundDrawable(getResources().getDrawable(R.drawable.products_header_unselected));
 
-					TextView hiddenInput = (TextView) findViewById(mLastSelectedTabId);
-					hiddenInput.setTextColor(getResources().getColor(R.color.product_tab_font_color));
+					TextView lastSelectedTabTextView = (TextView) findViewById(mLastSelectedTabId);
+					lastSelectedTabTextView.setTextColor(getResources().getColor(R.color.product_tab_font_color));
 					mLastSelectedTabId = id;
 				}
 			}
@@ -417,8 +417,8 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 				
 					// Spaces are stripped for the event name, e.g. "Term Deposit" becomes
 					// "ApplyNowTermDeposit".
-					String mProductTitle = ProductDescriptionActivity.this.mProductTitle.replaceAll(" ", "");
-					AnalyticsManager.track(CURRENT_ACTIVITY, "ApplyNow"+mProductTitle);
+					String trackingTitle = mProductTitle.replaceAll(" ", "");
+					AnalyticsManager.track(CURRENT_ACTIVITY, "ApplyNow"+trackingTitle);
 					
 					AppInternalLinkage.handleLink(AppInternalLinkage.getViewLinkage(mApplyNowURL));
 				} else {
