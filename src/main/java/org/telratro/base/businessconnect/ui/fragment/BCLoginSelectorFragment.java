@@ -239,16 +239,16 @@ public class BCLoginSelectorFragment extends Fragment {
 
         if (!Utils.isEmptyString(savedUserID)) {
             int maskedCharCounter = 0;
-            StringBuffer maskedPassword = new StringBuffer(savedUserID);
+            StringBuffer maskedUserId = new StringBuffer(savedUserID);
 
             // At most the last four characters are masked and the first four never are. For
             // example, "12345678" becomes "1234****", "123456" becomes "1234**", and "1234" stays
             // unchanged.
             for (int i = savedUserID.length() - 1; i >= 4 && maskedCharCounter < 4; i--, maskedCharCounter++) {
-                maskedPassword.setCharAt(i, '*');
+                maskedUserId.setCharAt(i, '*');
             }
 
-            etxtUserID.setText(maskedPassword.toString());
+            etxtUserID.setText(maskedUserId.toString());
             cbSaveUserId.setChecked(true);
             mCurrentActivity.findViewById(R.id.bb_layout_save_user_id)
                     .setVisibility(View.GONE);

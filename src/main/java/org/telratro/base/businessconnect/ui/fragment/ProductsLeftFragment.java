@@ -31,7 +31,7 @@ public class ProductsLeftFragment extends FragmentBase {
 	private Parcelable mListState = null;
 
 	private int mListPosition = 0;
-	private int mItemPosition = 0;
+	private int mItemTopOffset = 0;
 
 
 	// ============================================== Life Cycle Methods Start.
@@ -88,7 +88,7 @@ public class ProductsLeftFragment extends FragmentBase {
 		// Before the first pause there is nothing to restore.
 		if (mListState != null) {
 			list.onRestoreInstanceState(mListState);
-			list.setSelectionFromTop(mListPosition, mItemPosition);
+			list.setSelectionFromTop(mListPosition, mItemTopOffset);
 		}  // endOf if.
 
 	}  // endOf method.
@@ -109,7 +109,7 @@ public class ProductsLeftFragment extends FragmentBase {
 			mListPosition = list.getFirstVisiblePosition();
 			View view = list.getChildAt(0);
 			// An empty list has no child, so the offset falls back to 0.
-			mItemPosition = view == null ? 0 : view.getTop();
+			mItemTopOffset = view == null ? 0 : view.getTop();
 		}  // endOf if.
 
 	}  // endOf method.

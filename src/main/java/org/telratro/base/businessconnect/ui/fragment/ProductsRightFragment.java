@@ -441,8 +441,8 @@ public class ProductsRightFragment extends FragmentBase
 				}
 
 			});
-		} catch(Throwable localThrowable) {
-			Environment.logError(localThrowable);
+		} catch(Throwable throwable) {
+			Environment.logError(throwable);
 		}  //    endOf try.
 
 	}  //    endOf method.

@@ -433,17 +433,17 @@ public class Ribbon implements DraggableView.DragAndDropListener, FavoriteRibbon
         DraggableView[] views = vFavoriteAboveGrid.getAllSubViews();
         count = views.length;
 
-        int h = -1;
+        int insertPosition = -1;
         for (int i = 0; i < views.length; i++) {
             if (getViewRectFromView(views[i])[0] > x) {
-                h = i;
+                insertPosition = i;
                 break;
             }
         }
 
-        if (h == -1)
-            h = count;
-        return h;
+        if (insertPosition == -1)
+            insertPosition = count;
+        return insertPosition;
     }
 
     private class RibbonOnDragListener implements View.OnDragListener {

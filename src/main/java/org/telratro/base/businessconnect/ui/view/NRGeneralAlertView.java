@@ -54,8 +54,8 @@ public class NRGeneralAlertView extends RelativeLayout implements UserInteractio
 	 * Listener to response back clicked event.
 	 */
     public interface SimplifiedLogonDialogListener {
-        public void onDialogPositiveClick(UserInteractionAwareView threedsDialog);
-        public void onDialogNegativeClick(UserInteractionAwareView threedsDialog);
+        public void onDialogPositiveClick(UserInteractionAwareView dialog);
+        public void onDialogNegativeClick(UserInteractionAwareView dialog);
     }
     
 	private SimplifiedLogonDialogListener mListener;
