@@ -285,11 +285,11 @@ public abstract class BCActivityBase extends ActivityBase
         // The session id is kept out of the log
         Environment.logError(TAG, "PARAM=SessionID=***&DeviceID=" + deviceId);
 
-        String url1 = LinkageDefinitions.getPersonalBankingAppLinkage(url,
+        String personalBankingLink = LinkageDefinitions.getPersonalBankingAppLinkage(url,
                 null, MobileBankingInAppSpecialUrlHandler.getSpecialUrls(),
                 MobileBankingInAppSpecialUrlHandler.class.getName(), HttpSender.Method.POST.name(), param, false);
-        Environment.logDebug(TAG, "URL = " + url1);
-        AppInternalLinkage.handleLink(url1);
+        Environment.logDebug(TAG, "URL = " + personalBankingLink);
+        AppInternalLinkage.handleLink(personalBankingLink);
         // The current activity is finished only after the link has been handed off.
         if (isFinishCurrentActivity)
             finish();

@@ -231,11 +231,11 @@ public class SLSimplifiedLogonManager
         }
         else {
             Environment.logDebug(TAG, "It's simple login");
-            String tmp = BCActivityBase.getSecurePreference("SLKEY_SIMPLIFIED_LOGON_OPTION");
+            String logonOption = BCActivityBase.getSecurePreference("SLKEY_SIMPLIFIED_LOGON_OPTION");
             // Option "2" selects password logon, and any other number selects security number. An
             // option is expected whenever a token is stored. A null or non-numeric value throws
             // NumberFormatException to the caller.
-            if (Integer.parseInt(tmp) == 2) {
+            if (Integer.parseInt(logonOption) == 2) {
                 Environment.logDebug(TAG, "it's password login");
                 rslt = "FRAGMENT_PASSWORD";
             }
@@ -593,9 +593,9 @@ public class SLSimplifiedLogonManager
      */
     public static SERVICE_ERROR getLogonErrorForCode(long code) {
         SERVICE_ERROR[] list = SERVICE_ERROR.values();
-        for (SERVICE_ERROR none : list) {
-            if (none.getValue() == code) {
-                return none;
+        for (SERVICE_ERROR serviceError : list) {
+            if (serviceError.getValue() == code) {
+                return serviceError;
             }
         }
         return SERVICE_ERROR.System_Error;

@@ -130,7 +130,7 @@ public class AnalyticsManager {
      * Same as the page-hit variant, but sends the hit through trackEvents with the given event
      * string. It also puts the page name without its brand prefix into eVar54 and prop54.
      */
-    private static void trackLevels(final Context context, final String[] levels, final String s) {
+    private static void trackLevels(final Context context, final String[] levels, final String event) {
 
         ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
 
@@ -177,7 +177,7 @@ public class AnalyticsManager {
         measurement.setEvar(54, fullPageName);
         measurement.setProp(54, fullPageName);
 
-        measurement.trackEvents(s);
+        measurement.trackEvents(event);
     }
 
     /**
