@@ -73,8 +73,8 @@ public class ProductsContent {
     private static final String NODE_NAME_PRODUCT_DETAIL_URL = "url1";
     private static final String NODE_NAME_PRODUCT_APPLY_URL = "url2";
     private static final String NODE_NAME_PRODUCT = "product";
-    private static final String NODE_NAME_PRODUCT_GROUP1 = "productgroup";
-    private static final String NODE_NAME_PRODUCT_GROUP2 = "familygroup";
+    private static final String NODE_NAME_PRODUCT_GROUP = "productgroup";
+    private static final String NODE_NAME_FAMILY_GROUP = "familygroup";
     private static final String NODE_NAME_IMAGE = "image";
 
     private static final String NODE_NAME_PRODUCT_SEGMENT_PERSONAL = "personal";
@@ -254,7 +254,7 @@ public class ProductsContent {
                 String jsonNodeType = jsonChild.getString(NODE_NAME_NODE_TYPE);
                 // Matching is case-insensitive; any other or missing label1 returns null and the
                 // caller skips that child.
-                if (jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP1) || jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP2)) {
+                if (jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP) || jsonNodeType.equalsIgnoreCase(NODE_NAME_FAMILY_GROUP)) {
                     return Group.class;
                 } else if (jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT)) {
                     return Product.class;

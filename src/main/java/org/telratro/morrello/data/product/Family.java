@@ -8,8 +8,8 @@ public class Family extends BaseItem
 	public static final String FAMILY_ID = "family_id";
 	private static final String NODE_NAME_NODE_TYPE = "label1";
 	private static final String NODE_NAME_PROMOTION_TITLE = "promotiontile";
-	private static final String NODE_NAME_PRODUCT_GROUP1 = "productgroup";
-	private static final String NODE_NAME_PRODUCT_GROUP2 = "familygroup";
+	private static final String NODE_NAME_PRODUCT_GROUP = "productgroup";
+	private static final String NODE_NAME_FAMILY_GROUP = "familygroup";
 	private static final String NODE_NAME_PRODUCT = "product";
 
 	public Family(JSONObject jsonContent, Class<? extends BaseItem> relatedListClassType) throws JSONException {
@@ -25,8 +25,8 @@ public class Family extends BaseItem
 			// "promotiontile" gives Product, ignoring case. A missing or other value gives null,
 			// and BaseItem skips that child.
 			String jsonNodeType = jsonChild.getString(NODE_NAME_NODE_TYPE);
-			if (jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP1)
-					|| jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP2)) {
+			if (jsonNodeType.equalsIgnoreCase(NODE_NAME_PRODUCT_GROUP)
+					|| jsonNodeType.equalsIgnoreCase(NODE_NAME_FAMILY_GROUP)) {
 				return Group.class;
 			}
 
