@@ -29,7 +29,7 @@ public abstract class FragmentBase extends Fragment {
      * Notified through notifyDataLoadFinished.
      */
     public interface FragmentDataLoadListener {
-        public void onFragmentDataLoaded(FragmentBase ff);
+        public void onFragmentDataLoaded(FragmentBase fragment);
     }    
     
     //

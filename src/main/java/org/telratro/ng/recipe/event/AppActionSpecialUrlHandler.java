@@ -39,14 +39,14 @@ public class AppActionSpecialUrlHandler implements SpecialUrlHandler {
 	public static String getSpecialUrls() {
 	    // Newline-separated markers with no trailing newline, for example
 	    // "appAction=estmt\nappAction=pdf\n...\nmailto:".
-	    String la = "";
-        la += URL_APP_ACTION_ESTMT + "\n";
-        la += URL_APP_ACTION_PDF + "\n";
-        la += URL_APP_ACTION_EXIT + "\n";
-        la += URL_APP_ACTION_EXIT_1 + "\n";
-        la += URL_APP_ACTION_DIAL + "\n";
-        la += URL_APP_ACTION_EMAIL;
-	    return la;
+	    String specialUrls = "";
+        specialUrls += URL_APP_ACTION_ESTMT + "\n";
+        specialUrls += URL_APP_ACTION_PDF + "\n";
+        specialUrls += URL_APP_ACTION_EXIT + "\n";
+        specialUrls += URL_APP_ACTION_EXIT_1 + "\n";
+        specialUrls += URL_APP_ACTION_DIAL + "\n";
+        specialUrls += URL_APP_ACTION_EMAIL;
+	    return specialUrls;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class ActivityTransitionManager {
 			R.anim.compound_animation_nexus_beam_2
 	};
 	/**
-	 * Each pair holds (enter, leave) resource ids. getRandomTransition() reads them in order, so
+	 * Each pair holds (enter, leave) resource ids. getNextTransition() reads them in order, so
 	 * reordering entries changes the order in which transitions appear. The first thirteen pair
 	 * opposite directions and the rest pair matching directions; the two flips appear only as
 	 * matching pairs. The array is created raw because Java forbids generic array creation, so the
@@ -130,7 +130,7 @@ public class ActivityTransitionManager {
 	 */
 	private static ActivityTransitionAnimationProvider animationProvider;
 	/**
-	 * Starts at -1 so that the first getRandomTransition() call, which increments before reading,
+	 * Starts at -1 so that the first getNextTransition() call, which increments before reading,
 	 * returns pair 0.
 	 */
 	private static int index = -1;
@@ -173,7 +173,7 @@ public class ActivityTransitionManager {
 	/**
 	 * @return The next pair of {@link #ANIMATION_PAIRS}, cycling back to the first one after the last.
 	 */
-	public static Pair<Integer, Integer> getRandomTransition() {
+	public static Pair<Integer, Integer> getNextTransition() {
 		index++;
 		// Wraps to the first pair after the last. With 25 pairs, the call after index 24 returns
 		// ANIMATION_PAIRS[0].

@@ -414,7 +414,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 		{	@Override
 		public void run()
 		{
-			requestAccessibilityFocus_2();
+			announceAlertForAccessibility();
 		}
 		}, 500);
 	}
@@ -444,7 +444,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 	//======================================================================
 	// INTERNAL IMPLEMENTATION
 	//======================================================================
-	private void requestAccessibilityFocus_2 () 
+	private void announceAlertForAccessibility () 
 	{
 		try {
 			AccessibilityManager am = (AccessibilityManager)getContext ().getSystemService (Context.ACCESSIBILITY_SERVICE);
