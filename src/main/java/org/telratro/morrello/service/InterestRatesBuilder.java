@@ -236,8 +236,8 @@ public class InterestRatesBuilder {
             Calendar calendar = Calendar.getInstance();
             String timeStamp = simpleDateFormat.format(calendar.getTime());
 
-            SharedPreferences dummySharedPref = mContext.getSharedPreferences("xocvboi", Context.MODE_PRIVATE);
-            SharedPreferences.Editor spe = dummySharedPref.edit();
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("xocvboi", Context.MODE_PRIVATE);
+            SharedPreferences.Editor spe = sharedPreferences.edit();
             spe.putString(INTEREST_RATES_UPDATE_TIME, timeStamp);
             // commit() writes synchronously, so the date is on disk before this method returns.
             spe.commit();
@@ -257,8 +257,8 @@ public class InterestRatesBuilder {
     protected String getInterestRatesUpdateTime() {
         String timeStamp = null;
         try {
-            SharedPreferences dummySharedPref = mContext.getSharedPreferences("xocvboi", Context.MODE_PRIVATE);
-            timeStamp = dummySharedPref.getString(INTEREST_RATES_UPDATE_TIME, "");
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("xocvboi", Context.MODE_PRIVATE);
+            timeStamp = sharedPreferences.getString(INTEREST_RATES_UPDATE_TIME, "");
         } catch (Throwable th) {
             Environment.logError(Environment.APPLICATION_LOG_TAG, th);
         }

@@ -41,11 +41,11 @@ public class RegexHelper {
             mEndPos = endPos;
         }
 
-        public int s() {
+        public int getStartPos() {
             return mStartPos;
         }
 
-        public int e() {
+        public int getEndPos() {
             return mEndPos;
         }
     }
@@ -90,8 +90,8 @@ public class RegexHelper {
             BigDecimal rate = new BigDecimal(ZERO);
 
             Range range = stackRes.pop();
-            int startPos = range.s();
-            int endPos = range.e();
+            int startPos = range.getStartPos();
+            int endPos = range.getEndPos();
             taggedRate = content.substring(startPos, endPos);
 
             Matcher rateIdMatcher = rateIdPattern.matcher(taggedRate);
