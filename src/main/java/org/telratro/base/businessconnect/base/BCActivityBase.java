@@ -231,8 +231,7 @@ public abstract class BCActivityBase extends ActivityBase
         if (v instanceof UserInteractionAwareView)
         {
             setPopupContent(v);
-            UserInteractionAwareView userInteractionAwareView = (UserInteractionAwareView) v;
-            userInteractionAwareView.show();
+            ((UserInteractionAwareView) v).show();
         }
     }
 
@@ -240,8 +239,7 @@ public abstract class BCActivityBase extends ActivityBase
     {
         if (v instanceof UserInteractionAwareView)
         {
-            UserInteractionAwareView userInteractionAwareView = (UserInteractionAwareView) v;
-            userInteractionAwareView.hide();
+            ((UserInteractionAwareView) v).hide();
         }
     }
 
@@ -331,8 +329,7 @@ public abstract class BCActivityBase extends ActivityBase
      * Returns null when the key is absent, because null is the default.
      */
     public String loadURLFromConfig(String key){
-        String url = Config.get(key, (String) null);
-        return url;
+        return Config.get(key, (String) null);
     }
 
     /**

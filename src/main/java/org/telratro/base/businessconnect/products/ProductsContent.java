@@ -122,8 +122,7 @@ public class ProductsContent {
     		// label1. An empty tree or missing segment is logged and yields null; a missing family
     		// yields null without a log.
     		Segment personalSegment = (Segment)mProducts.get(0).getChildWithName(NODE_NAME_PRODUCT_SEGMENT_PERSONAL);
-        	Family family = (Family)personalSegment.getChildWithName(productFamilyName);
-            return family;
+        	return (Family)personalSegment.getChildWithName(productFamilyName);
         } catch (Throwable e) {
             Environment.logError(e);
         }

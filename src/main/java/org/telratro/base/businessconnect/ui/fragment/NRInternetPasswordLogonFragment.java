@@ -154,7 +154,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 
 		// A blank password is reported inline and no request is sent.
 		if (Utils.isEmptyString(strInternetPwd)) {
-			String msg = String.format((String) getResources().getString(R.string.sl_1_field_blank), "Internet Password");
+			String msg = String.format(getResources().getString(R.string.sl_1_field_blank), "Internet Password");
 			mCurrentBCActivity.showErrorMessage(msg, false);
 		} else {
 			if (BCActivityBase.isInternetConnectionAvailable()) {
@@ -166,7 +166,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 				// outcome.
 				ActivityBase.enableWait(true);
 			} else {
-				String message = (String) getResources().getString(R.string.sl_err_01_no_internet);
+				String message = getResources().getString(R.string.sl_err_01_no_internet);
 				mCurrentBCActivity.showPopupMessageNotification(message, new NRGeneralAlertView.SimplifiedLogonDialogListener() {
 
 					@Override
@@ -220,7 +220,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 						gotoAllCredentialsLogon();
 					}
 				} else {
-					String message = (String) getResources().getString(R.string.sl_err_01_no_internet);
+					String message = getResources().getString(R.string.sl_err_01_no_internet);
 					mCurrentBCActivity.showPopupMessageNotification(message, new NRGeneralAlertView.SimplifiedLogonDialogListener() {
 	
 						@Override
@@ -236,8 +236,8 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 				}
 			} else if (dialogID == 3) {
 				ApplicationBase applicationContext = (ApplicationBase) mCurrentBCActivity.getApplicationContext();
-				String mobileWebsiteUrl = (String)Config.get("kFForgottenPwdURL");
-				AppInternalLinkage.handleLink((String)mobileWebsiteUrl);			 
+				String mobileWebsiteUrl = Config.get("kFForgottenPwdURL");
+				AppInternalLinkage.handleLink(mobileWebsiteUrl);			 
 			}
 		}
 	}

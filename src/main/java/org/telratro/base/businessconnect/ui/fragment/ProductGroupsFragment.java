@@ -108,7 +108,7 @@ public class ProductGroupsFragment extends FragmentBase {
                 ViewGroup itemsContainer = (ViewGroup) productGroupItem
                        .findViewById(R.id.product_group_items_container);
 
-            	((View)productGroupItem.findViewById(R.id.group_divider))
+            	productGroupItem.findViewById(R.id.group_divider)
             			.setVisibility(View.GONE);
             	((TextView) productGroupItem.findViewById(R.id.product_group_name_tv))
                         .setVisibility(View.GONE);

@@ -641,7 +641,7 @@ public class FXCalculatorActivity extends ContactUsBaseActivity {
                     mFXSelectedTransactionAmount = 1;
                     v.setText("1.00");
                 }
-                calculateTheEqualentAmount((TextView) v);
+                calculateTheEqualentAmount(v);
                 setTnCForCurrentSelection();
                 getBestFitFontSize(mFXCurrencyAmountET);
                 return true;

@@ -256,7 +256,7 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 				calculatorView.setContentDescription(tab.mTitle +" button");
 				calculatorView.setOnClickListener(mViewsClickListener);
 
-				View v = (View) this.findViewById(R.id.prod_divider);
+				View v = this.findViewById(R.id.prod_divider);
 				v.setVisibility(View.VISIBLE);
 			}
 
