@@ -1855,8 +1855,7 @@ public abstract class ActivityBase extends FragmentActivity
 	 */
 	public static boolean getBooleanPreference(String name, boolean defaultValue)
 	{
-		boolean value = CURRENT_ACTIVITY.defaultSharedPreferences.getBoolean(name, defaultValue);
-		return value;
+		return CURRENT_ACTIVITY.defaultSharedPreferences.getBoolean(name, defaultValue);
 	}
 	
 	/**

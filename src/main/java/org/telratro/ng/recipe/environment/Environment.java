@@ -994,8 +994,7 @@ public class Environment
 		String packageName = ActivityBase.getCurrentActivity().getPackageName().replaceAll("\\.", "");
 		// The production URL is keyed by app version code, and the test URL by the current config
 		// name in place of {environment}.
-		String url = getInstance().isProduction() ? WebService.DATABASE_DOWNLOAD_URL.PRODUCTION.value.replace("{package}",packageName).replace("{version}",""+getAppVersionCode()) : WebService.DATABASE_DOWNLOAD_URL.TEST.value.replace("{package}",packageName).replace("{environment}",getInstance().CONFIG);
-		return url;
+		return getInstance().isProduction() ? WebService.DATABASE_DOWNLOAD_URL.PRODUCTION.value.replace("{package}",packageName).replace("{version}",""+getAppVersionCode()) : WebService.DATABASE_DOWNLOAD_URL.TEST.value.replace("{package}",packageName).replace("{environment}",getInstance().CONFIG);
 	}
 
 	/** Return the version code of the application */
@@ -1039,8 +1038,7 @@ public class Environment
 			// The directory is only named here, not created. Callers must create it before writing
 			// into it.
 			File fileDir = ActivityBase.getCurrentActivity().getFilesDir();
-			File downloadDirectory = new File(fileDir,"downloaded");
-			databaseDownloadDir = downloadDirectory;
+			databaseDownloadDir = new File(fileDir,"downloaded");
 		}
 		return databaseDownloadDir;
 	}

@@ -106,8 +106,7 @@ public class ConfigEditorFragment extends FragmentBase {
                     InputStream assetInputStream = assetManager.open(Environment.getInstance().getConfigAsset());
                     Document dom;
                     try {
-                        InputSource fileIS = new InputSource(assetInputStream);
-                        dom = db.parse(fileIS);
+                        dom = db.parse(new InputSource(assetInputStream));
                     } finally {
                         assetInputStream.close();
                     }

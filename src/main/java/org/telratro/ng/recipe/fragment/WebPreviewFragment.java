@@ -288,7 +288,7 @@ public class WebPreviewFragment extends FragmentBase {
             Class<SpecialUrlHandler> handlerClass = (Class<SpecialUrlHandler>) Class.forName(specialUrlHandler);
             Constructor<SpecialUrlHandler> constructor = handlerClass.getDeclaredConstructor();
             if (constructor != null) {
-                this.specialUrlHandler = (SpecialUrlHandler) constructor.newInstance();
+                this.specialUrlHandler = constructor.newInstance();
             }
         } catch (Throwable e) {
             Environment.logWarning(Environment.APPLICATION_LOG_TAG, e);

@@ -593,8 +593,7 @@ public class ConfigManager {
             dbf.setExpandEntityReferences(false);
             dbf.setCoalescing(true);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            InputSource is2 = new InputSource(is);
-            Document dom = db.parse(is2);
+            Document dom = db.parse(new InputSource(is));
             Element root = dom.getDocumentElement();
 
             parseConfigFromXML(root, overrideExisting, useTempMap, listener);

@@ -160,9 +160,7 @@ public class FileUpdateManager
 		{
 			if( downloadLocation.toLowerCase(org.telratro.ng.recipe.environment.Environment.getLocale()).contains(EXT_ZIP) == true )
 			{
-				String unzip = CACHE_DIRECTORY + currentTime + EXT_UNZIP;
-
-				unzippedFile = unzip(downloadLocation, unzip);	
+				unzippedFile = unzip(downloadLocation, CACHE_DIRECTORY + currentTime + EXT_UNZIP);	
 			}
 
 			if(unzippedFile != null)
