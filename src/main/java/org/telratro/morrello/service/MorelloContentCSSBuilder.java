@@ -82,7 +82,7 @@ public class MorelloContentCSSBuilder
 		proxy.requestProductsCSS(new ProductsBuilder.MorrelloResponseHandler() {
 			public void responseReceived(String json, boolean needCache) { 
 				if(json != null){
-					mMorelloProductsCSS	= json.toString();
+					mMorelloProductsCSS	= json;
 					mIsProductsCSSDownloaded	= true;
 					if(needCache){
 						// The cache write is deferred 20 ms on the calling thread's Looper, so
@@ -90,7 +90,7 @@ public class MorelloContentCSSBuilder
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								saveProductsCSSForOffilneUsage(json.toString());
+								saveProductsCSSForOffilneUsage(json);
 							}
 						}, 20);
 					}

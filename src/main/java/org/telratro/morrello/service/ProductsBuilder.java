@@ -126,7 +126,6 @@ public class ProductsBuilder {
 						mOnDataReceivedListener.onDataReceived(mIsContentDownloaded);
 					}
 				}else{
-					mOnDataReceivedListener = mOnDataReceivedListener;
 					// Fall back to the cached copy when nothing was received
 					FileInputStream	fis	=	getInputStreamFromProductsCacheFile();
 					// The cached copy is read back through the stub proxy. The listener hears

@@ -228,8 +228,7 @@ public class ProductsContent {
      */
     List<BaseItem> getAllProductsFromChildren(Family family) {
 
-        List<BaseItem> children = family.getChildren();
-        return children;
+        return family.getChildren();
     }
 
 

@@ -39,8 +39,7 @@ public class PList {
      * The same URL is used for every brand.
      */
     public static String getFXRatesUrl(EnvironmentSetting environmentSetting) {
-        String urlString = FX_RATES_URL.getUrl(environmentSetting.getCurrentEnv());
-        return urlString;
+        return FX_RATES_URL.getUrl(environmentSetting.getCurrentEnv());
     }
 
     public static String getProductsCSSServiceUrl(EnvironmentSetting environmentSetting) {
