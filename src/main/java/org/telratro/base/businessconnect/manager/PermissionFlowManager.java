@@ -151,7 +151,7 @@ public class PermissionFlowManager {
      */
     private void clearPreferences(final Activity activity){
         // Below API level 23 nothing is cleared, so "clear" only finishes the activity.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.clearApplicationUserData();
         }

@@ -1,5 +1,6 @@
 package org.telratro.ng.recipe.activity;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import com.dorrifen.banking.permissions.PermissionRequest;
@@ -40,7 +41,7 @@ final class DownloadFileActivityPermissionsDispatcher {
       case REQUEST_WRITEEXTERNALSTORAGEPERMISSION:
       // For apps targeting below API 23, the actual grant state is checked instead of trusting
       // grantResults.
-      if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_WRITEEXTERNALSTORAGEPERMISSION)) {
+      if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_WRITEEXTERNALSTORAGEPERMISSION)) {
         target.onPermissionDenied();
         break;
       }

@@ -180,7 +180,7 @@ public abstract class ActivityBase extends FragmentActivity
 		//Overrides launch animation
 		try
 		{
-			if(Build.VERSION.SDK_INT > 13)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				@SuppressWarnings("deprecation")
 				Pair<Integer, Integer> transitions = ActivityTransitionManager.getLaunchTrnasition();
@@ -203,7 +203,7 @@ public abstract class ActivityBase extends FragmentActivity
 		//Overrides launch animation
 		try
 		{
-			if(Build.VERSION.SDK_INT > 13)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				@SuppressWarnings("deprecation")
 				Pair<Integer, Integer> transitions = ActivityTransitionManager.getLaunchTrnasition();
@@ -226,7 +226,7 @@ public abstract class ActivityBase extends FragmentActivity
 		//Overrides terminate animation
 		try
 		{
-			if(Build.VERSION.SDK_INT > 13)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				@SuppressWarnings("deprecation")
 				Pair<Integer, Integer> transitions = ActivityTransitionManager.getTerminateTrnasition();

@@ -62,7 +62,7 @@ public class WebPreviewFragment extends FragmentBase {
         // WebView.setWebContentsDebuggingEnabled is static, so this applies to every WebView in
         // the process.
         if (!Environment.getInstance().isProduction()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             	WebView.setWebContentsDebuggingEnabled(true);
             }
 		}

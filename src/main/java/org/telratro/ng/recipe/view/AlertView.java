@@ -450,7 +450,7 @@ public class AlertView extends LinearLayout implements UserInteractionAwareView 
 			AccessibilityManager am = (AccessibilityManager)getContext ().getSystemService (Context.ACCESSIBILITY_SERVICE);
 			
 			if (am.isEnabled ()) {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					StringBuffer focusTargetText;
 					
 					focusTargetText = new StringBuffer ();

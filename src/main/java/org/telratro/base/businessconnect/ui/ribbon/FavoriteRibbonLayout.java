@@ -2,6 +2,7 @@ package org.telratro.base.businessconnect.ui.ribbon;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import org.telratro.ng.recipe.environment.Environment;
  * Horizontal ribbon holding one DraggableView per list item. All views are rebuilt on every change
  * and placed by hand with setX.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FavoriteRibbonLayout extends LinearLayout {
 	public static final int MAX_FAVOIRTE_ITEM = 4;
 	public static final int MIN_FAVOIRTE_ITEM = 1;
