@@ -170,8 +170,8 @@ public class ConfigChooserActivity extends ActivityBase {
 	private boolean handler(final int requestCode, final int resultCode, final Intent data) {
 		boolean flag = true;
 
-		// Only an OK result for request code 3851 is consumed. Everything else returns false.
-		if (resultCode == RESULT_OK && (requestCode == 3851)) {
+		// Only an OK result for request code FILE_CHOOSE_REQUEST_CODE is consumed. Everything else returns false.
+		if (resultCode == RESULT_OK && (requestCode == AppInternalLinkage.FILE_CHOOSE_REQUEST_CODE)) {
 			String path = data.getDataString();
 
 			if (path != null) {
