@@ -173,7 +173,7 @@ public class BankingSessionTest {
         assertTrue(out.getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGOUT) instanceof NRLogoutFragment);
         assertEquals(String.format(out.getString(R.string.nr_give_feedback), out.getString(R.string.mobile_banking)),
                 ((TextView) out.findViewById(R.id.nr_give_feedback_button)).getText().toString());
-        giveFeedback(out, 1226, "BBM app retail");
+        giveFeedback(out, ShelfMenuBaseActivity.SUBMIT_FEEDBACK_REQUEST_CODE, "BBM app retail");
         out.findViewById(R.id.nr_login_again_button).performClick();
         shows(out, FRAGMENT_LOGIN_SELECTOR);
 
@@ -182,7 +182,7 @@ public class BankingSessionTest {
         ShelfMenuBaseActivity businessOut = home(Screens.started(out, ShelfMenuBaseActivity.class), FRAGMENT_LOGOUT_BUSINESS);
         assertEquals(String.format(out.getString(R.string.nr_give_feedback), out.getString(R.string.business_banking)),
                 ((TextView) businessOut.findViewById(R.id.nr_give_feedback_button)).getText().toString());
-        giveFeedback(businessOut, 1227, "BBM app business");
+        giveFeedback(businessOut, ShelfMenuBaseActivity.SUBMIT_FEEDBACK_BBM_REQUEST_CODE, "BBM app business");
         businessOut.findViewById(R.id.nr_login_again_button).performClick();
         assertTrue(businessOut.isFinishing());
     }

@@ -95,8 +95,8 @@ public class NRLogoutFragment extends Fragment {
 						"BBM app business" : 
 							"BBM app retail");
 				int requestCode = (logoutOrigin == LOGOUT_ORIGIN.BBM) ? 
-						1227 : 
-							1226;
+						ShelfMenuBaseActivity.SUBMIT_FEEDBACK_BBM_REQUEST_CODE : 
+							ShelfMenuBaseActivity.SUBMIT_FEEDBACK_REQUEST_CODE;
 				getActivity().startActivityForResult(i, requestCode);
 			}
 		});
