@@ -412,7 +412,7 @@ public class Ribbon implements DraggableView.DragAndDropListener, FavoriteRibbon
      * not updated.
      */
     public void dragLocation(float x) {
-        if (vFavoriteAboveGrid.getAllSubViews().length < 4) {
+        if (vFavoriteAboveGrid.getAllSubViews().length < FavoriteRibbonLayout.MAX_FAVOIRTE_ITEM) {
             insertIdx = findInsertPosition(x);
             vFavoriteAboveGrid.insertTempSpace(insertIdx);
         }
@@ -501,7 +501,7 @@ public class Ribbon implements DraggableView.DragAndDropListener, FavoriteRibbon
                         }
                     } else if (v == vFavoriteAboveGrid) {
                         // At 4 favourites the drop is refused and both lists stay as they are.
-                        if (vFavoriteAboveGrid.getAllSubViews().length < 4) {
+                        if (vFavoriteAboveGrid.getAllSubViews().length < FavoriteRibbonLayout.MAX_FAVOIRTE_ITEM) {
                             if (dragSource.getType() == DraggableData.Type.UNSELECTED) {
                                 Environment.logDebug("Alex-ribbon-ondrag", "FAVORITE ABOVE, add item from down part");
                                 vFavoriteAboveGrid.addItem(dragSource, insertIdx);
