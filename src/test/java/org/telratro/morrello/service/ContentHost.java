@@ -39,7 +39,7 @@ final class ContentHost {
 
     static HostActivity start() {
         // the environment the app's Application sets up: production mode, the production config
-        Environment.getInstance((byte) 65, "app_properties.PROD.xml");
+        Environment.getInstance((byte) (Environment.PRODUCTION | Environment.XSECURE), "app_properties.PROD.xml");
         return Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
