@@ -171,7 +171,7 @@ public abstract class BCActivityBase extends ActivityBase
     {
         NRGeneralAlertView popupDialogView = new NRGeneralAlertView(this);
         popupDialogView.setContentOnPopupDialog(text);
-        popupDialogView.initDialog(presenter, 4, this, false);
+        popupDialogView.initDialog(presenter, NRGeneralAlertView.NR_DIALOG_POPUP_NOTIFICATION, this, false);
         showAlertView(popupDialogView);
     }
 
@@ -190,7 +190,7 @@ public abstract class BCActivityBase extends ActivityBase
         popupDialogView.setContentOnPopupDialog(text);
         popupDialogView.setPositiveOnPopupDialog(positive);
         popupDialogView.setNegativeOnPopupDialog(negative);
-        popupDialogView.initDialog(presenter, 5, this, false);
+        popupDialogView.initDialog(presenter, NRGeneralAlertView.NR_DIALOG_POPUP_SELECTION, this, false);
         showAlertView(popupDialogView);
     }
 

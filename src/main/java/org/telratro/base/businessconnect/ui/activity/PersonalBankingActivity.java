@@ -63,7 +63,7 @@ public class PersonalBankingActivity extends WebPreviewActivity{
 			mNGGeneralAlertView.setContentOnPopupDialog(alertMessage);
 			mNGGeneralAlertView.setPositiveOnPopupDialog(positiveMessage);
 			mNGGeneralAlertView.setNegativeOnPopupDialog(negativeMessage);
-			mNGGeneralAlertView.initDialog(dialogListener,5,this,false);   
+			mNGGeneralAlertView.initDialog(dialogListener,NRGeneralAlertView.NR_DIALOG_POPUP_SELECTION,this,false);   
 			
 			showAlertView(mNGGeneralAlertView);
 		}

@@ -349,7 +349,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
                         public void onDialogNegativeClick(UserInteractionAwareView dialog) {
                             dialog.hide();
                         }
-                    }, 6, false);
+                    }, NRGeneralAlertView.NR_DIALOG_INVALID_SESSION, false);
                     break;
 
             }
@@ -475,7 +475,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
             NRGeneralAlertView sld = new NRGeneralAlertView(mCurrentBCActivity);
             // Both "forgot" links open alert ID 3, whose positive click is handled in
             // onDialogPositiveClick.
-            sld.initDialog(NR3CredentialsLogonFragment.this, 3, mCurrentBCActivity, false);
+            sld.initDialog(NR3CredentialsLogonFragment.this, NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL, mCurrentBCActivity, false);
             mCurrentBCActivity.showAlertView(sld);
         }
     };
@@ -494,7 +494,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
         if(dialog instanceof NRGeneralAlertView){
             int alertViewID = ((NRGeneralAlertView)dialog).getAlertViewID();
             // For alert 3, accepting opens the forgotten-password URL from Config.
-            if (alertViewID == 3) {
+            if (alertViewID == NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL) {
                 ApplicationBase applicationContext = (ApplicationBase) mCurrentBCActivity.getApplicationContext();
                 String mobileWebsiteUrl = Config.get("kFForgottenPwdURL");
                 AppInternalLinkage.handleLink(mobileWebsiteUrl);

@@ -90,7 +90,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 				mCurrentBCActivity.closeSoftInputKeyBoard();
 				NRGeneralAlertView alertView = new NRGeneralAlertView(mCurrentBCActivity);
 				// 3: forgotten details dialog
-				alertView.initDialog(NRInternetPasswordLogonFragment.this, 3, mCurrentBCActivity, false);
+				alertView.initDialog(NRInternetPasswordLogonFragment.this, NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL, mCurrentBCActivity, false);
 				mCurrentBCActivity.showAlertView(alertView);
 			}
 		});
@@ -113,7 +113,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 				else {
 					NRGeneralAlertView alertView = new NRGeneralAlertView(mCurrentBCActivity);
 					// 8: deregister dialog
-					alertView.initDialog(NRInternetPasswordLogonFragment.this, 8, mCurrentBCActivity, false);
+					alertView.initDialog(NRInternetPasswordLogonFragment.this, NRGeneralAlertView.NR_DIALOG_UNSAVE_CARD_ACCESS_NO, mCurrentBCActivity, false);
 					mCurrentBCActivity.showAlertView(alertView);
 				}
 
@@ -198,7 +198,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 		if (dialog instanceof NRGeneralAlertView) {
 			NRGeneralAlertView alertView = (NRGeneralAlertView) dialog;
 			int dialogID = ((NRGeneralAlertView) dialog).getAlertViewID();
-			if (alertView.getAlertViewID() == 8) {
+			if (alertView.getAlertViewID() == NRGeneralAlertView.NR_DIALOG_UNSAVE_CARD_ACCESS_NO) {
 				if (BCActivityBase.isInternetConnectionAvailable()) {
 					String token = BCActivityBase.getSecurePreference("SLKEY_SIMPLIFIED_LOGON_TOKEN");
 					// The stored user ID is cleared before the server answers, so it is gone even
@@ -234,7 +234,7 @@ public class NRInternetPasswordLogonFragment extends Fragment implements NRGener
 						}
 					});
 				}
-			} else if (dialogID == 3) {
+			} else if (dialogID == NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL) {
 				ApplicationBase applicationContext = (ApplicationBase) mCurrentBCActivity.getApplicationContext();
 				String mobileWebsiteUrl = Config.get("kFForgottenPwdURL");
 				AppInternalLinkage.handleLink(mobileWebsiteUrl);			 

@@ -196,7 +196,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                     NRGeneralAlertView sld = new NRGeneralAlertView(mCurrentBCActivity);
                     // Alert ID 8 is the one that onDialogPositiveClick treats as deregistering the
                     // security number.
-                    sld.initDialog(NRSecurityLogonFragment.this, 8,
+                    sld.initDialog(NRSecurityLogonFragment.this, NRGeneralAlertView.NR_DIALOG_UNSAVE_CARD_ACCESS_NO,
                             mCurrentBCActivity, false);
 
                     mCurrentBCActivity.showAlertView(sld);
@@ -579,7 +579,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                         mPopupWindow.dismiss();
 
                         NRGeneralAlertView sld = new NRGeneralAlertView(mCurrentBCActivity);
-                        sld.initDialog(NRSecurityLogonFragment.this, 3,
+                        sld.initDialog(NRSecurityLogonFragment.this, NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL,
                                 mCurrentBCActivity, false);
                         mCurrentBCActivity.showAlertView(sld);
 
@@ -622,7 +622,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
             // On confirmation the stored user ID is cleared. When a logon token exists,
             // deregistration is requested, and its DEREGISTER_SUC reply clears local storage and
             // leaves the screen. With no token this happens directly.
-            if (slg.getAlertViewID() == 8) {
+            if (slg.getAlertViewID() == NRGeneralAlertView.NR_DIALOG_UNSAVE_CARD_ACCESS_NO) {
 
                 if (BCActivityBase.isInternetConnectionAvailable()) {
                     String token = BCActivityBase.getSecurePreference("SLKEY_SIMPLIFIED_LOGON_TOKEN");
@@ -664,7 +664,7 @@ NRGeneralAlertView.SimplifiedLogonDialogListener, SLSimplifiedLogonManager.Simpl
                             });
                 }
 
-            } else if (dialogID == 3) {
+            } else if (dialogID == NRGeneralAlertView.NR_DIALOG_FORGOT_DETAIL) {
 
                 // Alert ID 3, set up from the forgotten-password popup entry, opens the configured
                 // link.
