@@ -21,6 +21,7 @@ import java.util.TimerTask;
 import org.telratro.base.businessconnect.R;
 import org.telratro.base.businessconnect.base.ApplicationBase;
 import org.telratro.base.businessconnect.base.BCActivityBase;
+import org.telratro.base.businessconnect.constant.DefaultSharedPreferencesKeys;
 import org.telratro.ng.recipe.base.HttpBase;
 import org.telratro.ng.recipe.base.HttpBase.HttpTransport;
 import org.telratro.ng.recipe.base.HttpBase.StringData;
@@ -235,7 +236,7 @@ public class SLSimplifiedLogonManager
             // Option "2" selects password logon, and any other number selects security number. An
             // option is expected whenever a token is stored. A null or non-numeric value throws
             // NumberFormatException to the caller.
-            if (Integer.parseInt(logonOption) == 2) {
+            if (Integer.parseInt(logonOption) == DefaultSharedPreferencesKeys.LOGON_OPTION_INTERNET_PWD) {
                 Environment.logDebug(TAG, "it's password login");
                 rslt = "FRAGMENT_PASSWORD";
             }

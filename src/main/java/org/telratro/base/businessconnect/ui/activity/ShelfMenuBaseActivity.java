@@ -43,6 +43,7 @@ import java.util.List;
 import org.telratro.base.businessconnect.R;
 import org.telratro.base.businessconnect.base.BCActivityBase;
 import org.telratro.base.businessconnect.base.ContactUsBaseActivity;
+import org.telratro.base.businessconnect.constant.DefaultSharedPreferencesKeys;
 import org.telratro.base.businessconnect.listener.OnRequestPermissionListener;
 import org.telratro.base.businessconnect.manager.PermissionFlowManager;
 import org.telratro.base.businessconnect.products.ui.activity.InterestRatesActivity;
@@ -614,7 +615,7 @@ public class ShelfMenuBaseActivity extends ContactUsBaseActivity {
         } else {//simplified login
             Environment.logDebug(TAG, "It's simple login");
             String logonOption = BCActivityBase.getSecurePreference("SLKEY_SIMPLIFIED_LOGON_OPTION");
-            if (Integer.parseInt(logonOption) == 2) {
+            if (Integer.parseInt(logonOption) == DefaultSharedPreferencesKeys.LOGON_OPTION_INTERNET_PWD) {
                 Environment.logDebug(TAG, "it's password login");
                 result = FRAGMENT_PASSWORD;
             } else {

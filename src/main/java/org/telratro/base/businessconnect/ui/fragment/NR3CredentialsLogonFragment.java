@@ -27,6 +27,7 @@ import com.dorrifen.banking.commons.config.Config;
 import org.telratro.base.businessconnect.R;
 import org.telratro.base.businessconnect.base.ApplicationBase;
 import org.telratro.base.businessconnect.base.BCActivityBase;
+import org.telratro.base.businessconnect.constant.DefaultSharedPreferencesKeys;
 import org.telratro.base.businessconnect.logic.SLSimplifiedLogonManager;
 import org.telratro.base.businessconnect.logic.SLWebViewManager;
 import org.telratro.base.businessconnect.ui.activity.ShelfMenuBaseActivity;
@@ -326,7 +327,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
                     String strFragmentName;
                     // Option 1 leads to the security-number screen, and any other value leads to
                     // the password screen.
-                    if(intCustomerLogonOption == 1){    //Customer chooses use security number as logon option
+                    if(intCustomerLogonOption == DefaultSharedPreferencesKeys.LOGON_OPTION_SECURITY_NUMBER){    //Customer chooses use security number as logon option
                         strFragmentName = "FRAGMENT_SECURITY_NUM";
                     }else{
                         strFragmentName = "FRAGMENT_PASSWORD";
@@ -501,7 +502,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
             }
         }else if(dialog instanceof NRLogonOptionsAlertView){
             // Accepting the options dialog chooses option 1, which is security-number logon.
-            intCustomerLogonOption = 1;
+            intCustomerLogonOption = DefaultSharedPreferencesKeys.LOGON_OPTION_SECURITY_NUMBER;
             registerSimplifiedLogon();
         }else if(dialog instanceof NRLogonPromotionAlertView){
             NRLogonPromotionAlertView dlg = (NRLogonPromotionAlertView)dialog;
@@ -511,7 +512,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
                 //If the customer asked not to see it again, the promotion is no longer shown.
                 BCActivityBase.setSecurePreference("SLKEY_PROMOTION_DISPLAY_TIMES", "0");
             }
-            intCustomerLogonOption = 1;
+            intCustomerLogonOption = DefaultSharedPreferencesKeys.LOGON_OPTION_SECURITY_NUMBER;
             registerSimplifiedLogon();
         }
     }
@@ -521,7 +522,7 @@ public class NR3CredentialsLogonFragment extends Fragment implements AdapterView
         uiav.hide();
         if(uiav instanceof NRLogonOptionsAlertView ){
             // Declining the options dialog chooses option 2, which is password logon.
-            intCustomerLogonOption = 2;
+            intCustomerLogonOption = DefaultSharedPreferencesKeys.LOGON_OPTION_INTERNET_PWD;
             registerSimplifiedLogon();
         }else if(uiav instanceof NRLogonPromotionAlertView){
             NRLogonPromotionAlertView dlg = (NRLogonPromotionAlertView)uiav;
