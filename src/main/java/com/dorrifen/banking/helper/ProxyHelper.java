@@ -147,7 +147,7 @@ public class ProxyHelper {
         return new HttpResponseProxyResult(httpResponse);
     }
 
-    private static void closeQuietly(final HttpResponse httpResponse) {
+    public static void closeQuietly(final HttpResponse httpResponse) {
         try {
             httpResponse.close();
         } catch (Exception ignored) {

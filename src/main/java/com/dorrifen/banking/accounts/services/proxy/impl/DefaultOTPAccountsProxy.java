@@ -8,6 +8,7 @@ import com.dorrifen.banking.commons.http.HttpClientFactory;
 import com.dorrifen.banking.commons.http.HttpRequest;
 import com.dorrifen.banking.commons.http.HttpResponse;
 import com.dorrifen.banking.commons.http.HttpStatus;
+import com.dorrifen.banking.helper.ProxyHelper;
 import com.dorrifen.banking.services.SecurityContext;
 import com.dorrifen.banking.services.proxy.HttpResponseProxyResult;
 import com.dorrifen.banking.services.proxy.OTPServiceProxyException;
@@ -54,27 +55,19 @@ public class DefaultOTPAccountsProxy implements AccountsProxy {
 		// Any status other than OK, including other success codes, is reported as an
 		// authentication error state.
 		if (response.getStatus() != HttpStatus.OK) {
-			closeQuietly(response);
+			ProxyHelper.closeQuietly(response);
 			throw new OTPServiceProxyException(AuthenticationState.ERROR);
 		} else {
 			
 			// Only an empty content type is rejected here; a null one passes this check.
 			if ("".equals(response.getContentType())) {
 				String contentType = response.getContentType();
-				closeQuietly(response);
+				ProxyHelper.closeQuietly(response);
 				throw new ProxyException("Invalid Gatekeeper content-type: " + contentType);
 			}
 			
 			// The body is handed over unread; whoever receives the result closes it.
 			return new HttpResponseProxyResult(response);
-		}
-	}
-
-	private static void closeQuietly(HttpResponse response) {
-		try {
-			response.close();
-		} catch (Exception ignored) {
-			// Nothing more can be done; the original error is reported instead.
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.dorrifen.banking.commons.http.HttpResponse;
 import com.dorrifen.banking.commons.http.HttpStatus;
 import com.dorrifen.banking.commons.logging.Log;
 import com.dorrifen.banking.commons.util.StringUtil;
+import com.dorrifen.banking.helper.ProxyHelper;
 import com.dorrifen.banking.net.GatekeeperURIBuilder;
 import com.dorrifen.banking.services.proxy.HttpResponseProxyResult;
 import com.dorrifen.banking.services.proxy.ProxyException;
@@ -66,7 +67,7 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
             // rejected.
             if(!CONTENT_TYPE.equals(response.getContentType())){
                 String contentType = response.getContentType();
-                closeQuietly(response);
+                ProxyHelper.closeQuietly(response);
                 throw new ProxyException("Invalid content-type in Gatekeeper response: " + contentType);
             }
 
@@ -76,7 +77,7 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
         }else if(response.getStatus() == HttpStatus.MOVED_TEMPORARILY){
 
             String location = response.getHeader("location");
-            closeQuietly(response);
+            ProxyHelper.closeQuietly(response);
 
             // A 302 whose location contains "appaction=unavailable", in any letter case, raises
             // BankingUnavailableException instead of ProxyException.
@@ -90,19 +91,11 @@ public class DefaultGatekeeperProxy implements GatekeeperProxy {
 
         }else{
             HttpStatus status = response.getStatus();
-            closeQuietly(response);
+            ProxyHelper.closeQuietly(response);
             throw new ProxyException("Unsupported HTTP status in Gatekeeper response: "
                     + status);
         }
 
-    }
-
-    private static void closeQuietly(HttpResponse response) {
-        try {
-            response.close();
-        } catch (Exception ignored) {
-            // Nothing more can be done; the original error is reported instead.
-        }
     }
 
     /**
