@@ -2,6 +2,7 @@ package org.telratro.base.businessconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,8 +60,11 @@ public class TutorialTest {
         // a tour asked for shows again; close opens home
         Intent tour = new Intent(RuntimeEnvironment.getApplication(), FirstTimeExperienceActivity.class)
                 .putExtra("kTakeATour", "true");
-        FirstTimeExperienceActivity again = Robolectric.buildActivity(FirstTimeExperienceActivity.class, tour).setup().get();
+        ActivityController<FirstTimeExperienceActivity> asked = Robolectric.buildActivity(FirstTimeExperienceActivity.class, tour).setup();
+        // turning the device rebuilds the screen and its pages
+        FirstTimeExperienceActivity again = asked.recreate().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.tour_content_layout).getVisibility());
+        assertNotNull(((ViewPager) again.findViewById(R.id.pager)).findViewById(R.id.general_text));
         again.findViewById(R.id.close_ftue_button).performClick();
         Screens.started(again, ShelfMenuBaseActivity.class);
     }

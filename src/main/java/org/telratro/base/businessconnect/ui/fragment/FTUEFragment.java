@@ -26,11 +26,20 @@ public class FTUEFragment extends FragmentBase {
      * ftue_page_4.
      */
     public FTUEFragment(int pagePosition) {
-        this.mPagePosition = pagePosition;
+        Bundle arguments = new Bundle();
+        arguments.putInt("page_position", pagePosition);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the framework recreates the page; the position comes back with the arguments.
+     */
+    public FTUEFragment() {
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPagePosition = getArguments().getInt("page_position");
         View view = null;
         // Positions above the layout count produce a null view. Positions below 1 index outside
         // the array.
