@@ -15,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telratro.base.businessconnect.R;
 import org.telratro.base.businessconnect.Screens;
@@ -58,6 +59,10 @@ public class BrowseProductsTest {
         assertEquals(2, pager.getCurrentItem());
         Journey.assertShows(groups, "SECURED LOANS");
         Journey.assertShows(groups, "Business Overdraft");
+        // turning the device rebuilds the screen and its pages
+        ProductGroupsActivity turned = Robolectric.buildActivity(ProductGroupsActivity.class, groups.getIntent()).setup().recreate().get();
+        Journey.idle();
+        Journey.assertShows(turned, "Business Overdraft");
         pager.setCurrentItem(0);
         Screens.idleUntil(() -> Journey.withText(groups.getWindow().getDecorView(), "Business Term Deposit") != null);
         Journey.assertShows(groups, "EVERYDAY ACCOUNTS");

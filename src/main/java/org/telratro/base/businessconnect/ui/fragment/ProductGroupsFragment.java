@@ -42,13 +42,23 @@ public class ProductGroupsFragment extends FragmentBase {
      * family selects which Business products are listed; pageNumber is only stored.
      */
     public ProductGroupsFragment(int pageNumber, String family) {
-        mPagePosition = pageNumber;
-        mFamily = family;
+        Bundle arguments = new Bundle();
+        arguments.putInt("page_number", pageNumber);
+        arguments.putString("family", family);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the framework recreates the page; the family comes back with the arguments.
+     */
+    public ProductGroupsFragment() {
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        mPagePosition = getArguments().getInt("page_number");
+        mFamily = getArguments().getString("family");
         mLayLayoutInflater = inflater;
         ViewGroup productGroupItem = null;
         View view = inflater.inflate(R.layout.product_groups_page, null);
