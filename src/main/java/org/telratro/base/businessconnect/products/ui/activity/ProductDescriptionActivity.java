@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
@@ -99,14 +100,19 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 
 		getResources();
 
-		// A failure here is only logged. Only mInterestRatesmap is null-checked later; the other
-		// values are used as they are.
+		// A failure here is only logged. A product that can't be had closes the page; of the other
+		// values only mInterestRatesmap is null-checked later.
 		try {
 			mProduct = ProductService.getInstance().getProductInFamily("Business", mFamilyId, mProductTitle);
 			mMorelloProductsCSS = ProductService.getInstance().getMorelloProductsCSS();
 			mInterestRatesmap = InterestRatesService.getInstance().getInterestRates();
 		} catch (Exception e) {
 			Environment.logError("Error while getting content from morrello service. Exception: " + e.toString());
+		}
+		if (mProduct == null) {
+			Toast.makeText(this, R.string.requested_product_na, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		setScreenTitle(mProductTitle);
