@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.telratro.base.businessconnect.R;
 import org.telratro.base.businessconnect.Screens;
 import org.telratro.base.businessconnect.products.ui.activity.InterestRatesActivity;
@@ -91,5 +92,20 @@ public class BrowseProductsTest {
         String html = shadowOf((WebView) rates.findViewById(R.id.id_wv)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<style>" + StandInServer.dataText("content/css/stg-sme-android-mobile.css")));
         assertTrue(html, html.contains("<div class=\"product-details\"><p>6 months: 3.90% p.a.</p></div>"));
+    }
+
+    @Test
+    public void aProductWithoutTabsShowsAndOneTheFeedLacksCloses() throws Exception {
+        ShelfMenuBaseActivity home = Journey.home(true);
+        ProductDescriptionActivity page = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTDESC.getLink()
+                + "?product_title=Business Equipment Loan&family_id=loans", ProductDescriptionActivity.class);
+        Journey.assertShows(page, "Finance for vehicles and machinery");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.apply_now_button).getVisibility());
+        Screens.idleUntil(() -> page.findViewById(R.id.products_footer).getVisibility() == View.VISIBLE);
+
+        ProductDescriptionActivity missing = Journey.open(home, LinkageDefinitions.Linkage.PRODUCTDESC.getLink()
+                + "?product_title=Business Gold Card&family_id=creditcards", ProductDescriptionActivity.class);
+        assertTrue(missing.isFinishing());
+        assertEquals(missing.getString(R.string.requested_product_na), ShadowToast.getTextOfLatestToast());
     }
 }

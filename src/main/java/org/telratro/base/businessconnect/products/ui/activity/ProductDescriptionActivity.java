@@ -125,8 +125,11 @@ public class ProductDescriptionActivity extends ContactUsBaseActivity {
 		mProductsFooterManager = new ProductsFooterManager(CURRENT_ACTIVITY, mProductDescriptionScrollview);
 
 		setupTabs();
-		// Must run after setupTabs, which sets this tag. The tag is an index into mTabs.
-		setupSubTabs((Integer) mFeaturesTV.getTag());
+		// Must run after setupTabs, which sets this tag. The tag is an index into mTabs; a product
+		// with no features, essentials or fees tab has none.
+		if (mFeaturesTV.getTag() != null) {
+			setupSubTabs((Integer) mFeaturesTV.getTag());
+		}
 
 		setupFooterLocationFixer();
 	}
