@@ -244,13 +244,13 @@ public class DatabaseUpdateManager {
     }
 
     /**
-     * True only when every descriptor has reported and every one needs an update. With 3
-     * descriptors and only 2 updates found, this stays false and updatesExist is never called.
+     * True when every descriptor has reported and at least one needs an update. With 3
+     * descriptors and 2 updates found, updatesExist is called with 2.
      */
     public boolean shouldUpdateDatabases() {
         return databaseDescriptors != null && updateList != null
                 && numberOfChecks == databaseDescriptors.size()
-                && updateList.size() == databaseDescriptors.size();
+                && !updateList.isEmpty();
     }
 
     private void checkForUpdate(final DatabaseDescriptor db, final FileUpdateManager fileUpdate) {

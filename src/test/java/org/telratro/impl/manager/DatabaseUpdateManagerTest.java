@@ -93,11 +93,8 @@ public class DatabaseUpdateManagerTest {
         // suburbs.db was updated to the server's version before: only the other two are older
         ActivityBase.setSecurePreference("DatabaseUpdateManager.SUBURB_DATE", "" + served("suburbs_zip.db").lastModified());
         ActivityBase.savePreferences();
-        int hits = server.hits("download.bank.example").size();
         manager.checkDatabasesForUpdates(listener);
-        awaitChecks(hits + 3);
-        // the listener hears of updates only when every database has one
-        assertFalse(listener.updates.done);
+        assertEquals(2, (int) listener.updates.get());
 
         manager.updateDatabases();
         assertTrue(listener.finished.get());
@@ -149,17 +146,6 @@ public class DatabaseUpdateManagerTest {
             return cursor.getInt(0);
         } finally {
             db.close();
-        }
-    }
-
-    /** Waits until the server has had the checks, and a while more for their answers to reach the manager. */
-    private static void awaitChecks(int hits) {
-        for (long end = System.currentTimeMillis() + 10000; server.hits("download.bank.example").size() < hits && System.currentTimeMillis() < end; ) {
-            idle();
-        }
-        assertEquals(hits, server.hits("download.bank.example").size());
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
-            idle();
         }
     }
 
