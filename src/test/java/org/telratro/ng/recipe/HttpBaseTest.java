@@ -115,9 +115,9 @@ public class HttpBaseTest {
         CookieManager cookies = CookieManager.getInstance();
         WebView webView = new WebView(ActivityBase.getCurrentActivity());
         android.webkit.CookieManager.getInstance().setCookie("https://online.bank.example", "session=abc123");
-        // the web view's cookie string names no domain: kept under ""
+        // the web view's cookie string names no domain: kept under the one asked for
         cookies.getCookiesFrom(webView, "https://online.bank.example");
-        assertEquals("abc123", cookies.getCookieByDomainAndName("", "session").getValue());
+        assertEquals("abc123", cookies.getCookieByDomainAndName("https://online.bank.example", "session").getValue());
 
         // the page's own cookies, through the script bridge the manager installs
         List<String> intercepted = new ArrayList<>();
@@ -132,7 +132,7 @@ public class HttpBaseTest {
 
         // handed to a request
         HttpTransport request = new HttpTransport(ECHO, METHOD.GET, RESPONSE_FORMAT.PLAIN);
-        cookies.setCookiesInto(request, "");
+        cookies.setCookiesInto(request, "https://online.bank.example");
         HttpBase.query(request, new Listener(), false);
         Framework.idleUntil(() -> request.getResponsePayload(false) != null);
         assertTrue(request.getResponsePayload(false).toString().contains("\nCookie: session=abc123\n"));

@@ -215,7 +215,17 @@ public class CookieManager
 				
 				cookieSyncMan.sync();
 				
-				parseCookies(cookieManager.getCookie(domain));
+				// The web view's cookie string names no domain: its cookies are kept under the one asked for
+				final String listCookies = cookieManager.getCookie(domain);
+				
+				if( listCookies != null )
+				{
+					for( final Cookie cookie: Cookie.parseCookies(listCookies) )
+					{
+						cookie.domain = domain;
+						updateCookie(cookie);
+					}
+				}
 			}
 			catch( Throwable t )
 			{
