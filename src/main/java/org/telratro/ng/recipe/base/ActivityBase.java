@@ -509,6 +509,8 @@ public abstract class ActivityBase extends FragmentActivity
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		//Hands a fragment's request back to the fragment that made it
+		super.onActivityResult(requestCode, resultCode, data);
 		try
 		{
 			if(onViewActivityResult(requestCode, resultCode, data))
