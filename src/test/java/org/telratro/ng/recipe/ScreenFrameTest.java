@@ -3,13 +3,18 @@ package org.telratro.ng.recipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,6 +89,30 @@ public class ScreenFrameTest {
         rates.performClick();
         assertEquals("rates", screen.clicked.get(0));
         Framework.idleUntil(() -> drawer.getVisibility() == View.GONE);
+    }
+
+    /** A page of a screen that asks another screen for a result itself. */
+    public static class ContactPage extends Fragment {
+        final List<String> results = new ArrayList<>();
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            results.add(requestCode + ":" + resultCode);
+        }
+    }
+
+    @Test
+    public void aPageGetsItsResultAndAnEmptyClipboardReadsAsNothing() throws Exception {
+        AccountsScreen screen = Robolectric.buildActivity(AccountsScreen.class).setup().get();
+        ContactPage page = new ContactPage();
+        screen.getSupportFragmentManager().beginTransaction().add(page, "contact").commitNow();
+        page.startActivityForResult(new Intent(Intent.ACTION_PICK), 7);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("[7:-1]", page.results.toString());
+
+        assertNull(ActivityBase.getFromClipboard());
+        ActivityBase.putToClipboard("BSB 032-000");
+        assertEquals("BSB 032-000", ActivityBase.getFromClipboard());
     }
 
     @Test

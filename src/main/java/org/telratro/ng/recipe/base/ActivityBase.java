@@ -1369,13 +1369,13 @@ public abstract class ActivityBase extends FragmentActivity
 	/**
 	 * Reads the current data from the clipboard
 	 * 
-	 * @return Current data from the clipboard
+	 * @return Current data from the clipboard, or null when it holds no text
 	 */
 	@SuppressWarnings("deprecation")
 	public static String getFromClipboard()
 	{
 		ClipboardManager clipboard = (ClipboardManager) CURRENT_ACTIVITY.getSystemService(Context.CLIPBOARD_SERVICE);
-		return clipboard.getText().toString();
+		return clipboard.hasText() ? clipboard.getText().toString() : null;
 	}
 	
 	/**
