@@ -55,6 +55,8 @@ public class OkHttpClient implements HttpClient {
         client.setReadTimeout(request.getReadTimeout(), TimeUnit.MILLISECONDS);
         client.setWriteTimeout(request.getWriteTimeout(), TimeUnit.MILLISECONDS);
         client.setFollowRedirects(request.getFollowRedirects());
+        // The client is kept between calls, so a call without a proxy clears an earlier one.
+        client.setProxy(proxy != null ? proxy.toJavaProxy() : null);
         // Sets ACCEPT_ALL on the shared default manager, which also affects other users of that
         // manager.
         CookieManager cookieManager = Cookies.getDefaultCookieManager();

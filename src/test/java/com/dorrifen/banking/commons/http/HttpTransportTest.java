@@ -18,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -135,6 +137,13 @@ public class HttpTransportTest {
             } catch (HttpClientException expected) {
                 assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof UnknownHostException);
             }
+            // through a proxy the host is the proxy's to find: here the proxy's port is closed
+            try {
+                factory.newHttpClient().connect(nowhere, new HttpProxy("127.0.0.1", closedPort()));
+                fail("the proxy can't be reached");
+            } catch (HttpClientException expected) {
+                assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof ConnectException);
+            }
         }
     }
 
@@ -187,6 +196,12 @@ public class HttpTransportTest {
         @Override
         public void operationFailed(FileEvent event) {
             failure = event;
+        }
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 
