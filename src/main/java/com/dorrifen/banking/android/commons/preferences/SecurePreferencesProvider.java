@@ -158,7 +158,42 @@ class SecurePreferencesProvider implements PreferencesProvider {
 
   @Override
   public Transaction transaction() {
-    return new ProxyTransaction(provider.transaction());
+    // Names and values are stored as setValue stores them, so the getters read them back.
+    return new ProxyTransaction(provider.transaction()) {
+      @Override
+      public Transaction put(Key key, boolean value) {
+        super.put(new KeyProxy(EncryptionHelper.encrypt(key.getName(), getPP(passPhraseUser))), value);
+        return this;
+      }
+
+      @Override
+      public Transaction put(Key key, int value) {
+        return put(key, Integer.toString(value));
+      }
+
+      @Override
+      public Transaction put(Key key, long value) {
+        return put(key, Long.toString(value));
+      }
+
+      @Override
+      public Transaction put(Key key, String value) {
+        super.put(new KeyProxy(EncryptionHelper.encrypt(key.getName(), getPP(passPhraseUser))),
+            EncryptionHelper.encrypt(value, getPP(passPhraseUser)));
+        return this;
+      }
+
+      @Override
+      public Transaction put(Key key, Date value) {
+        return put(key, (value == null) ? "0" : Long.toString(value.getTime()));
+      }
+
+      @Override
+      public Transaction remove(Key key) {
+        super.remove(new KeyProxy(EncryptionHelper.encrypt(key.getName(), getPP(passPhraseUser))));
+        return this;
+      }
+    };
   }
 
   private static final char[] getPP(final char[] passPhrase) {
